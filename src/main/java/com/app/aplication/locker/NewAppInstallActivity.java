@@ -1,0 +1,102 @@
+package com.app.aplication.locker;
+
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.app.aplication.locker.helpers.AppListManager;
+import com.app.aplication.locker.helpers.FontManager;
+import com.cms.AdConfig;
+import com.cms.CMSActivity;
+import com.privacylockapp.applocker.hidefileszone.R;
+
+import me.grantland.widget.AutofitTextView;
+
+public class NewAppInstallActivity extends CMSActivity {
+
+    AutofitTextView titleText;
+    AutofitTextView messageText;
+    ImageView yesButton;
+    ImageView noButton;
+    String packageName;
+    RelativeLayout bannerLayout;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_new_app_install);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            packageName = extras.getString("packageName");
+        }
+
+        bannerLayout = findViewById(R.id.bannerR);
+
+        titleText = findViewById(R.id.titleT);
+        messageText = findViewById(R.id.messageT);
+
+        titleText.setTypeface(FontManager.getInstance(this).getLightTypeface());
+        messageText.setTypeface(FontManager.getInstance(this).getLightTypeface());
+
+        titleText.setTextColor(ContextCompat.getColor(this,
+                R.color.dialogTitle));
+        messageText.setTextColor(ContextCompat.getColor(this,
+                R.color.dialogMessage));
+
+        yesButton = findViewById(R.id.yesButtonI);
+        noButton = findViewById(R.id.noButtonI);
+
+        noButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finishAffinity();
+            }
+        });
+
+        yesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppListManager.getInstance(NewAppInstallActivity.this).addLockedPackage(NewAppInstallActivity.this,
+                        packageName);
+                finishAffinity();
+            }
+        });
+    }
+
+    @Override
+    public void onBannerReady(String position) {
+        super.onBannerReady(position);
+        ViewGroup layout = AdConfig.getBannerView(this, position);
+        if(layout != null) {
+            if (bannerLayout != null) {
+                bannerLayout.removeAllViews();
+                bannerLayout.setVisibility(View.VISIBLE);
+                bannerLayout.addView(layout);
+            }
+        }
+    }
+
+    @Override
+    public void onAdLoaded(String position) {
+        super.onAdLoaded(position);
+    }
+
+    @Override
+    public void onAdsInitialized() {
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onAdFailed(String position) {
+        super.onAdFailed(position);
+    }
+}

@@ -1,0 +1,49 @@
+package com.app.aplication.locker.customComponents;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.view.ViewGroup;
+
+import com.app.aplication.locker.helpers.PrefsHelper;
+
+class UnlockPinPad extends PinPad {
+
+    private String savedPass;
+
+    UnlockPinPad(Context context, ViewGroup origin, String skin, int themeId, PinPadListener l) {
+        super(context, origin, skin, themeId, l);
+        savedPass = PrefsHelper.getInstance(context).getString("apass", "");
+    }
+
+    @Override
+    void onPinComplete() {
+        super.onPinComplete();
+
+        if(pin.equalsIgnoreCase(savedPass)){
+            reset();
+            if(listener != null){
+                listener.onPinAccepted();
+            }
+        } else {
+            showMistake();
+            if(listener != null) {
+                listener.onPinMismatch();
+            }
+            new CountDownTimer(500, 500) {
+                @Override
+                public void onFinish() {
+                    reset();
+                    refreshDots();
+                    if(listener != null) {
+                        listener.onPinCleared();
+                    }
+                }
+
+                @Override
+                public void onTick(long l) {
+                }
+            }.start();
+        }
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.app.aplication.locker.helpers;
+
+import android.content.Context;
+
+public class DimenUtils {
+
+    /**
+     * Rounds dp times xdpi/160: at xdpi 320, 10 dp gives 20 px.
+     */
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * getDensityScale(context));
+    }
+
+    private static float getDensityScale(Context context) {
+        return context.getResources().getDisplayMetrics().xdpi / 160f;
+    }
+
+
+}

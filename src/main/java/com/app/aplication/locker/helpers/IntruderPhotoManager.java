@@ -1,0 +1,256 @@
+package com.app.aplication.locker.helpers;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.CompressFormat;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.hardware.Camera.CameraInfo;
+import android.hardware.Camera.Parameters;
+import android.hardware.Camera.PictureCallback;
+import android.os.Build.VERSION;
+import android.support.v4.content.ContextCompat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
+
+import com.app.aplication.locker.model.AppEntry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Singleton that takes and stores front-camera photos, and lists them with their app icon and a
+ * formatted time.
+ */
+public class IntruderPhotoManager {
+
+    private static IntruderPhotoManager instance;
+    private boolean intruderCaptured = false;
+    private File photoDir;
+
+    private IntruderPhotoManager(Context context) {
+        // Photos live in a folder under the app's private files directory; mkdir creates only that
+        // one level.
+        this.photoDir = new File(context.getFilesDir(), ".applockimg");
+        if (!this.photoDir.exists()) {
+            this.photoDir.mkdir();
+        }
+    }
+
+    public static synchronized IntruderPhotoManager getInstance(Context context) {
+        IntruderPhotoManager IntruderPhotoManager;
+        synchronized (IntruderPhotoManager.class) {
+            if (instance == null) {
+                instance = new IntruderPhotoManager(context);
+            }
+            IntruderPhotoManager = instance;
+        }
+        return IntruderPhotoManager;
+    }
+
+    public void deletePhoto(String str) {
+        File file = new File(str);
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    public void clearPhotos() {
+        if (this.photoDir != null && this.photoDir.exists()) {
+            // Deletes only the files directly inside the folder; the folder itself is kept.
+            for (File delete : this.photoDir.listFiles()) {
+                delete.delete();
+            }
+        }
+    }
+
+    // File names have the form <name>--<package>--<millis>.jpg
+    public ArrayList<AppEntry> loadIntruderPhotos(Context context) {
+        ArrayList<AppEntry> arrayList = new ArrayList<>();
+        if (this.photoDir != null && this.photoDir.exists()) {
+            for (File file : this.photoDir.listFiles()) {
+                String[] split = file.getName().split("--");
+                // Files whose names do not split into exactly three parts are ignored. Entries
+                // whose package is no longer installed, or whose time part is not a number, are
+                // skipped silently and the file is kept.
+                if (split.length == 3) {
+                    try {
+                        Drawable applicationIcon = context.getPackageManager().getApplicationIcon(split[1]);
+                        String absolutePath = file.getAbsolutePath();
+                        arrayList.add(new AppEntry(split[0], applicationIcon, absolutePath, DateFormat.getDateTimeInstance().format(new Date(Long.valueOf(split[2].replace(".jpg", "")).longValue()))));
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    public void captureIntruderPhoto(Context context, int i, String str, String str2) {
+        // Does nothing unless the intruderS preference is on and camera permission is granted (0
+        // is PERMISSION_GRANTED).
+        if (!PrefsHelper.getInstance(context).getBoolean("intruderS", false)) {
+            return;
+        }
+        if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0) {
+
+            final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+
+            // 1x1 overlay surface so the front camera can take a picture without visible preview
+            final SurfaceView view = new SurfaceView(context);
+            SurfaceHolder surfaceHolder = view.getHolder();
+            // 3 is SURFACE_TYPE_PUSH_BUFFERS, which camera preview surfaces need on older Android
+            // versions.
+            surfaceHolder.setType(3);
+
+            final String photoName = str;
+            final String packageName = str2;
+            final int rotation = i;
+
+            surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+                @Override
+                public void surfaceDestroyed(SurfaceHolder holder) {
+                }
+
+                @Override
+                public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                }
+
+                @Override
+                public void surfaceCreated(SurfaceHolder holder) {
+                    int i = 0;
+                    Camera open = null;
+                    try {
+                        CameraInfo cameraInfo = new CameraInfo();
+                        int cameraCount = Camera.getNumberOfCameras();
+                        for (int i2 = 0; i2 < cameraCount; i2++) {
+                            Camera.getCameraInfo(i2, cameraInfo);
+                            // 1 is CAMERA_FACING_FRONT. The loop keeps going after a match, so
+                            // open holds the last front camera that opened.
+                            if (cameraInfo.facing == 1) {
+                                try {
+                                    open = Camera.open(i2);
+                                } catch (RuntimeException e) {
+                                }
+                            }
+                        }
+                        if (open != null) {
+                            try {
+                                open.setPreviewDisplay(holder);
+                                switch (rotation) {
+                                    case 1:
+                                        i = 90;
+                                        break;
+                                    case 2:
+                                        i = 180;
+                                        break;
+                                    case 3:
+                                        i = 270;
+                                        break;
+                                }
+                                // Converts display rotation 0-3 to degrees and subtracts it from
+                                // the sensor orientation to get the JPEG rotation. Example: a
+                                // sensor at 270 with rotation 1 gives (270 - 90 + 360) % 360 =
+                                // 180.
+                                i = ((cameraInfo.orientation - i) + 360) % 360;
+                                Parameters parameters = open.getParameters();
+                                parameters.setRotation(i);
+                                open.setParameters(parameters);
+                            } catch (IOException e2) {
+                                throw new RuntimeException(e2);
+                            }
+                        }
+                        // takePicture needs a running preview, so startPreview comes first.
+                        if (open != null) {
+                            open.startPreview();
+                            open.takePicture(null, null, new PictureCallback() {
+                                @Override
+                                public void onPictureTaken(byte[] data, Camera camera) {
+                                    if (data != null) {
+                                        Bitmap decodeByteArray = BitmapFactory.decodeByteArray(data, 0, data.length);
+                                        if (decodeByteArray != null) {
+                                            Matrix matrix = new Matrix();
+                                            // A wider-than-tall image is turned 270 degrees to
+                                            // portrait before the mirror is applied.
+                                            if (decodeByteArray.getWidth() > decodeByteArray.getHeight()) {
+                                                matrix.setRotate(270.0f);
+                                            }
+                                            // Mirror horizontally
+                                            Matrix matrix2 = new Matrix();
+                                            matrix2.setValues(new float[]{-1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f});
+                                            matrix.postConcat(matrix2);
+                                            Bitmap createBitmap = Bitmap.createBitmap(decodeByteArray, 0, 0, decodeByteArray.getWidth(), decodeByteArray.getHeight(), matrix, true);
+                                            // The name must keep the name--package--millis.jpg
+                                            // form that loadIntruderPhotos parses. A name or
+                                            // package containing "--" splits into more than three
+                                            // parts and is skipped there.
+                                            String outfileName = photoName + "--" + packageName + "--" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                                            File outfile = new File(IntruderPhotoManager.this.photoDir, outfileName);
+                                            try {
+                                                FileOutputStream out = new FileOutputStream(outfile);
+                                                createBitmap.compress(CompressFormat.JPEG, 100, out);
+                                                out.flush();
+                                                out.close();
+                                                // Set only after the file is written; it stays true
+                                                // until setIntruderCaptured(false).
+                                                IntruderPhotoManager.this.intruderCaptured = true;
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    }
+                                    // The camera is released and the overlay removed on every
+                                    // callback, even when decoding or saving fails.
+                                    camera.release();
+                                    if (windowManager != null) {
+                                        windowManager.removeViewImmediate(view);
+                                    }
+                                }
+                            });
+                        }
+                    } catch (Exception e3) {
+                        // If the camera opened, it is released and the overlay removed before
+                        // rethrowing.
+                        if (open != null) {
+                            open.release();
+                            if (windowManager != null) {
+                                windowManager.removeViewImmediate(view);
+                            }
+                        }
+                        throw new RuntimeException(e3);
+                    }
+                }
+            });
+
+            LayoutParams params;
+            if (VERSION.SDK_INT >= 26) {
+                // 2038 is TYPE_APPLICATION_OVERLAY, required from API 26. Older versions use 2010,
+                // TYPE_SYSTEM_ERROR. The capture in surfaceCreated starts only once this 1x1 view
+                // is attached.
+                params = new LayoutParams(1, 1, 2038, 0, 0);
+            } else {
+                params = new LayoutParams(1, 1, 2010, 0, 0);
+            }
+            if (windowManager != null) {
+                windowManager.addView(view, params);
+            }
+
+        }
+    }
+
+    public boolean isIntruderCaptured() {
+        return this.intruderCaptured;
+    }
+
+    public void setIntruderCaptured(boolean z) {
+        this.intruderCaptured = z;
+    }
+}

@@ -78,8 +78,8 @@ public class ChangeRecoveryQuestion extends BaseActivity {
                         }
                         // Both values are written only after both pass the empty checks, so a
                         // half-filled pair is never saved.
-                        PrefsHelper.getInstance(ChangeRecoveryQuestion.this).putString2("arecquest",questionField.getText().toString());
-                        PrefsHelper.getInstance(ChangeRecoveryQuestion.this).putString2("arecansw",answerField.getText().toString());
+                        PrefsHelper.getInstance(ChangeRecoveryQuestion.this).putString("arecquest",questionField.getText().toString());
+                        PrefsHelper.getInstance(ChangeRecoveryQuestion.this).putString("arecansw",answerField.getText().toString());
                         Toast.makeText(ChangeRecoveryQuestion.this,getString(R.string.recovery_changed),Toast.LENGTH_SHORT).show();
                         finish();
                     }

@@ -61,8 +61,8 @@ public class IntruderNewActivity extends TabbedActivity {
     }
 
     @Override
-    void handleBackPress(){
-        super.handleBackPress();
+    void addPages(){
+        super.addPages();
         // The order fixes the indices: 0 is setup, 1 is the photo list. The casts and the position
         // check below depend on it.
         pagerAdapter.addFragment(new IntruderSetupFragment(),getString(R.string.intruder_detector));

@@ -10,6 +10,7 @@ import com.app.aplication.locker.customComponents.LockRecommendedDialog;
 import com.app.aplication.locker.fragments.AppListFragment;
 import com.app.aplication.locker.helpers.AppListManager;
 import com.app.aplication.locker.helpers.PrefsHelper;
+import com.app.aplication.locker.model.LockItem;
 import com.cms.AdConfig;
 import com.privacylockapp.applocker.hidefileszone.R;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -32,7 +33,7 @@ public class LockActivity extends TabbedActivity {
         // flag is cleared at once, so the dialog opens this way only once.
         if(PrefsHelper.getInstance(this).getBoolean("firstRun",true)){
             showRecommendedDialog();
-            PrefsHelper.getInstance(this).putBoolean2("firstRun",false);
+            PrefsHelper.getInstance(this).putBoolean("firstRun",false);
         }else{
            loadAppsAndRefresh();
         }
@@ -43,7 +44,7 @@ public class LockActivity extends TabbedActivity {
         // while the indicator runs.
         AppListManager.getInstance(this).clearAll();
         refreshFragments();
-        loadingIndicator.a();
+        loadingIndicator.show();
         // While loading is true, ad refreshes and the recommended dialog from the locked tab are
         // held back.
         loading=true;
@@ -51,7 +52,7 @@ public class LockActivity extends TabbedActivity {
             @Override
             public void onComplete() {
                 loading=false;
-                loadingIndicator.b();
+                loadingIndicator.hide();
                 refreshFragments();
             }
         });
@@ -80,8 +81,8 @@ public class LockActivity extends TabbedActivity {
     }
 
     @Override
-    void handleBackPress(){
-        super.handleBackPress();
+    void addPages(){
+        super.addPages();
         Bundle bundle=new Bundle();
         bundle.putBoolean("allApps",true);
         AppListFragment allAppsFragment=new AppListFragment();
@@ -112,7 +113,11 @@ public class LockActivity extends TabbedActivity {
                 // Opening an empty locked tab after loading has finished offers the recommended
                 // dialog again.
                 if(position==1&&!loading){
-                    if(AppListManager.getInstance(LockActivity.this).getLockedApps().size()==0){
+                    int lockedCount=0;
+                    for(Object item:AppListManager.getInstance(LockActivity.this).getLockedApps()){
+                        if(item instanceof LockItem) lockedCount++;
+                    }
+                    if(lockedCount==0){
                         showRecommendedDialog();
                     }
                 }

@@ -231,9 +231,9 @@ public class SetPasswordActivity extends BaseActivity {
 
                         if(changeMode) {
                             if(themeId != -1)
-                                PrefsHelper.getInstance(SetPasswordActivity.this).putInt2("athemeind", themeId);
-                            PrefsHelper.getInstance(SetPasswordActivity.this).putString2("apass", patternValue.toString());
-                            PrefsHelper.getInstance(SetPasswordActivity.this).putBoolean2("apinmode", false);
+                                PrefsHelper.getInstance(SetPasswordActivity.this).putInt("athemeind", themeId);
+                            PrefsHelper.getInstance(SetPasswordActivity.this).putString("apass", patternValue.toString());
+                            PrefsHelper.getInstance(SetPasswordActivity.this).putBoolean("apinmode", false);
                         } else {
                             Intent intent = new Intent(SetPasswordActivity.this,
                                     SetRecoveryQuestion.class);
@@ -288,6 +288,7 @@ public class SetPasswordActivity extends BaseActivity {
         pinView = new CreatePinPad(this, masterLayout, "skin_1", 0, new PinPad.PinPadListener() {
             @Override
             public void onPinCleared() {
+                patternConfirmMode = false;
                 messageText.setText(R.string.set_new_pin);
                 changeButton.setImageResource(R.drawable.
                         change_to_pattern_btn);
@@ -316,10 +317,10 @@ public class SetPasswordActivity extends BaseActivity {
             public void onPinAccepted() {
                 if(changeMode) {
                     if(themeId != -1)
-                        PrefsHelper.getInstance(SetPasswordActivity.this).putInt2("athemeind", themeId);
-                    PrefsHelper.getInstance(SetPasswordActivity.this).putString2("apass",
+                        PrefsHelper.getInstance(SetPasswordActivity.this).putInt("athemeind", themeId);
+                    PrefsHelper.getInstance(SetPasswordActivity.this).putString("apass",
                             pinView.getPin());
-                    PrefsHelper.getInstance(SetPasswordActivity.this).putBoolean2("apinmode", true);
+                    PrefsHelper.getInstance(SetPasswordActivity.this).putBoolean("apinmode", true);
                 } else {
                     Intent intent = new Intent(SetPasswordActivity.this,
                             SetRecoveryQuestion.class);

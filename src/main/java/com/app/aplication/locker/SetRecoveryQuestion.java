@@ -67,15 +67,15 @@ public class SetRecoveryQuestion extends BaseActivity {
                     toast.show();
                 } else {
                     if (pendingPassword != null && pendingPassword.length() > 0) {
-                        PrefsHelper.getInstance(SetRecoveryQuestion.this).putString2
+                        PrefsHelper.getInstance(SetRecoveryQuestion.this).putString
                                 ("apass", pendingPassword);
-                        PrefsHelper.getInstance(SetRecoveryQuestion.this).putBoolean2
+                        PrefsHelper.getInstance(SetRecoveryQuestion.this).putBoolean
                                 ("apinmode", pinMode);
                     }
 
                     PrefsHelper.getInstance(SetRecoveryQuestion.this).
-                            putString2("arecquest", questionField.getText().toString());
-                    PrefsHelper.getInstance(SetRecoveryQuestion.this).putString2
+                            putString("arecquest", questionField.getText().toString());
+                    PrefsHelper.getInstance(SetRecoveryQuestion.this).putString
                             ("arecansw", answerField.getText().toString());
 
 

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.app.aplication.locker.adapter.SettingsAdapter;
-import com.app.aplication.locker.adapter.AdItem;
-import com.app.aplication.locker.adapter.AdStyle;
-import com.app.aplication.locker.adapter.SpacerItem;
+import com.app.aplication.locker.adapter.MixedItemAdapter.AdItem;
+import com.app.aplication.locker.adapter.MixedItemAdapter.AdStyle;
+import com.app.aplication.locker.adapter.MixedItemAdapter.SpacerItem;
 import com.app.aplication.locker.customComponents.ChangePasswordDialog;
 import com.app.aplication.locker.helpers.LoadingOverlay;
 import com.app.aplication.locker.helpers.PrefsHelper;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.app.aplication.locker.helpers.FontManager;
 import com.app.aplication.locker.helpers.IntruderPhotoManager;
 import com.app.aplication.locker.model.AppEntry;
@@ -88,9 +88,9 @@ public class IntruderAdapter extends MixedItemAdapter {
             }
         });
 
-        c_2.a(activity)
-                .a(entry.getPackageName())
-                .a(viewHolder.intruderImage);
+        Glide.with(activity)
+                .load(entry.getPackageName())
+                .into(viewHolder.intruderImage);
     }
 
     /**
@@ -99,10 +99,10 @@ public class IntruderAdapter extends MixedItemAdapter {
      */
     private AlertDialog buildDeleteDialog(final AppEntry entry) {
         return new AlertDialog.Builder(activity)
-                .a(activity.getString(R.string.delete))
-                .b(activity.getString(R.string.delete_intruder_question))
-                .a(R.drawable.delete)
-                .a(activity.getString(R.string.delete), new DialogInterface.OnClickListener() {
+                .setTitle(activity.getString(R.string.delete))
+                .setMessage(activity.getString(R.string.delete_intruder_question))
+                .setIcon(R.drawable.delete)
+                .setPositiveButton(activity.getString(R.string.delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         IntruderPhotoManager.getInstance(activity).deletePhoto(entry.getPackageName());
@@ -116,13 +116,13 @@ public class IntruderAdapter extends MixedItemAdapter {
                         if (listener != null) listener.onIntruderDeleted();
                     }
                 })
-                .b(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .b();
+                .create();
     }
 
     /**

@@ -73,11 +73,11 @@ public class LockAppAdapter extends MixedItemAdapter {
                         viewHolder.statusIcon.setImageResource(R.drawable.lock);
                     }
                     // Runs in both branches, after the item's locked state has been set.
-                    AppListManager.getInstance(activity).loadApps(activity, item);
+                    AppListManager.getInstance(activity).toggleLockedApp(activity, item);
                 } else {
                     // Every tap unlocks, whatever the current state.
                     item.setLocked(false);
-                    AppListManager.getInstance(activity).loadApps(activity, item);
+                    AppListManager.getInstance(activity).toggleLockedApp(activity, item);
                     notifyDataSetChanged();
                 }
             }

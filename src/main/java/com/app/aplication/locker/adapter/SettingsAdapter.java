@@ -64,7 +64,7 @@ public class SettingsAdapter extends MixedItemAdapter {
                         viewHolder2.toggle.setThumbResource(R.drawable.switch_tumb_inactive);
                     }
                     ((Setting) items.get(position)).setEnabled(b);
-                    PrefsHelper.getInstance(activity).putBoolean2(((Setting) items.get(position)).getKey(), b);
+                    PrefsHelper.getInstance(activity).putBoolean(((Setting) items.get(position)).getKey(), b);
                 }
             });
 

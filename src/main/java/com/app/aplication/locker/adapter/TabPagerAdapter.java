@@ -2,7 +2,7 @@ package com.app.aplication.locker.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Fragments and titles are parallel lists, so index i of each refers to the same page.
  */
-public class TabPagerAdapter extends n {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
@@ -19,7 +19,7 @@ public class TabPagerAdapter extends n {
     }
 
     @Override
-    public Fragment a(int index) {
+    public Fragment getItem(int index) {
         return fragments.get(index);
     }
 

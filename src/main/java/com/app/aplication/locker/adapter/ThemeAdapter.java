@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.app.aplication.locker.AppResources;
 import com.app.aplication.locker.helpers.DimenUtils;
 import com.cms.AdConfig;
 import com.privacylockapp.applocker.hidefileszone.R;
@@ -18,7 +17,7 @@ import com.privacylockapp.applocker.hidefileszone.R;
 import java.util.ArrayList;
 
 /**
- * Apart from markers, items are Strings naming fields of AppResources.NumberThemeIds.
+ * Apart from markers, items are Strings naming fields of R.drawable.
  * selectedTheme is an index among theme rows, not an adapter position.
  */
 public class ThemeAdapter extends MixedItemAdapter {
@@ -51,7 +50,7 @@ public class ThemeAdapter extends MixedItemAdapter {
         int id = 0;
         // The item is a field name; its resource id is looked up by reflection.
         try {
-            id = AppResources.NumberThemeIds.class.getField((String) items.get(position)).getInt(null);
+            id = R.drawable.class.getField((String) items.get(position)).getInt(null);
         } catch (java.lang.Exception e) {
         }
         if (id > 0)

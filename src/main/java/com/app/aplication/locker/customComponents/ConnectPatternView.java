@@ -15,7 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.app.aplication.locker.AppResources;
+import com.privacylockapp.applocker.hidefileszone.R;
 
 import java.util.ArrayList;
 
@@ -119,7 +119,7 @@ public class ConnectPatternView extends View {
         dotDiameter *= scaleFactor;
         touchTolerance *= scaleFactor;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableAttributes.ConnectPatternView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ConnectPatternView);
 
         // attribute indices within the ConnectPatternView styleable
         try {
@@ -131,7 +131,7 @@ public class ConnectPatternView extends View {
             lineColor = a.getColor(5,
                     lineColor);
 
-            lineErrorColor = a.getColor(5,
+            lineErrorColor = a.getColor(6,
                     lineErrorColor);
 
             lineWidth = (int) a.getDimension(7,

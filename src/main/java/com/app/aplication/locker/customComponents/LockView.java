@@ -188,12 +188,12 @@ public class LockView {
                 // as the rest of the screen.
                 pinView = new UnlockPinPad(context, getMainLayout(), skinName, themeIndex, new PinPad.PinPadListener() {
                     @Override
-                    public void onPinReset() {
+                    public void onPinCleared() {
                         setMessage(context.getString(R.string.enter_pin));
                     }
 
                     @Override
-                    public void onWrongPin() {
+                    public void onPinMismatch() {
                         setMessage(context.getString(R.string.on_wrong_pin));
                         if(listener != null) {
                             listener.onLocked();
@@ -201,11 +201,11 @@ public class LockView {
                     }
 
                     @Override
-                    public void onPinChanged() {
+                    public void onPinConfirmNeeded() {
                     }
 
                     @Override
-                    public void onCorrectPin() {
+                    public void onPinAccepted() {
                         setMessage(context.getString(R.string.on_success_pass));
                         if (listener != null) {
                             listener.onUnlocked();
@@ -245,7 +245,7 @@ public class LockView {
         }
         patternView.setOnConnectPatternListener(new ConnectPatternView.PatternListener() {
             @Override
-            public void onPatternStart() {
+            public void onPatternStarted() {
                 setMessage(context.getString(R.string.on_pattern_down));
             }
 

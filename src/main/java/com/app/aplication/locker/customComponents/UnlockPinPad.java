@@ -15,6 +15,11 @@ class UnlockPinPad extends PinPad {
         savedPass = PrefsHelper.getInstance(context).getString("apass", "");
     }
 
+    void refreshSettings(Context context) {
+        savedPass = PrefsHelper.getInstance(context).getString("apass", "");
+        setupDigits(context);
+    }
+
     @Override
     void onPinComplete() {
         super.onPinComplete();

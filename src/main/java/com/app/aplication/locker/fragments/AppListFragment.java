@@ -45,7 +45,7 @@ public class AppListFragment extends BaseListFragment {
                     // Clicks are forwarded only when the host is a LockActivity; any other host
                     // ignores them.
                     if (getActivity() != null && getActivity() instanceof LockActivity) {
-                        ((LockActivity) getActivity()).onLockItemClicked();
+                        ((LockActivity) getActivity()).requestRefresh();
                     }
                 }
             }, adStyle, false);
@@ -54,7 +54,7 @@ public class AppListFragment extends BaseListFragment {
                 @Override
                 public void onItemClicked() {
                     if (getActivity() != null && getActivity() instanceof LockActivity) {
-                        ((LockActivity) getActivity()).onLockItemClicked();
+                        ((LockActivity) getActivity()).requestRefresh();
                     }
                 }
             }, adStyle, false);

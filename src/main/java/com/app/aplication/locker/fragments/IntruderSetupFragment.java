@@ -74,12 +74,12 @@ public class IntruderSetupFragment extends Fragment {
                             disableProtection();
                         } else {
                             protectionSwitch.setThumbResource(R.drawable.switch_tumb_active);
-                            PrefsHelper.getInstance(getActivity()).putBoolean2("intruderS", true);
+                            PrefsHelper.getInstance(getActivity()).putBoolean("intruderS", true);
                         }
                     }
                 } else {
                     protectionSwitch.setThumbResource(R.drawable.switch_tumb_inactive);
-                    PrefsHelper.getInstance(getActivity()).putBoolean2("intruderS", false);
+                    PrefsHelper.getInstance(getActivity()).putBoolean("intruderS", false);
                 }
             }
         });
@@ -100,14 +100,14 @@ public class IntruderSetupFragment extends Fragment {
 
         protectionSwitch.setChecked(true);
         protectionSwitch.setThumbResource(R.drawable.switch_tumb_active);
-        PrefsHelper.getInstance(getActivity()).putBoolean2("intruderS", true);
+        PrefsHelper.getInstance(getActivity()).putBoolean("intruderS", true);
     }
 
     private void disableProtection() {
 
         protectionSwitch.setChecked(false);
         protectionSwitch.setThumbResource(R.drawable.switch_tumb_inactive);
-        PrefsHelper.getInstance(getActivity()).putBoolean2("intruderS", false);
+        PrefsHelper.getInstance(getActivity()).putBoolean("intruderS", false);
     }
 
     @Override
@@ -131,9 +131,7 @@ public class IntruderSetupFragment extends Fragment {
                     builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            // This request goes through the activity, so the result is delivered
-                            // to the activity's callback rather than straight to this fragment.
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 102);
+                            requestPermissions(new String[]{Manifest.permission.CAMERA}, 102);
                         }
                     });
                     builder.setNegativeButton(getString(R.string.no), null);

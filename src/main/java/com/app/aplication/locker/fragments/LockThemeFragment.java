@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 
-import com.app.aplication.locker.AppResources;
 import com.app.aplication.locker.SetPasswordActivity;
 import com.app.aplication.locker.adapter.MixedItemAdapter.AdItem;
 import com.app.aplication.locker.adapter.MixedItemAdapter.AdStyle;
@@ -105,7 +104,7 @@ public class LockThemeFragment extends BaseListFragment {
                 // && binds tighter than ||. The theme is saved directly only when this list's mode
                 // matches the current lock mode.
                 if (PrefsHelper.getInstance(getActivity()).getBoolean("apinmode", true) && !patternMode || !PrefsHelper.getInstance(getActivity()).getBoolean("apinmode", true) && patternMode) {
-                    PrefsHelper.getInstance(getActivity()).putInt2("athemeind", themeIndex);
+                    PrefsHelper.getInstance(getActivity()).putInt("athemeind", themeIndex);
                 } else {
                     // Switching between pin and pattern requires setting a new password first
                     Intent intent = new Intent(getActivity(), SetPasswordActivity.class);
@@ -163,9 +162,9 @@ public class LockThemeFragment extends BaseListFragment {
     private int countNumberThemes() {
         int result = 0;
 
-        // Every public field of NumberThemeIds that starts with the numbers prefix counts as one
+        // Every public field of R.drawable that starts with the numbers prefix counts as one
         // theme.
-        Field[] fields = AppResources.NumberThemeIds.class.getFields();
+        Field[] fields = R.drawable.class.getFields();
         for (Field field : fields) {
             if (field.getName().startsWith("app_locker_numbers_"))
                 result++;

@@ -163,7 +163,7 @@ public class AppListManager {
                 lockedKeySet.add(((LockItem) this.lockedApps.get(i)).getPackageName());
             }
         }
-        PrefsHelper.getInstance(context).putStringSet2("applockedkey", lockedKeySet);
+        PrefsHelper.getInstance(context).putStringSet("applockedkey", lockedKeySet);
     }
 
     /**
@@ -193,10 +193,13 @@ public class AppListManager {
      * lockedApps only after the next loadApps.
      */
     public void addLockedPackage(Context context, String str) {
-        Set<String> lockedKeySet = PrefsHelper.getInstance(context).getStringSet("applockedkey");
+        Set<String> lockedKeySet = new HashSet<>();
+        if (PrefsHelper.getInstance(context).getStringSet("applockedkey") != null) {
+            lockedKeySet.addAll(PrefsHelper.getInstance(context).getStringSet("applockedkey"));
+        }
         if (!lockedKeySet.contains(str)) {
             lockedKeySet.add(str);
-            PrefsHelper.getInstance(context).putStringSet2("applockedkey", lockedKeySet);
+            PrefsHelper.getInstance(context).putStringSet("applockedkey", lockedKeySet);
         }
     }
 
@@ -459,12 +462,12 @@ public class AppListManager {
         arrayList.add("com.samsung.android.calendar");
         arrayList.add("com.samsung.android.videolist");
         arrayList.add("com.android.messaging");
-        Set<String> stringSet = PrefsHelper.getInstance(context).getStringSet("applockedkey");
-        if (stringSet == null) {
-            stringSet = new HashSet<>();
+        Set<String> stringSet = new HashSet<>();
+        if (PrefsHelper.getInstance(context).getStringSet("applockedkey") != null) {
+            stringSet.addAll(PrefsHelper.getInstance(context).getStringSet("applockedkey"));
         }
         stringSet.addAll(arrayList);
-        PrefsHelper.getInstance(context).putStringSet2("applockedkey", stringSet);
+        PrefsHelper.getInstance(context).putStringSet("applockedkey", stringSet);
         arrayList.clear();
     }
 }

@@ -2,7 +2,10 @@ package com.app.aplication.locker.service;
 
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
@@ -15,6 +18,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.app.aplication.locker.NewAppInstallActivity;
 import com.app.aplication.locker.customComponents.HomeKeyOverlay;
 import com.app.aplication.locker.customComponents.LockView;
 import com.app.aplication.locker.helpers.IntruderPhotoManager;
@@ -51,6 +55,29 @@ public class MyAccessibilityService extends AccessibilityService {
      * Stays true below API 23, where the overlay permission is not checked at runtime.
      */
     boolean canDrawOverlays = true;
+    /**
+     * Offers to lock each newly installed app. Package broadcasts reach only receivers registered
+     * at run time, so the service holds it while it runs.
+     */
+    private BroadcastReceiver installReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                Intent dialog = new Intent(context, NewAppInstallActivity.class);
+                dialog.putExtra("packageName", intent.getData().getSchemeSpecificPart());
+                dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(dialog);
+            }
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        IntentFilter installFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        installFilter.addDataScheme("package");
+        registerReceiver(installReceiver, installFilter);
+    }
 
     @Override
     protected void onServiceConnected() {
@@ -65,6 +92,12 @@ public class MyAccessibilityService extends AccessibilityService {
         overlay.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(installReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -1,0 +1,9 @@
+package com.cydaren.sdk.web.core;
+
+/**
+ * Settings handed to SdkInitializer.init.
+ */
+public class SdkConfig {
+
+    public boolean loggingEnabled;
+}

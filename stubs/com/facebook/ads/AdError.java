@@ -1,0 +1,14 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdError.
+package com.facebook.ads;
+
+public class AdError {
+    private final int errorCode;
+
+    public AdError(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,11 @@ public class StartApp {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            // Let the first start run its course: the ad config loads off the main thread behind the loading screen.
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            }
             System.out.println("Application: " + context.getClass().getName());
             System.out.println("Screen: " + activity.getClass().getName());
             View root = activity.getWindow().getDecorView();

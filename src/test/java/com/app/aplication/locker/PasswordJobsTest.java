@@ -1,0 +1,152 @@
+package com.app.aplication.locker;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.privacylockapp.applocker.hidefileszone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * First run, the launcher's forward, and unlocking the app with its PIN or pattern.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordJobsTest extends AppTestBase {
+
+    @Test
+    public void firstRunPinIsStoredWithTheRecoveryQuestion() {
+        SetPasswordActivity step1 = start(SetPasswordActivity.class, new Intent(context, SetPasswordActivity.class));
+        enterPin(step1.masterLayout, "1397");
+        idle(1000);
+        enterPin(step1.masterLayout, "1397");
+        idle(1000);
+        Intent next = nextStarted(step1);
+        assertEquals(SetRecoveryQuestion.class.getName(), next.getComponent().getClassName());
+        assertNull(prefs().getString("apass", null));
+
+        SetRecoveryQuestion step2 = start(SetRecoveryQuestion.class, next);
+        ((EditText) step2.findViewById(R.id.questionE)).setText("Pet?");
+        ((EditText) step2.findViewById(R.id.answE)).setText("Rex");
+        step2.findViewById(R.id.saveI).performClick();
+
+        assertEquals("1397", prefs().getString("apass", null));
+        assertTrue(prefs().getBoolean("apinmode", false));
+        assertEquals("Rex", prefs().getString("arecansw", ""));
+        Intent step3 = nextStarted(step2);
+        assertEquals(EnablePermissionActivity.class.getName(), step3.getComponent().getClassName());
+        assertTrue(step3.getBooleanExtra("fromInstall", false));
+    }
+
+    @Test
+    public void launcherForwardsToTheLockScreenOnceAPasswordIsStored() {
+        prefs().putString("apass", "1397");
+        SetPasswordActivity launcher = Robolectric.buildActivity(SetPasswordActivity.class,
+                new Intent(context, SetPasswordActivity.class).putExtra("changeThemeMode", true)).create().get();
+        assertTrue(launcher.isFinishing());
+        Intent next = nextStarted(launcher);
+        assertEquals(UnlockActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("changeThemeMode", false));
+    }
+
+    @Test
+    public void lockScreenAcceptsTheStoredPinAndRejectsAnother() {
+        prefs().putString("apass", "1397");
+        UnlockActivity unlock = start(UnlockActivity.class, new Intent(context, UnlockActivity.class));
+        View root = unlock.findViewById(R.id.constraintMainR);
+
+        enterPin(root, "1398");
+        assertEquals(unlock.getString(R.string.on_wrong_pin), message(unlock));
+        idle(1000);
+        assertNull(nextStarted(unlock));
+        enterPin(root, "1397");
+        idle(1000);
+        assertEquals(EnablePermissionActivity.class.getName(), nextStarted(unlock).getComponent().getClassName());
+    }
+
+    @Test
+    public void lockScreenAcceptsTheStoredPatternAndRejectsAnother() {
+        prefs().putString("apass", "0148");
+        prefs().putBoolean("apinmode", false);
+        UnlockActivity unlock = start(UnlockActivity.class, new Intent(context, UnlockActivity.class).putExtra("fromInstall", true));
+        View pattern = unlock.findViewById(R.id.connect);
+
+        drawPattern(pattern, 0, 1, 4, 7);
+        assertEquals(unlock.getString(R.string.on_wrong_pattern), message(unlock));
+        idle(1000);
+        assertNull(nextStarted(unlock));
+        drawPattern(pattern, 0, 1, 4, 8);
+        idle(1000);
+        assertEquals(MainActivity.class.getName(), nextStarted(unlock).getComponent().getClassName());
+    }
+
+    @Test
+    public void pinChangedInSettingsUnlocksAtOnce() {
+        prefs().putString("apass", "1397");
+        ActivityController<UnlockActivity> lock = Robolectric.buildActivity(UnlockActivity.class,
+                new Intent(context, UnlockActivity.class)).setup();
+        idle(1000);
+        lock.pause().stop();
+
+        SettingsLockActivity settings = start(SettingsLockActivity.class, new Intent(context, SettingsLockActivity.class));
+        row(settings, settings.getString(R.string.change_password)).findViewById(R.id.settingsContainerR).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pinI).performClick();
+        Intent change = nextStarted(settings);
+        SetPasswordActivity setPassword = start(SetPasswordActivity.class, change);
+        enterPin(setPassword.masterLayout, "2468");
+        idle(1000);
+        enterPin(setPassword.masterLayout, "2468");
+        idle(1000);
+        assertEquals("2468", prefs().getString("apass", null));
+
+        lock.restart().resume();
+        idle(1000);
+        View root = lock.get().findViewById(R.id.constraintMainR);
+        enterPin(root, "1397");
+        assertEquals(lock.get().getString(R.string.on_wrong_pin), message(lock.get()));
+        idle(1000);
+        assertNull(nextStarted(lock.get()));
+        enterPin(root, "2468");
+        idle(1000);
+        assertEquals(EnablePermissionActivity.class.getName(), nextStarted(lock.get()).getComponent().getClassName());
+    }
+
+    @Test
+    public void recoveryQuestionChangesAndAnswersForgotPassword() {
+        ChangeRecoveryQuestion change = start(ChangeRecoveryQuestion.class, new Intent(context, ChangeRecoveryQuestion.class));
+        ((EditText) change.findViewById(R.id.questionE)).setText("City?");
+        ((EditText) change.findViewById(R.id.answE)).setText("Split");
+        change.findViewById(R.id.saveI).performClick();
+        assertEquals("City?", prefs().getString("arecquest", ""));
+
+        ResetPasswordActivity forgot = start(ResetPasswordActivity.class, new Intent(context, ResetPasswordActivity.class));
+        assertEquals("City?", ((TextView) forgot.findViewById(R.id.questionT)).getText().toString());
+        ((EditText) forgot.findViewById(R.id.answE)).setText("split");
+        forgot.findViewById(R.id.resetI).performClick();
+        assertEquals(forgot.getString(R.string.incorrect_answer), ShadowToast.getTextOfLatestToast());
+        ((EditText) forgot.findViewById(R.id.answE)).setText("Split");
+        forgot.findViewById(R.id.resetI).performClick();
+        Intent settings = nextStarted(forgot);
+        assertTrue(settings.hasExtra("resetpassword"));
+
+        SettingsLockActivity reset = start(SettingsLockActivity.class, settings);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(reset.isFinishing());
+    }
+
+    private static String message(UnlockActivity unlock) {
+        return ((TextView) unlock.findViewById(R.id.messageT)).getText().toString();
+    }
+}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.cms.AdOptions;
-import com.cms.ads.model.AdConfig;
+import com.cms.model.AdConfig;
 import com.cms.model.AdEvent;
 import com.cms.ads3.NativeAdBase;
 import com.cms.ads4.AdMobAds;
@@ -363,7 +363,7 @@ public class AdController implements EventObserver {
 
                         if ((adapter.isSlotLoaded(adType) && adType != 6) || (adType == 6 && !adapter.isSlotReady(adType))) {
                             searchSum += adapter.getPriority();
-                            if (searchSum >= number) {
+                            if (searchSum > number) {
                                 return adapter;
                             }
                         }

@@ -13,12 +13,12 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
 import com.cms.events.StatusHub;
 import com.cms.model.AdEvent;
-import com.imageloader.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 /**
- * Wraps an AppLovin native ad. Images load through ImageLoader, the impression is sent as a
+ * Wraps an AppLovin native ad. Images load through Glide, the impression is sent as a
  * postback, and clicks are handled by listeners set here.
  */
 public class AppLovinAd2 extends NativeAdBase {
@@ -105,12 +105,12 @@ public class AppLovinAd2 extends NativeAdBase {
         if (icon != null) {
             // Advancing on every bind shows the next icon each time. With a single icon it stays
             // the same.
-            ImageLoader.with(activity).load(advanceIcon()).into(icon);
+            Glide.with(activity).load(advanceIcon()).into(icon);
         }
         if (background != null) {
             ImageView imageView = new ImageView(activity);
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            ImageLoader.with(activity).load(advanceSplashH()).into(imageView);
+            Glide.with(activity).load(advanceSplashH()).into(imageView);
             background.addView(imageView);
         }
 
@@ -127,7 +127,7 @@ public class AppLovinAd2 extends NativeAdBase {
                         AdEvent adEvent = new AdEvent();
                         adEvent.setType("nativeADClick");
                         adEvent.setAdId(getAdId());
-                        StatusHub.getInstance().addObserver(adEvent);
+                        StatusHub.getInstance().notifyObservers(adEvent);
 
                         appLovinAd.launchClickTarget(activity);
                     }

@@ -16,7 +16,7 @@ import com.cms.ads.UrlPinger;
 import com.cms.events.StatusHub;
 import com.cms.ads5.AdStatsTracker;
 import com.cms.model.AdEvent;
-import com.imageloader.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,12 +269,12 @@ public class UrlNativeAd extends NativeAdBase {
                 && !activity.isFinishing()
                 && icon != null;
         if (canLoadIcon) {
-            ImageLoader.with(activity).load(advanceIcon()).into(icon);
+            Glide.with(activity).load(advanceIcon()).into(icon);
         }
         if (background != null) {
             ImageView imageView = new ImageView(activity);
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            ImageLoader.with(activity).load(advanceSplashH()).into(imageView);
+            Glide.with(activity).load(advanceSplashH()).into(imageView);
             background.addView(imageView);
         }
 
@@ -289,7 +289,7 @@ public class UrlNativeAd extends NativeAdBase {
                         AdEvent adEvent = new AdEvent();
                         adEvent.setType("nativeADClick");
                         adEvent.setAdId(getAdId());
-                        StatusHub.getInstance().addObserver(adEvent);
+                        StatusHub.getInstance().notifyObservers(adEvent);
 
                         new UrlPinger(trackingUrl);
                         new AdStatsTracker(activity).recordClick(getAdId(), 4);

@@ -59,7 +59,7 @@ public class AdMobAds extends AdNetworkAdapter implements EventObserver{
     @Override
     public  void requestAd(final Activity activity, int slot) {
     	super.requestAd(activity,slot);
-        if(getParam("217").length()==0) {
+        if(getParam("217").length()!=0) {
             MobileAds.initialize(activity, getParam("217"));
         }
         if(slot == 2) {

@@ -9,7 +9,7 @@ import com.cms.ads3.AdSlotState;
 import com.cms.ads3.NativeAdBase;
 import com.cms.events.AdEventHub;
 import com.cms.events.StatusHub;
-import com.cms.ads.model.AdLoadEvent;
+import com.cms.model.AdConfig;
 import com.cms.model.AdEvent;
 
 import java.util.HashMap;
@@ -116,13 +116,13 @@ public class AdNetworkAdapter {
 			if(slotStates.get(type)!=null) {
 				slotStates.get(type).setLoaded(loaded);
 				
-				// Types 7 and 2 change state silently. Every other type publishes an AdLoadEvent
+				// Types 7 and 2 change state silently. Every other type publishes an AdConfig
 				// carrying adType as the unit id and the slot type in the count field.
 				if(type == 7 || type == 2) {
 					return;
 				}
 				
-				AdLoadEvent loadEvent = new AdLoadEvent();
+				AdConfig loadEvent = new AdConfig();
 				loadEvent.setUnitId(adType);
 				loadEvent.setCount(type);
 				

@@ -1,0 +1,8 @@
+package com.cms;
+
+/**
+ * While flag is true, AdMob and Facebook do not count towards the start interstitial's readiness.
+ */
+public class AdOptions {
+    public static boolean flag = false;
+}

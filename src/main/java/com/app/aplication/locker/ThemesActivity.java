@@ -51,13 +51,15 @@ public class ThemesActivity extends TabbedActivity {
         if(getResources().getBoolean(R.bool.nativeThemesList)){
             LockThemeFragment fragmentPIN = (LockThemeFragment) pagerAdapter.getFragments().get(0);
             LockThemeFragment fragmentPatt = (LockThemeFragment) pagerAdapter.getFragments().get(1);
-            if(!fragmentPIN.allSelected())
-                fragmentPIN.selectAll();
             if(!fragmentPatt.allSelected())
                 fragmentPatt.selectAll();
-
-            // update fragment
-            fragmentPIN.refreshData();
+            // Refreshing binds the ad rows, which uses up the ad and loads the next one, so the
+            // list is refreshed only when this call changed it.
+            if(!fragmentPIN.allSelected()){
+                fragmentPIN.selectAll();
+                // update fragment
+                fragmentPIN.refreshData();
+            }
         }
     }
 

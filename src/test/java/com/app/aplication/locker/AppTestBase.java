@@ -124,13 +124,24 @@ public abstract class AppTestBase {
 
     /** The settings row that shows this text. */
     static View row(SettingsLockActivity settings, String text) {
-        android.support.v7.widget.RecyclerView list = settings.findViewById(R.id.my_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
+        for (View row : rows((android.support.v7.widget.RecyclerView) settings.findViewById(R.id.my_recycler_view))) {
+            if (hasText(row, text)) {
+                return row;
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** Lays the list out on a tall screen and returns its rows. */
+    static java.util.List<View> rows(android.support.v7.widget.RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
     }
 
     static boolean hasText(View view, String text) {

@@ -99,13 +99,9 @@ public class LockListJobsTest extends AppTestBase {
     }
 
     private static View findRow(LockActivity lock, int tab, String label) {
-        RecyclerView list = lock.pagerAdapter.getFragments().get(tab).getView().findViewById(R.id.my_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), label)) {
-                return list.getChildAt(i);
+        for (View row : rows((RecyclerView) lock.pagerAdapter.getFragments().get(tab).getView().findViewById(R.id.my_recycler_view))) {
+            if (hasText(row, label)) {
+                return row;
             }
         }
         return null;

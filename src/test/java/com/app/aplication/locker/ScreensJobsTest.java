@@ -1,0 +1,113 @@
+package com.app.aplication.locker;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.app.aplication.locker.helpers.IntruderPhotoManager;
+import com.privacylockapp.applocker.hidefileszone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Themes, the settings toggles, uninstall protection and the intruder screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensJobsTest extends AppTestBase {
+
+    @Test
+    public void themeOfTheCurrentModeIsSavedAndTheOtherModeAsksForANewPassword() {
+        ThemesActivity themes = start(ThemesActivity.class, new Intent(context, ThemesActivity.class));
+        themeIcons(themes, 0).get(1).performClick();
+        assertEquals(1, prefs().getInt("athemeind", 0));
+
+        themeIcons(themes, 1).get(0).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(themes).getNextStartedActivityForResult();
+        assertEquals(1022, next.requestCode);
+        assertEquals(SetPasswordActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertTrue(next.intent.getBooleanExtra("changeMode", false));
+        assertFalse(next.intent.getBooleanExtra("resetPinMode", true));
+        assertEquals(0, next.intent.getIntExtra("themeID", -1));
+        assertEquals(1, prefs().getInt("athemeind", 0));
+    }
+
+    @Test
+    public void settingsTogglesStoreTheirKeys() {
+        SettingsLockActivity settings = start(SettingsLockActivity.class, new Intent(context, SettingsLockActivity.class));
+        row(settings, settings.getString(R.string.show_pattern_line)).findViewById(R.id.enableS).performClick();
+        row(settings, settings.getString(R.string.random_keyboard)).findViewById(R.id.enableS).performClick();
+        row(settings, settings.getString(R.string.activate_locker)).findViewById(R.id.enableS).performClick();
+        assertFalse(prefs().getBoolean("showPatt", true));
+        assertTrue(prefs().getBoolean("randomKey", false));
+        assertFalse(prefs().getBoolean("alock", true));
+    }
+
+    @Test
+    public void uninstallProtectionTurnsOnWithTheAdminGrantAndOffAgain() {
+        UninstallProtectionActivity screen = start(UninstallProtectionActivity.class, new Intent(context, UninstallProtectionActivity.class));
+        CompoundButton toggle = screen.findViewById(R.id.enableS);
+        toggle.performClick();
+        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, null);
+        assertTrue(prefs().getBoolean("uninstallProtection", false));
+        assertTrue(toggle.isChecked());
+
+        toggle.performClick();
+        assertFalse(prefs().getBoolean("uninstallProtection", true));
+    }
+
+    @Test
+    public void intruderCaptureTurnsOnAndAPhotoIsListedAndDeleted() throws Exception {
+        install("com.example.notes", "Notes");
+        shadowOf(context.getPackageManager()).setApplicationIcon("com.example.notes", new ColorDrawable());
+        IntruderPhotoManager.getInstance(context);
+        File photo = new File(context.getFilesDir(), ".applockimg/Notes--com.example.notes--1700000000000.jpg");
+        assertTrue(photo.createNewFile());
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        IntruderNewActivity screen = start(IntruderNewActivity.class, new Intent(context, IntruderNewActivity.class));
+
+        screen.pagerAdapter.getFragments().get(0).getView().findViewById(R.id.enableS).performClick();
+        assertTrue(prefs().getBoolean("intruderS", false));
+
+        RecyclerView list = screen.pagerAdapter.getFragments().get(1).getView().findViewById(R.id.my_recycler_view);
+        View row = rows(list).get(0);
+        assertTrue(hasText(row, "Notes"));
+        row.findViewById(R.id.deleteI).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertFalse(photo.exists());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    private static List<View> themeIcons(ThemesActivity themes, int tab) {
+        List<View> icons = new ArrayList<>();
+        for (View row : rows((RecyclerView) themes.pagerAdapter.getFragments().get(tab).getView().findViewById(R.id.my_recycler_view))) {
+            if (row.findViewById(R.id.themeI) != null) {
+                icons.add(row.findViewById(R.id.themeI));
+            }
+        }
+        return icons;
+    }
+}

@@ -1,0 +1,89 @@
+package com.app.aplication.locker;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+
+import com.app.aplication.locker.customComponents.HomeKeyOverlay;
+import com.app.aplication.locker.helpers.AppListManager;
+import com.app.aplication.locker.service.MyAccessibilityService;
+import com.privacylockapp.applocker.hidefileszone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The accessibility service: the lock overlay over a locked app, and the offer to lock a newly
+ * installed one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceJobsTest extends AppTestBase {
+
+    @Test
+    public void lockedAppComesToTheFrontUnderTheLockOverlay() {
+        ShadowSettings.setCanDrawOverlays(true);
+        prefs().putString("apass", "1397");
+        install("com.example.notes", "Notes");
+        install("com.example.maps", "Maps");
+        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        AppListManager.getInstance(context).addLockedPackage(context, "com.example.notes");
+
+        front(service, "com.example.maps");
+        assertTrue(overlays().isEmpty());
+        front(service, "com.example.notes");
+        assertEquals(1, overlays().size());
+        View overlay = overlays().get(0);
+        assertTrue(overlay instanceof HomeKeyOverlay);
+        idle(1000);
+        enterPin(overlay, "1397");
+        idle(1000);
+        assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void installedPackageOpensTheOfferAndYesLocksIt() throws Exception {
+        ServiceController<MyAccessibilityService> service = Robolectric.buildService(MyAccessibilityService.class).create();
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.camera")));
+        idle(100);
+
+        Intent offer = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(NewAppInstallActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals("com.example.camera", offer.getStringExtra("packageName"));
+        NewAppInstallActivity activity = Robolectric.buildActivity(NewAppInstallActivity.class, offer).setup().get();
+        activity.findViewById(R.id.yesButtonI).performClick();
+        assertTrue(prefsFromDisk().getStringSet("applockedkey").contains("com.example.camera"));
+
+        service.destroy();
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        idle(100);
+        assertNull(shadowOf((Application) context).getNextStartedActivity());
+    }
+
+    private static void front(MyAccessibilityService service, String packageName) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(packageName);
+        service.onAccessibilityEvent(event);
+    }
+
+    private List<View> overlays() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+}

@@ -2,6 +2,7 @@ package com.cms;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -163,7 +165,7 @@ public class AdJobsTest {
         waitFor(() -> AdConfig.initialized);
 
         assertTrue(server.requests.contains("/xml/"));
-        android.content.SharedPreferences prefs = activity.getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE);
         assertEquals("US", prefs.getString("com.cms.kovacnica.country", ""));
         assertEquals(asset(), prefs.getString("/options.xml", ""));
         assertEquals(2, AdConfig.parser.getCrossPromoAds().size());
@@ -185,7 +187,7 @@ public class AdJobsTest {
         assertEquals(Arrays.asList("show", "close"), events.subList(events.indexOf("show"), events.size()));
         for (Map.Entry<String, AdController> action : AdConfig.parser.getActions().entrySet()) {
             int type = action.getValue().getAdType();
-            boolean startShown = type == 6;
+            boolean usedByStart = type == 6;
             for (AdNetworkAdapter p : action.getValue().getProviders().values()) {
                 String what = action.getKey() + " " + p.getClass().getSimpleName();
                 int before = events.size();
@@ -193,9 +195,10 @@ public class AdJobsTest {
                     assertNotNull(what, p.createView(activity, action.getKey()));
                 } else if (type == 4) {
                     assertNotNull(what, p.getAd(activity, action.getKey()));
-                } else if (startShown || p instanceof IronSourceAdapter) {
-                    // IronSource's listeners, as the adapter implements them, have no show or close callback.
-                    startShown = false;
+                } else if (usedByStart || p instanceof IronSourceAdapter) {
+                    // The start ad above was this provider's; IronSource's listeners, as the
+                    // adapter implements them, have no show or close callback.
+                    usedByStart = false;
                 } else {
                     if (type == 2) {
                         p.showInterstitial(activity, action.getKey());
@@ -216,13 +219,13 @@ public class AdJobsTest {
     }
 
     private void startServer(File folder) throws Exception {
-        String setting = main == null ? org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.cms_server) : "";
+        String setting = RuntimeEnvironment.getApplication().getString(R.string.cms_server);
         server = new CmsServer(folder, Integer.parseInt(setting.substring(setting.indexOf(':') + 1)));
         server.start();
     }
 
     private static String asset() throws Exception {
-        try (InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets()
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets()
                 .open("comprivacylockappapplockerhidefileszone.xml")) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }

@@ -51,6 +51,30 @@ public class PasswordJobsTest extends AppTestBase {
     }
 
     @Test
+    public void mismatchedConfirmPinIsDroppedAndThePatternTakesFourDots() {
+        SetPasswordActivity step1 = start(SetPasswordActivity.class, new Intent(context, SetPasswordActivity.class));
+        enterPin(step1.masterLayout, "1397");
+        idle(1000);
+        enterPin(step1.masterLayout, "2222");
+        assertEquals(step1.getString(R.string.on_pins_not_match), step1.messageText.getText().toString());
+        idle(1000);
+        assertNull(nextStarted(step1));
+
+        step1.changeButton.performClick();
+        assertEquals(View.VISIBLE, step1.patternView.getVisibility());
+        idle(100);
+        drawPattern(step1.patternView, 0, 1, 2);
+        assertEquals(step1.getString(R.string.on_min_pattern), step1.messageText.getText().toString());
+        idle(1000);
+        drawPattern(step1.patternView, 0, 1, 2, 5);
+        idle(1000);
+        drawPattern(step1.patternView, 0, 1, 2, 5);
+        Intent next = nextStarted(step1);
+        assertEquals("0125", next.getStringExtra("apass"));
+        assertFalse(next.getBooleanExtra("apinmode", true));
+    }
+
+    @Test
     public void launcherForwardsToTheLockScreenOnceAPasswordIsStored() {
         prefs().putString("apass", "1397");
         SetPasswordActivity launcher = Robolectric.buildActivity(SetPasswordActivity.class,

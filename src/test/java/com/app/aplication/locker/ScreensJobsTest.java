@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,6 +101,28 @@ public class ScreensJobsTest extends AppTestBase {
         idle(100);
         assertFalse(photo.exists());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cameraGrantedOnTheSecondAskTurnsIntruderCaptureOn() {
+        IntruderNewActivity screen = start(IntruderNewActivity.class, new Intent(context, IntruderNewActivity.class));
+        screen.pagerAdapter.getFragments().get(0).getView().findViewById(R.id.enableS).performClick();
+        answerCameraRequest(screen, PackageManager.PERMISSION_DENIED);
+        assertFalse(prefs().getBoolean("intruderS", true));
+
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        answerCameraRequest(screen, PackageManager.PERMISSION_GRANTED);
+        assertTrue(prefs().getBoolean("intruderS", false));
+    }
+
+    private void answerCameraRequest(Activity screen, int result) {
+        shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ShadowActivity.PermissionsRequest ask = shadowOf(screen).getLastRequestedPermission();
+        // As the system does when it answers: the activity may ask again afterwards.
+        ReflectionHelpers.setField(screen, "mHasCurrentPermissionsRequest", false);
+        screen.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{result});
     }
 
     private static List<View> themeIcons(ThemesActivity themes, int tab) {

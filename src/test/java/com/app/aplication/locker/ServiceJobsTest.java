@@ -1,9 +1,11 @@
 package com.app.aplication.locker;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -56,6 +58,26 @@ public class ServiceJobsTest extends AppTestBase {
         enterPin(overlay, "1397");
         idle(1000);
         assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void thirdWrongPinOnTheOverlayTakesAnIntruderPhoto() {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        prefs().putString("apass", "1397");
+        prefs().putBoolean("intruderS", true);
+        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        AppListManager.getInstance(context).addLockedPackage(context, "com.example.notes");
+        front(service, "com.example.notes");
+        idle(1000);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(1, overlays().size());
+            enterPin(overlays().get(0), "1111");
+            idle(1000);
+        }
+        assertEquals(2, overlays().size());
+        assertTrue(overlays().get(1) instanceof SurfaceView);
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.app.aplication.locker;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.aplication.locker.service.MyAccessibilityService;
 import com.privacylockapp.applocker.hidefileszone.R;
 
 import org.junit.Test;
@@ -13,12 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * First run, the launcher's forward, and unlocking the app with its PIN or pattern.
@@ -83,6 +88,41 @@ public class PasswordJobsTest extends AppTestBase {
         Intent next = nextStarted(launcher);
         assertEquals(UnlockActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("changeThemeMode", false));
+    }
+
+    @Test
+    public void permissionStepWaitsForBothGrantsThenOpensTheLockScreen() {
+        EnablePermissionActivity step3 = start(EnablePermissionActivity.class,
+                new Intent(context, EnablePermissionActivity.class).putExtra("fromInstall", true));
+        step3.findViewById(R.id.buttonEnableR).performClick();
+        Intent overlay = nextStarted(step3);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(step3).receiveResult(overlay, Activity.RESULT_OK, null);
+        assertNull(nextStarted(step3));
+
+        step3.findViewById(R.id.buttonEnableR).performClick();
+        Intent accessibility = nextStarted(step3);
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, accessibility.getAction());
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                context.getPackageName() + "/" + MyAccessibilityService.class.getName());
+        shadowOf(step3).receiveResult(accessibility, Activity.RESULT_OK, null);
+        Intent next = nextStarted(step3);
+        assertEquals(UnlockActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("fromInstall", false));
+    }
+
+    @Test
+    public void mainMenuOpensLockAppsThemesAndSettings() {
+        MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class).putExtra("changeThemeMode", true));
+        assertEquals(ThemesActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        main.findViewById(R.id.lockAppsI).performClick();
+        assertEquals(LockActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        main.findViewById(R.id.themeI).performClick();
+        assertEquals(ThemesActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        main.findViewById(R.id.settingsI).performClick();
+        assertEquals(SettingsLockActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test

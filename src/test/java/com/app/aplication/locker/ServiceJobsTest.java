@@ -40,13 +40,8 @@ public class ServiceJobsTest extends AppTestBase {
 
     @Test
     public void lockedAppComesToTheFrontUnderTheLockOverlay() {
-        ShadowSettings.setCanDrawOverlays(true);
-        prefs().putString("apass", "1397");
-        install("com.example.notes", "Notes");
         install("com.example.maps", "Maps");
-        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
-        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
-        AppListManager.getInstance(context).addLockedPackage(context, "com.example.notes");
+        MyAccessibilityService service = serviceLocking("com.example.notes");
 
         front(service, "com.example.maps");
         assertTrue(overlays().isEmpty());
@@ -61,14 +56,25 @@ public class ServiceJobsTest extends AppTestBase {
     }
 
     @Test
+    public void overlayMenuGoesHomeAndOpensTheAppLockerToChangeTheme() {
+        front(serviceLocking("com.example.notes"), "com.example.notes");
+        idle(1000);
+        overlays().get(0).findViewById(R.id.moreI).performClick();
+        overlays().get(0).findViewById(R.id.changeThemeT).performClick();
+
+        assertTrue(overlays().isEmpty());
+        Intent locker = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(SetPasswordActivity.class.getName(), locker.getComponent().getClassName());
+        assertTrue(locker.getBooleanExtra("changeThemeMode", false));
+        assertTrue((locker.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(shadowOf((Application) context).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
     public void thirdWrongPinOnTheOverlayTakesAnIntruderPhoto() {
-        ShadowSettings.setCanDrawOverlays(true);
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
-        prefs().putString("apass", "1397");
         prefs().putBoolean("intruderS", true);
-        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
-        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
-        AppListManager.getInstance(context).addLockedPackage(context, "com.example.notes");
+        MyAccessibilityService service = serviceLocking("com.example.notes");
         front(service, "com.example.notes");
         idle(1000);
         for (int i = 0; i < 3; i++) {
@@ -97,6 +103,17 @@ public class ServiceJobsTest extends AppTestBase {
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
         idle(100);
         assertNull(shadowOf((Application) context).getNextStartedActivity());
+    }
+
+    /** The service, connected, with overlay permission and the PIN 1397, locking this app. */
+    private MyAccessibilityService serviceLocking(String packageName) {
+        ShadowSettings.setCanDrawOverlays(true);
+        prefs().putString("apass", "1397");
+        install(packageName, "Notes");
+        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        AppListManager.getInstance(context).addLockedPackage(context, packageName);
+        return service;
     }
 
     private static void front(MyAccessibilityService service, String packageName) {

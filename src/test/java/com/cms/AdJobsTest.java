@@ -1,5 +1,6 @@
 package com.cms;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,7 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.app.aplication.locker.AppTestBase;
 import com.app.aplication.locker.MainActivity;
+import com.app.aplication.locker.SettingsLockActivity;
+import com.app.aplication.locker.UnlockActivity;
 import com.cms.ads2.AdController;
 import com.cms.ads4.AdNetworkAdapter;
 import com.cms.ads4.IronSourceAdapter;
@@ -64,7 +68,7 @@ public class AdJobsTest {
             events.add(((AdEvent) event).getType());
         }
     };
-    private ActivityController<MainActivity> main;
+    private ActivityController<? extends Activity> main;
     private CmsServer server;
 
     @Before
@@ -158,6 +162,45 @@ public class AdJobsTest {
     }
 
     @Test
+    public void backOnTheLockScreenShowsTheExitAdAndFinishesAfterItsClose() throws Exception {
+        UnlockActivity activity = start(UnlockActivity.class);
+        waitFor(() -> AdConfig.initialized);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        events.clear();
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("show", "close"), events);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void settingsWithdrawsConsentAndAsksAgain() throws Exception {
+        File folder = Files.createTempDirectory("cms").toFile();
+        Files.write(new File(folder, "options.xml").toPath(), asset().replace("consent=\"0\"", "consent=\"1\"").getBytes("UTF-8"));
+        startServer(folder);
+        AdConfig.init(true, true);
+        startMain();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        SettingsLockActivity settings = start(SettingsLockActivity.class);
+        SharedPreferences prefs = settings.getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("com.cms.kovacnica.consent", false));
+
+        AppTestBase.row(settings, settings.getString(R.string.ppWithdrawConsent)).performClick();
+        AlertDialog withdraw = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(settings.getString(R.string.ppWithdrawConsent), shadowOf(withdraw).getTitle().toString());
+        withdraw.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.contains("com.cms.kovacnica.consent"));
+        AlertDialog privacy = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(privacy.isShowing());
+        assertEquals(settings.getString(R.string.ppTitle), shadowOf(privacy).getTitle().toString());
+    }
+
+    @Test
     public void remoteConfigComesFromTheStandInServer() throws Exception {
         startServer(new File("stubs/cmsserver/content"));
         AdConfig.init(true, true);
@@ -214,8 +257,13 @@ public class AdJobsTest {
     }
 
     private MainActivity startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        return main.get();
+        return start(MainActivity.class);
+    }
+
+    private <T extends Activity> T start(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        main = controller;
+        return controller.get();
     }
 
     private void startServer(File folder) throws Exception {

@@ -123,7 +123,7 @@ public abstract class AppTestBase {
     }
 
     /** The settings row that shows this text. */
-    static View row(SettingsLockActivity settings, String text) {
+    public static View row(SettingsLockActivity settings, String text) {
         for (View row : rows((android.support.v7.widget.RecyclerView) settings.findViewById(R.id.my_recycler_view))) {
             if (hasText(row, text)) {
                 return row;

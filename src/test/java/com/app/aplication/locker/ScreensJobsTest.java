@@ -4,16 +4,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import com.app.aplication.locker.helpers.IntruderPhotoManager;
+import com.cms.AdConfig;
+import com.cms.events.EventObserver;
+import com.cms.events.StatusHub;
+import com.cms.model.AdEvent;
 import com.privacylockapp.applocker.hidefileszone.R;
 
 import org.junit.Test;
@@ -24,16 +31,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Themes, the settings toggles, uninstall protection and the intruder screen.
+ * Themes and their ad, the settings rows, uninstall protection, the intruder screen and the file provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest extends AppTestBase {
@@ -115,6 +126,78 @@ public class ScreensJobsTest extends AppTestBase {
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
         answerCameraRequest(screen, PackageManager.PERMISSION_GRANTED);
         assertTrue(prefs().getBoolean("intruderS", false));
+    }
+
+    @Test
+    public void changeThemeAdShowsOnTheThirdTapOnly() throws Exception {
+        List<String> shows = new ArrayList<>();
+        EventObserver recorder = event -> {
+            if ("show".equals(((AdEvent) event).getType())) {
+                shows.add(((AdEvent) event).getType());
+            }
+        };
+        ThemesActivity themes = start(ThemesActivity.class, new Intent(context, ThemesActivity.class));
+        waitFor(() -> AdConfig.initialized);
+        idle(3000);
+        StatusHub.getInstance().addObserver(recorder);
+        try {
+            for (int tap = 1; tap <= 3; tap++) {
+                themeIcons(themes, 0).get(tap % 2).performClick();
+                idle(100);
+                assertEquals("tap " + tap, tap == 3 ? 1 : 0, shows.size());
+            }
+        } finally {
+            StatusHub.getInstance().removeObserver(recorder);
+        }
+    }
+
+    @Test
+    public void outsideRowsStartTheirIntents() throws Exception {
+        // rate and more apps open only where a store can take them
+        ComponentName store = new ComponentName("com.example.store", "com.example.store.Store");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(store, filter);
+        SettingsLockActivity settings = start(SettingsLockActivity.class, new Intent(context, SettingsLockActivity.class));
+        String pkg = context.getPackageName();
+
+        Intent share = tap(settings, R.string.share).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=" + pkg));
+        assertEquals(Uri.parse("market://details?id=" + pkg), tap(settings, R.string.rate).getData());
+        Intent feedback = tap(settings, R.string.feedback).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", feedback.getType());
+        assertEquals(settings.getString(R.string.feedbackMail), feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(Uri.parse("market://search?q=pub:" + settings.getString(R.string.moreAppsDeveloperName)),
+                tap(settings, R.string.more_apps).getData());
+        Intent privacy = tap(settings, R.string.privacyText);
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals(Uri.parse(settings.getString(R.string.privacyPoliceURL)), privacy.getData());
+    }
+
+    @Test
+    public void fileProviderReadsFromFilesDirAndRefusesAPathOutside() throws Exception {
+        Files.write(new File(context.getFilesDir(), "photo.png").toPath(), "inside".getBytes("UTF-8"));
+        Files.write(new File(context.getFilesDir().getParentFile(), "secret.png").toPath(), "outside".getBytes("UTF-8"));
+        String root = "content://" + context.getPackageName() + ".provider/";
+
+        // Left open: closing a ParcelFileDescriptor under Robolectric on Java 17 needs --add-opens java.base/java.io.
+        InputStream in = context.getContentResolver().openInputStream(Uri.parse(root + "photo.png"));
+        assertEquals("inside", new String(in.readAllBytes(), "UTF-8"));
+        try {
+            // one path segment, "../secret.png", that resolves beside filesDir
+            context.getContentResolver().openInputStream(Uri.parse(root + "..%2Fsecret.png"));
+            fail();
+        } catch (FileNotFoundException refused) {
+            assertTrue(refused.getMessage().contains("Unsupported uri"));
+        }
+    }
+
+    private static Intent tap(SettingsLockActivity settings, int text) {
+        row(settings, settings.getString(text)).performClick();
+        return nextStarted(settings);
     }
 
     private void answerCameraRequest(Activity screen, int result) {

@@ -144,14 +144,19 @@ public class AdJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void consentIsAskedAndAgreeStartsTheAds() throws Exception {
+    /** Serves the config with consent="1" from the stand-in server and starts Main until it asks. */
+    private void startMainAskingConsent() throws Exception {
         File folder = Files.createTempDirectory("cms").toFile();
         Files.write(new File(folder, "options.xml").toPath(), asset().replace("consent=\"0\"", "consent=\"1\"").getBytes("UTF-8"));
         startServer(folder);
         AdConfig.init(true, true);
         startMain();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    @Test
+    public void consentIsAskedAndAgreeStartsTheAds() throws Exception {
+        startMainAskingConsent();
         assertFalse(AdConfig.initialized);
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -177,12 +182,7 @@ public class AdJobsTest {
 
     @Test
     public void settingsWithdrawsConsentAndAsksAgain() throws Exception {
-        File folder = Files.createTempDirectory("cms").toFile();
-        Files.write(new File(folder, "options.xml").toPath(), asset().replace("consent=\"0\"", "consent=\"1\"").getBytes("UTF-8"));
-        startServer(folder);
-        AdConfig.init(true, true);
-        startMain();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        startMainAskingConsent();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         SettingsLockActivity settings = start(SettingsLockActivity.class);

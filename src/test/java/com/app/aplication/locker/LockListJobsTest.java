@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.app.aplication.locker.customComponents.LockRecommendedDialog;
 import com.app.aplication.locker.helpers.AppListManager;
+import com.cms.AdConfig;
 import com.privacylockapp.applocker.hidefileszone.R;
 
 import org.junit.Before;
@@ -70,6 +72,18 @@ public class LockListJobsTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.yesButtonI).performClick();
         assertTrue(prefsFromDisk().getStringSet("applockedkey").contains("com.whatsapp"));
+    }
+
+    @Test
+    public void bothListsLeadWithANativeAdOnceTheAdsAreReady() throws Exception {
+        prefs().putBoolean("firstRun", false);
+        LockActivity lock = open();
+        waitFor(() -> AdConfig.initialized);
+        for (int tab = 0; tab < 2; tab++) {
+            View first = rows((RecyclerView) lock.pagerAdapter.getFragments().get(tab).getView()
+                    .findViewById(R.id.my_recycler_view)).get(0);
+            assertTrue(((TextView) first.findViewById(R.id.nativeTitle)).getText().length() > 0);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.app.aplication.locker;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,7 +44,12 @@ public class PasswordJobsTest extends AppTestBase {
         assertNull(prefs().getString("apass", null));
 
         SetRecoveryQuestion step2 = start(SetRecoveryQuestion.class, next);
+        step2.findViewById(R.id.saveI).performClick();
+        assertEquals(step2.getString(R.string.please_enter_question), ShadowToast.getTextOfLatestToast());
         ((EditText) step2.findViewById(R.id.questionE)).setText("Pet?");
+        step2.findViewById(R.id.saveI).performClick();
+        assertEquals(step2.getString(R.string.please_enter_answer), ShadowToast.getTextOfLatestToast());
+        assertNull(prefs().getString("apass", null));
         ((EditText) step2.findViewById(R.id.answE)).setText("Rex");
         step2.findViewById(R.id.saveI).performClick();
 
@@ -53,6 +59,34 @@ public class PasswordJobsTest extends AppTestBase {
         Intent step3 = nextStarted(step2);
         assertEquals(EnablePermissionActivity.class.getName(), step3.getComponent().getClassName());
         assertTrue(step3.getBooleanExtra("fromInstall", false));
+
+        // with both permissions already granted the permission step passes straight on
+        grantOverlayAndAccessibility();
+        EnablePermissionActivity skipped = start(EnablePermissionActivity.class, step3);
+        assertTrue(skipped.isFinishing());
+        Intent step4 = nextStarted(skipped);
+        assertEquals(UnlockActivity.class.getName(), step4.getComponent().getClassName());
+        assertTrue(step4.getBooleanExtra("fromInstall", false));
+    }
+
+    @Test
+    public void pinPadDeletesTheLastDigitAndStartsOverAfterAMismatch() {
+        SetPasswordActivity step1 = start(SetPasswordActivity.class, new Intent(context, SetPasswordActivity.class));
+        enterPin(step1.masterLayout, "139");
+        View delete = step1.masterLayout.findViewById(R.id.deleteT);
+        touch(delete, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(delete, MotionEvent.ACTION_UP, 1, 1);
+        enterPin(step1.masterLayout, "87");
+        idle(1000);
+        enterPin(step1.masterLayout, "1397");
+        assertEquals(step1.getString(R.string.on_pins_not_match), step1.messageText.getText().toString());
+        idle(1000);
+        assertEquals(step1.getString(R.string.set_new_pin), step1.messageText.getText().toString());
+        enterPin(step1.masterLayout, "1397");
+        idle(1000);
+        enterPin(step1.masterLayout, "1397");
+        idle(1000);
+        assertEquals("1397", nextStarted(step1).getStringExtra("apass"));
     }
 
     @Test
@@ -104,9 +138,7 @@ public class PasswordJobsTest extends AppTestBase {
         step3.findViewById(R.id.buttonEnableR).performClick();
         Intent accessibility = nextStarted(step3);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, accessibility.getAction());
-        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                context.getPackageName() + "/" + MyAccessibilityService.class.getName());
+        grantOverlayAndAccessibility();
         shadowOf(step3).receiveResult(accessibility, Activity.RESULT_OK, null);
         Intent next = nextStarted(step3);
         assertEquals(UnlockActivity.class.getName(), next.getComponent().getClassName());
@@ -164,11 +196,7 @@ public class PasswordJobsTest extends AppTestBase {
         idle(1000);
         lock.pause().stop();
 
-        SettingsLockActivity settings = start(SettingsLockActivity.class, new Intent(context, SettingsLockActivity.class));
-        row(settings, settings.getString(R.string.change_password)).findViewById(R.id.settingsContainerR).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.pinI).performClick();
-        Intent change = nextStarted(settings);
-        SetPasswordActivity setPassword = start(SetPasswordActivity.class, change);
+        SetPasswordActivity setPassword = changePasswordFromSettings(R.id.pinI);
         enterPin(setPassword.masterLayout, "2468");
         idle(1000);
         enterPin(setPassword.masterLayout, "2468");
@@ -183,6 +211,28 @@ public class PasswordJobsTest extends AppTestBase {
         idle(1000);
         assertNull(nextStarted(lock.get()));
         enterPin(root, "2468");
+        idle(1000);
+        assertEquals(EnablePermissionActivity.class.getName(), nextStarted(lock.get()).getComponent().getClassName());
+    }
+
+    @Test
+    public void patternChangedInSettingsTurnsTheLockScreenToPattern() {
+        prefs().putString("apass", "1397");
+        ActivityController<UnlockActivity> lock = Robolectric.buildActivity(UnlockActivity.class,
+                new Intent(context, UnlockActivity.class)).setup();
+        idle(1000);
+        lock.pause().stop();
+
+        SetPasswordActivity setPassword = changePasswordFromSettings(R.id.patternI);
+        drawPattern(setPassword.patternView, 0, 3, 6, 7);
+        idle(1000);
+        drawPattern(setPassword.patternView, 0, 3, 6, 7);
+        assertEquals("0367", prefs().getString("apass", null));
+        assertFalse(prefs().getBoolean("apinmode", true));
+
+        lock.restart().resume();
+        idle(1000);
+        drawPattern(lock.get().findViewById(R.id.connect), 0, 3, 6, 7);
         idle(1000);
         assertEquals(EnablePermissionActivity.class.getName(), nextStarted(lock.get()).getComponent().getClassName());
     }
@@ -208,6 +258,21 @@ public class PasswordJobsTest extends AppTestBase {
         SettingsLockActivity reset = start(SettingsLockActivity.class, settings);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(reset.isFinishing());
+    }
+
+    /** Settings, Change password, then the PIN or pattern item of the dialog: the new-password screen. */
+    private SetPasswordActivity changePasswordFromSettings(int item) {
+        SettingsLockActivity settings = start(SettingsLockActivity.class, new Intent(context, SettingsLockActivity.class));
+        row(settings, settings.getString(R.string.change_password)).findViewById(R.id.settingsContainerR).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        return start(SetPasswordActivity.class, nextStarted(settings));
+    }
+
+    private void grantOverlayAndAccessibility() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                context.getPackageName() + "/" + MyAccessibilityService.class.getName());
     }
 
     private static String message(UnlockActivity unlock) {

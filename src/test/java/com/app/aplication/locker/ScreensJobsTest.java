@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.CompoundButton;
 
 import com.app.aplication.locker.helpers.IntruderPhotoManager;
@@ -39,6 +40,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,10 +65,20 @@ public class ScreensJobsTest extends AppTestBase {
         assertFalse(next.intent.getBooleanExtra("resetPinMode", true));
         assertEquals(0, next.intent.getIntExtra("themeID", -1));
         assertEquals(1, prefs().getInt("athemeind", 0));
+        // the lock screen takes the stored theme's colours from themes.xml (theme 1: keys FFF8E1)
+        UnlockActivity unlock = start(UnlockActivity.class, new Intent(context, UnlockActivity.class));
+        assertEquals(0xFFFFF8E1, ((TextView) unlock.findViewById(R.id.oneT)).getCurrentTextColor());
+
+        SetPasswordActivity pattern = start(SetPasswordActivity.class, next.intent);
+        drawPattern(pattern.patternView, 0, 3, 6, 7);
+        idle(1000);
+        drawPattern(pattern.patternView, 0, 3, 6, 7);
+        assertEquals(0, prefs().getInt("athemeind", -1));
+        assertFalse(prefs().getBoolean("apinmode", true));
     }
 
     @Test
-    public void settingsTogglesStoreTheirKeys() {
+    public void settingsTogglesAreStoredAndActOnTheLockScreen() {
         SettingsLockActivity settings = start(SettingsLockActivity.class, new Intent(context, SettingsLockActivity.class));
         row(settings, settings.getString(R.string.show_pattern_line)).findViewById(R.id.enableS).performClick();
         row(settings, settings.getString(R.string.random_keyboard)).findViewById(R.id.enableS).performClick();
@@ -74,6 +86,16 @@ public class ScreensJobsTest extends AppTestBase {
         assertFalse(prefs().getBoolean("showPatt", true));
         assertTrue(prefs().getBoolean("randomKey", false));
         assertFalse(prefs().getBoolean("alock", true));
+
+        StringBuilder keys = new StringBuilder();
+        UnlockActivity pin = start(UnlockActivity.class, new Intent(context, UnlockActivity.class));
+        for (int id : DIGITS) {
+            keys.append(((TextView) pin.findViewById(id)).getText());
+        }
+        assertNotEquals("1234567890", keys.toString());
+        prefs().putBoolean("apinmode", false);
+        UnlockActivity pattern = start(UnlockActivity.class, new Intent(context, UnlockActivity.class));
+        assertFalse((Boolean) ReflectionHelpers.getField(pattern.findViewById(R.id.connect), "showPatternLine"));
     }
 
     @Test
@@ -96,8 +118,9 @@ public class ScreensJobsTest extends AppTestBase {
         install("com.example.notes", "Notes");
         shadowOf(context.getPackageManager()).setApplicationIcon("com.example.notes", new ColorDrawable());
         IntruderPhotoManager.getInstance(context);
-        File photo = new File(context.getFilesDir(), ".applockimg/Notes--com.example.notes--1700000000000.jpg");
-        assertTrue(photo.createNewFile());
+        File photos = new File(context.getFilesDir(), ".applockimg");
+        assertTrue(new File(photos, "Notes--com.example.notes--1700000000000.jpg").createNewFile());
+        assertTrue(new File(photos, "Notes--com.example.notes--1700000001000.jpg").createNewFile());
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
         IntruderNewActivity screen = start(IntruderNewActivity.class, new Intent(context, IntruderNewActivity.class));
 
@@ -110,7 +133,13 @@ public class ScreensJobsTest extends AppTestBase {
         row.findViewById(R.id.deleteI).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        assertFalse(photo.exists());
+        assertEquals(1, photos.list().length);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        screen.deleteAllButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(0, photos.list().length);
         assertEquals(0, list.getAdapter().getItemCount());
     }
 

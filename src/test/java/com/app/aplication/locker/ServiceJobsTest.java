@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,11 @@ public class ServiceJobsTest extends AppTestBase {
         idle(1000);
         enterPin(overlay, "1397");
         idle(1000);
+        assertTrue(overlays().isEmpty());
+
+        prefs().putBoolean("alock", false);
+        front(service, "com.example.maps");
+        front(service, "com.example.notes");
         assertTrue(overlays().isEmpty());
     }
 
@@ -98,6 +104,11 @@ public class ServiceJobsTest extends AppTestBase {
         NewAppInstallActivity activity = Robolectric.buildActivity(NewAppInstallActivity.class, offer).setup().get();
         activity.findViewById(R.id.yesButtonI).performClick();
         assertTrue(prefsFromDisk().getStringSet("applockedkey").contains("com.example.camera"));
+        NewAppInstallActivity no = Robolectric.buildActivity(NewAppInstallActivity.class,
+                new Intent(offer).putExtra("packageName", "com.example.maps")).setup().get();
+        no.findViewById(R.id.noButtonI).performClick();
+        assertTrue(no.isFinishing());
+        assertFalse(prefsFromDisk().getStringSet("applockedkey").contains("com.example.maps"));
 
         service.destroy();
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));

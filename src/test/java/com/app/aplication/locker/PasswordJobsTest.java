@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.aplication.locker.customComponents.ChangePasswordDialog;
 import com.app.aplication.locker.service.MyAccessibilityService;
 import com.privacylockapp.applocker.hidefileszone.R;
 
@@ -34,7 +35,10 @@ public class PasswordJobsTest extends AppTestBase {
 
     @Test
     public void firstRunPinIsStoredWithTheRecoveryQuestion() {
-        SetPasswordActivity step1 = start(SetPasswordActivity.class, new Intent(context, SetPasswordActivity.class));
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(SetPasswordActivity.class.getName(), launcher.getComponent().getClassName());
+        SetPasswordActivity step1 = start(SetPasswordActivity.class, launcher);
+        assertEquals(step1.getString(R.string.step1_pin), step1.titleText.getText().toString());
         enterPin(step1.masterLayout, "1397");
         idle(1000);
         enterPin(step1.masterLayout, "1397");
@@ -231,6 +235,7 @@ public class PasswordJobsTest extends AppTestBase {
         assertTrue(settings.hasExtra("resetpassword"));
 
         SettingsLockActivity reset = start(SettingsLockActivity.class, settings);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChangePasswordDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(reset.isFinishing());
     }

@@ -75,15 +75,22 @@ public class LockListJobsTest extends AppTestBase {
     }
 
     @Test
-    public void bothListsLeadWithANativeAdOnceTheAdsAreReady() throws Exception {
+    public void listsOpenedOnceTheAdsStartedLeadWithANativeAd() throws Exception {
         prefs().putBoolean("firstRun", false);
-        LockActivity lock = open();
+        MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class));
         waitFor(() -> AdConfig.initialized);
-        for (int tab = 0; tab < 2; tab++) {
-            View first = rows((RecyclerView) lock.pagerAdapter.getFragments().get(tab).getView()
-                    .findViewById(R.id.my_recycler_view)).get(0);
-            assertTrue(((TextView) first.findViewById(R.id.nativeTitle)).getText().length() > 0);
-        }
+        main.findViewById(R.id.lockAppsI).performClick();
+        LockActivity lock = start(LockActivity.class, nextStarted(main));
+        waitFor(() -> !lock.loading);
+        waitFor(() -> adTitle(lock, 0) != null && adTitle(lock, 1) != null);
+        assertTrue(adTitle(lock, 0).getText().length() > 0);
+        assertTrue(adTitle(lock, 1).getText().length() > 0);
+    }
+
+    /** The ad title in the first row of this tab, if that row shows an ad. */
+    private static TextView adTitle(LockActivity lock, int tab) {
+        return rows((RecyclerView) lock.pagerAdapter.getFragments().get(tab).getView()
+                .findViewById(R.id.my_recycler_view)).get(0).findViewById(R.id.nativeTitle);
     }
 
     @Test

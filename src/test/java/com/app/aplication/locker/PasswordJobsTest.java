@@ -74,13 +74,8 @@ public class PasswordJobsTest extends AppTestBase {
     }
 
     @Test
-    public void pinPadStartsOverAfterAMismatchAndDeletesTheLastDigit() {
+    public void pinPadDeletesTheLastDigit() {
         SetPasswordActivity step1 = start(SetPasswordActivity.class, new Intent(context, SetPasswordActivity.class));
-        enterPin(step1.masterLayout, "1397");
-        idle(1000);
-        enterPin(step1.masterLayout, "2222");
-        idle(1000);
-        assertEquals(step1.getString(R.string.set_new_pin), step1.messageText.getText().toString());
         enterPin(step1.masterLayout, "1387");
         idle(1000);
         enterPin(step1.masterLayout, "139");
@@ -90,6 +85,31 @@ public class PasswordJobsTest extends AppTestBase {
         enterPin(step1.masterLayout, "87");
         idle(1000);
         assertEquals("1387", nextStarted(step1).getStringExtra("apass"));
+    }
+
+    @Test
+    public void mismatchedConfirmPinIsDroppedAndThePatternTakesFourDots() {
+        SetPasswordActivity step1 = start(SetPasswordActivity.class, new Intent(context, SetPasswordActivity.class));
+        enterPin(step1.masterLayout, "1397");
+        idle(1000);
+        enterPin(step1.masterLayout, "2222");
+        assertEquals(step1.getString(R.string.on_pins_not_match), step1.messageText.getText().toString());
+        idle(1000);
+        assertNull(nextStarted(step1));
+        assertEquals(step1.getString(R.string.set_new_pin), step1.messageText.getText().toString());
+
+        step1.changeButton.performClick();
+        assertEquals(View.VISIBLE, step1.patternView.getVisibility());
+        idle(100);
+        drawPattern(step1.patternView, 0, 1, 2);
+        assertEquals(step1.getString(R.string.on_min_pattern), step1.messageText.getText().toString());
+        idle(1000);
+        drawPattern(step1.patternView, 0, 1, 2, 5);
+        idle(1000);
+        drawPattern(step1.patternView, 0, 1, 2, 5);
+        Intent next = nextStarted(step1);
+        assertEquals("0125", next.getStringExtra("apass"));
+        assertFalse(next.getBooleanExtra("apinmode", true));
     }
 
     @Test

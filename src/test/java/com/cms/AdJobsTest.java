@@ -132,7 +132,12 @@ public class AdJobsTest {
 
     @Test
     public void backShowsAnInterstitialAndFinishesAfterItsClose() throws Exception {
-        MainActivity activity = startMain();
+        backShowsAnAdAndFinishesAfterItsClose(MainActivity.class);
+    }
+
+    /** Once the start ad is over, Back on this screen shows an ad, and the screen finishes when it closes. */
+    private void backShowsAnAdAndFinishesAfterItsClose(Class<? extends Activity> type) throws Exception {
+        Activity activity = start(type);
         waitFor(() -> AdConfig.initialized);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         events.clear();
@@ -168,16 +173,7 @@ public class AdJobsTest {
 
     @Test
     public void backOnTheLockScreenShowsTheExitAdAndFinishesAfterItsClose() throws Exception {
-        UnlockActivity activity = start(UnlockActivity.class);
-        waitFor(() -> AdConfig.initialized);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        events.clear();
-
-        activity.onBackPressed();
-        assertFalse(activity.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("show", "close"), events);
-        assertTrue(activity.isFinishing());
+        backShowsAnAdAndFinishesAfterItsClose(UnlockActivity.class);
     }
 
     @Test

@@ -189,12 +189,7 @@ public class PasswordJobsTest extends AppTestBase {
 
     @Test
     public void pinChangedInSettingsUnlocksAtOnce() {
-        prefs().putString("apass", "1397");
-        ActivityController<UnlockActivity> lock = Robolectric.buildActivity(UnlockActivity.class,
-                new Intent(context, UnlockActivity.class)).setup();
-        idle(1000);
-        lock.pause().stop();
-
+        ActivityController<UnlockActivity> lock = lockScreenLeftForSettings();
         SetPasswordActivity setPassword = changePasswordFromSettings(R.id.pinI);
         enterPin(setPassword.masterLayout, "2468");
         idle(1000);
@@ -216,12 +211,7 @@ public class PasswordJobsTest extends AppTestBase {
 
     @Test
     public void patternChangedInSettingsTurnsTheLockScreenToPattern() {
-        prefs().putString("apass", "1397");
-        ActivityController<UnlockActivity> lock = Robolectric.buildActivity(UnlockActivity.class,
-                new Intent(context, UnlockActivity.class)).setup();
-        idle(1000);
-        lock.pause().stop();
-
+        ActivityController<UnlockActivity> lock = lockScreenLeftForSettings();
         SetPasswordActivity setPassword = changePasswordFromSettings(R.id.patternI);
         drawPattern(setPassword.patternView, 0, 3, 6, 7);
         idle(1000);
@@ -258,6 +248,15 @@ public class PasswordJobsTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChangePasswordDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(reset.isFinishing());
+    }
+
+    /** The lock screen with the PIN 1397, opened and then left (stopped) for Settings. */
+    private ActivityController<UnlockActivity> lockScreenLeftForSettings() {
+        prefs().putString("apass", "1397");
+        ActivityController<UnlockActivity> lock = Robolectric.buildActivity(UnlockActivity.class,
+                new Intent(context, UnlockActivity.class)).setup();
+        idle(1000);
+        return lock.pause().stop();
     }
 
     /** Settings, Change password, then the PIN or pattern item of the dialog: the new-password screen. */

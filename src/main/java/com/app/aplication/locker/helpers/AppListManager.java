@@ -193,9 +193,9 @@ public class AppListManager {
      * lockedApps only after the next loadApps.
      */
     public void addLockedPackage(Context context, String str) {
-        Set<String> lockedKeySet = new HashSet<>();
-        if (PrefsHelper.getInstance(context).getStringSet("applockedkey") != null) {
-            lockedKeySet.addAll(PrefsHelper.getInstance(context).getStringSet("applockedkey"));
+        Set<String> lockedKeySet = PrefsHelper.getInstance(context).getStringSet("applockedkey");
+        if (lockedKeySet == null) {
+            lockedKeySet = new HashSet<>();
         }
         if (!lockedKeySet.contains(str)) {
             lockedKeySet.add(str);
@@ -462,9 +462,9 @@ public class AppListManager {
         arrayList.add("com.samsung.android.calendar");
         arrayList.add("com.samsung.android.videolist");
         arrayList.add("com.android.messaging");
-        Set<String> stringSet = new HashSet<>();
-        if (PrefsHelper.getInstance(context).getStringSet("applockedkey") != null) {
-            stringSet.addAll(PrefsHelper.getInstance(context).getStringSet("applockedkey"));
+        Set<String> stringSet = PrefsHelper.getInstance(context).getStringSet("applockedkey");
+        if (stringSet == null) {
+            stringSet = new HashSet<>();
         }
         stringSet.addAll(arrayList);
         PrefsHelper.getInstance(context).putStringSet("applockedkey", stringSet);

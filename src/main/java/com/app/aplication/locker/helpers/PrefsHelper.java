@@ -3,6 +3,7 @@ package com.app.aplication.locker.helpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -56,9 +57,11 @@ public class PrefsHelper {
     }
 
     /**
-     * Returns null, not an empty set, when the key is absent.
+     * Returns null, not an empty set, when the key is absent. Otherwise a copy: the set that
+     * SharedPreferences hands out must not be changed, or putting it back saves nothing.
      */
     public Set<String> getStringSet(String key) {
-        return prefs.getStringSet(key, null);
+        Set<String> stored = prefs.getStringSet(key, null);
+        return stored == null ? null : new HashSet<>(stored);
     }
 }

@@ -120,7 +120,7 @@ public class AdConfig {
         StatusHub.getInstance().addObserver(statusObserver);
     }
 
-    public static void onActivityResumed(Activity a, AdListener l) {
+    public static void onActivityResumed(Activity a, final AdListener l) {
         activity = a;
         listener = l;
         if (parser == null) {
@@ -131,14 +131,20 @@ public class AdConfig {
             for (AdNetworkAdapter p : providers()) {
                 p.onResume(a);
             }
-            // A screen opened after an ad loaded gets it now.
-            for (Map.Entry<String, AdController> e : parser.getActions().entrySet()) {
-                if (e.getValue().getAdType() == 1 && e.getValue().isReady()) {
-                    l.showBanner(e.getKey());
-                } else if (e.getValue().getAdType() == 4 && e.getValue().isReady()) {
-                    l.onAdLoaded(e.getKey());
+            // A screen opened after an ad loaded gets it once its views stand: a post on the
+            // decor view runs after the window's first layout.
+            a.getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    for (Map.Entry<String, AdController> e : parser.getActions().entrySet()) {
+                        if (e.getValue().getAdType() == 1 && e.getValue().isReady()) {
+                            l.showBanner(e.getKey());
+                        } else if (e.getValue().getAdType() == 4 && e.getValue().isReady()) {
+                            l.onAdLoaded(e.getKey());
+                        }
+                    }
                 }
-            }
+            });
         }
         if (parser != null && parser.isLoaded() && consentMissing()) {
             l.showPrivacyPolicy();

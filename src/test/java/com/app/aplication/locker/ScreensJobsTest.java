@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -122,7 +123,15 @@ public class ScreensJobsTest extends AppTestBase {
         assertTrue(new File(photos, "Notes--com.example.notes--1700000000000.jpg").createNewFile());
         assertTrue(new File(photos, "Notes--com.example.notes--1700000001000.jpg").createNewFile());
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
-        IntruderNewActivity screen = start(IntruderNewActivity.class, new Intent(context, IntruderNewActivity.class));
+        SettingsLockActivity settings = start(SettingsLockActivity.class, new Intent(context, SettingsLockActivity.class));
+        waitFor(() -> AdConfig.initialized);
+        idle(3000);
+        row(settings, settings.getString(R.string.intruder_selfie)).performClick();
+        IntruderNewActivity screen = start(IntruderNewActivity.class, nextStarted(settings));
+        assertEquals(2, screen.tabLayout.getTabCount());
+        View overlay = screen.pagerAdapter.getFragments().get(0).getView().findViewById(R.id.nativeContainerR);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertTrue(((TextView) overlay.findViewById(R.id.nativeTitle)).getText().length() > 0);
 
         screen.pagerAdapter.getFragments().get(0).getView().findViewById(R.id.enableS).performClick();
         assertTrue(prefs().getBoolean("intruderS", false));
@@ -215,6 +224,11 @@ public class ScreensJobsTest extends AppTestBase {
         // Left open: closing a ParcelFileDescriptor under Robolectric on Java 17 needs --add-opens java.base/java.io.
         InputStream in = context.getContentResolver().openInputStream(Uri.parse(root + "photo.png"));
         assertEquals("inside", new String(in.readAllBytes(), "UTF-8"));
+        Cursor row = context.getContentResolver().query(Uri.parse(root + "photo.png"), null, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("photo.png", row.getString(0));
+        assertEquals(6, row.getLong(1));
+        row.close();
         try {
             // one path segment, "../secret.png", that resolves beside filesDir
             context.getContentResolver().openInputStream(Uri.parse(root + "..%2Fsecret.png"));

@@ -85,9 +85,9 @@ public class CachedFileProvider extends ContentProvider {
 
 		MatrixCursor c2 = new MatrixCursor(projectionAll);
 
-		// The size comes from the cache directory by last path segment. File.length() gives 0 for
-		// a missing file.
-		File file = new File(getContext().getCacheDir() + File.separator + uri.getLastPathSegment());
+		// The size comes from the files directory that openFile serves, by last path segment.
+		// File.length() gives 0 for a missing file.
+		File file = new File(getContext().getFilesDir() + File.separator + uri.getLastPathSegment());
 		Object[] ob = new Object[projectionAll.length];
 		// Requested columns not listed here stay null, and exactly one row is always returned.
 		for (int i = 0; i < projectionAll.length; i++) {

@@ -107,6 +107,37 @@ public class AdJobsTest {
     }
 
     @Test
+    public void aScreenFinishedBeforeItsLoadingFadedLeavesTheNextLoadingFree() throws Exception {
+        MainActivity activity = startMain();
+        waitFor(() -> AdConfig.initialized);
+        // the start ad shows at the end of the fill; the overlay fades out 500 ms later
+        for (int i = 0; !events.contains("show"); i++) {
+            assertTrue("no start ad", i < 100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        activity.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        AdConfig.init(false, true);
+        ViewGroup root = (ViewGroup) ((ViewGroup) startMain().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(1) instanceof ProgressBar);
+    }
+
+    @Test
+    public void aUsedStartAdGivesWayToTheNextProvider() throws Exception {
+        MainActivity activity = startMain();
+        waitFor(() -> AdConfig.initialized);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // AdMob's ad was the start ad; Facebook's and then AppLovin's come next
+        for (int i = 0; i < 2; i++) {
+            events.clear();
+            assertTrue(AdConfig.showInterstitial(activity, "app_start"));
+            events.retainAll(Arrays.asList("show", "close"));
+            assertEquals(Arrays.asList("show", "close"), events);
+        }
+    }
+
+    @Test
     public void mainShowsANativeAd() throws Exception {
         MainActivity activity = startMain();
         waitFor(() -> AdConfig.initialized);
@@ -163,6 +194,10 @@ public class AdJobsTest {
     public void consentIsAskedAndAgreeStartsTheAds() throws Exception {
         startMainAskingConsent();
         assertFalse(AdConfig.initialized);
+        // the policy opens, and the dialog is there for the answer on the way back
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -216,14 +251,17 @@ public class AdJobsTest {
     public void eachNetworkLoadsItsSlotsShowsAndReportsShowAndClose() throws Exception {
         MainActivity activity = startMain();
         waitFor(() -> AdConfig.initialized);
+        // The start ad: the first start provider (by weight) shows its one ad, which may already
+        // have used up its slot.
+        AdNetworkAdapter startProvider = AdConfig.parser.getActions().get("app_start").getProviders().values().iterator().next();
         for (AdController action : AdConfig.parser.getActions().values()) {
             for (AdNetworkAdapter p : action.getProviders().values()) {
-                assertTrue(action.getAdType() + " " + p.getClass().getSimpleName(), p.isSlotLoaded(action.getAdType()));
+                assertTrue(action.getAdType() + " " + p.getClass().getSimpleName(), p == startProvider || p.isSlotLoaded(action.getAdType()));
             }
         }
-        // The start ad: the first start provider (by weight) shows its one ad.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Arrays.asList("show", "close"), events.subList(events.indexOf("show"), events.size()));
+        assertFalse(startProvider.isSlotLoaded(6));
         for (Map.Entry<String, AdController> action : AdConfig.parser.getActions().entrySet()) {
             int type = action.getValue().getAdType();
             boolean usedByStart = type == 6;
@@ -246,7 +284,10 @@ public class AdJobsTest {
                     } else {
                         p.showExitAd(activity, action.getKey());
                     }
-                    assertEquals(what, Arrays.asList("show", "close"), new ArrayList<>(events.subList(before, events.size())));
+                    // A used-up start slot also reports its state again; only show and close count here.
+                    List<String> shown = new ArrayList<>(events.subList(before, events.size()));
+                    shown.retainAll(Arrays.asList("show", "close"));
+                    assertEquals(what, Arrays.asList("show", "close"), shown);
                 }
             }
         }

@@ -88,14 +88,14 @@ public class AdRulesTest {
     }
 
     /**
-     * Sequence "5, x,2" (the junk dropped, sorted): the 2nd and 5th calls show, then the cycle
-     * starts again; the exit counter carries over to the next launch.
+     * Sequence "5, x,,2" (the junk and the empty token dropped, sorted): the 2nd and 5th calls
+     * show, then the cycle starts again; the exit counter carries over to the next launch.
      */
     @Test
     public void sequenceShowsOnItsCallsRepeatsAndCarriesAcrossLaunches() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdController exit = action(activity, 7);
-        exit.setSequence("5, x,2");
+        exit.setSequence("5, x,,2");
         List<Boolean> shown = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             shown.add(exit.showFullscreen(activity, "exit"));

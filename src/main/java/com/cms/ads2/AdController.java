@@ -145,8 +145,9 @@ public class AdController implements EventObserver {
         NumberFormat formatter = NumberFormat.getInstance();
         ParsePosition pos = new ParsePosition(0);
         formatter.parse(str, pos);
-        // Accepts a token only when the locale parser consumes every character of it.
-        return str.length() == pos.getIndex();
+        // Accepts a token only when the locale parser consumes every character of it, and an
+        // empty token (an empty setting or two commas in a row) not at all.
+        return str.length() > 0 && str.length() == pos.getIndex();
     }
 
 

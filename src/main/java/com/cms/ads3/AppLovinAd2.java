@@ -26,8 +26,8 @@ public class AppLovinAd2 extends NativeAdBase {
     private AppLovinNativeAd appLovinAd;
     private String sdkKey;
     /**
-     * Becomes true only in the postback success callback. A failed postback leaves it false, so
-     * the next bind tries again.
+     * Becomes true when the postback is dispatched, so a second bind before it succeeds sends no
+     * second one. A failed postback sets it false again, so the next bind tries again.
      */
     private boolean impressionSent;
 
@@ -64,6 +64,7 @@ public class AppLovinAd2 extends NativeAdBase {
             AppLovinSdk appLovinSdk = AppLovinSdk.getInstance(sdkKey, new AppLovinSdkSettings(), activity);
             if (appLovinSdk != null) {
                 String impUrl = appLovinAd.getImpressionTrackingUrl();
+                impressionSent = true;
                 appLovinSdk.getPostbackService().dispatchPostbackAsync(impUrl, new AppLovinPostbackListener() {
                     @Override
                     public void onPostbackSuccess(String s) {
@@ -72,7 +73,7 @@ public class AppLovinAd2 extends NativeAdBase {
 
                     @Override
                     public void onPostbackFailure(String s, int i) {
-
+                        impressionSent = false;
                     }
                 });
             }
@@ -108,6 +109,8 @@ public class AppLovinAd2 extends NativeAdBase {
             Glide.with(activity).load(advanceIcon()).into(icon);
         }
         if (background != null) {
+            // Cleared first, so binding the same container again does not stack images.
+            background.removeAllViews();
             ImageView imageView = new ImageView(activity);
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             Glide.with(activity).load(advanceSplashH()).into(imageView);

@@ -272,6 +272,8 @@ public class UrlNativeAd extends NativeAdBase {
             Glide.with(activity).load(advanceIcon()).into(icon);
         }
         if (background != null) {
+            // Cleared first, so binding the same container again does not stack images.
+            background.removeAllViews();
             ImageView imageView = new ImageView(activity);
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             Glide.with(activity).load(advanceSplashH()).into(imageView);

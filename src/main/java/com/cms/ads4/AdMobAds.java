@@ -490,8 +490,9 @@ public class AdMobAds extends AdNetworkAdapter implements EventObserver{
     @Override
     public void showFullscreenAd(Activity activity,String placement){
         super.showFullscreenAd(activity,placement);
-        // Neither clears slot 6 nor starts another load.
+        // A shown ad is used up, so slot 6 is cleared; no other load is started.
         if(this.timedInterstitialAd != null && this.timedInterstitialAd.isLoaded()){
+            setSlotLoaded(6,false);
             this.timedInterstitialAd.show();
         }
     }

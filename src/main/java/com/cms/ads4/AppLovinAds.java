@@ -199,8 +199,9 @@ public class AppLovinAds extends AdNetworkAdapter{
                         loadRewardAd(activity);
                     }else {
                         failCount++;
+                        // The retry goes through this listener, so failCount keeps counting.
                         if (failCount < 5) {
-                            loadRewardAd(activity);
+                            AppLovinSdk.getInstance(zoneId,settings ,activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
                         }
                     }
                 }
@@ -231,8 +232,9 @@ public class AppLovinAds extends AdNetworkAdapter{
                         loadInterstitialAd(activity);
                     }else {
                         failCount++;
+                        // The retry goes through this listener, so failCount keeps counting.
                         if (failCount < 5) {
-                            loadInterstitialAd(activity);
+                            AppLovinSdk.getInstance(zoneId,settings ,activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
                         }
                     }
                 }

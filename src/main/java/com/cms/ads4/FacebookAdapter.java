@@ -518,8 +518,10 @@ public class FacebookAdapter extends AdNetworkAdapter {
 	public void showFullscreenAd(Activity activity, String adUnit) {
 		super.showFullscreenAd(activity, adUnit);
 
-		// When no ad is loaded nothing is shown and slot 6 keeps its state.
+		// When no ad is loaded nothing is shown and slot 6 keeps its state. A shown ad is used up,
+		// so slot 6 is cleared before show, as slot 2 is.
 		if (interstitialAd!=null && interstitialAd.isAdLoaded()) {
+			setSlotLoaded(6, false);
 			interstitialAd.show();
 		}
 	}

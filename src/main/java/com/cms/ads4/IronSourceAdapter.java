@@ -50,6 +50,11 @@ public class IronSourceAdapter extends AdNetworkAdapter implements EventObserver
 						setTimedOut(true);
 						setSlotLoaded(6, false);
 					}
+					// Its one task has run, so the timer's thread is ended.
+					if(timeoutTimer!=null) {
+						timeoutTimer.cancel();
+						timeoutTimer = null;
+					}
 				};
 			};
 			
@@ -179,6 +184,11 @@ public class IronSourceAdapter extends AdNetworkAdapter implements EventObserver
 			if (!isTimedOut()) {
 				setTimedOut(true);
 				setSlotLoaded(6, isAvailable);
+				// The first outcome is in, so the timeout is no longer needed.
+				if(timeoutTimer!=null) {
+					timeoutTimer.cancel();
+					timeoutTimer = null;
+				}
 			}
 		}
 		

@@ -46,8 +46,10 @@ public class UnityAdsAdapter extends AdNetworkAdapter implements EventObserver {
 
 				@Override
 				public void onUnityAdsError(UnityAdsError arg0, String arg1) {
+					// arg1 is the error message; the status is for the active zone, which onEvent
+					// matches.
 					AdStatus adStatus = new AdStatus();
-					adStatus.setName(arg1);
+					adStatus.setName(getActiveZone());
 					adStatus.setLoaded(false);
 					
 					StateHub.getInstance().notifyObservers(adStatus);

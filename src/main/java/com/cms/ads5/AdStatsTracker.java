@@ -74,6 +74,7 @@ public class AdStatsTracker {
 				httpGet.setHeader("User-Agent", userAgent.toString());
 
 				client.execute(httpGet);
+				client.getConnectionManager().shutdown();
 			} catch (Exception e) {
 
 			}

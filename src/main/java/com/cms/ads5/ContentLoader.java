@@ -338,8 +338,10 @@ public class ContentLoader extends DefaultHandler
     			   {
     				String xmlName = activity.getPackageName().replace(".", "");
     				xmlName += ".xml";
-    			    InputStream fs = am.open(xmlName);
+    			    // The asset is closed after parsing, on success or failure.
+    			    try (InputStream fs = am.open(xmlName)) {
     		        adapter.parse(new InputSource(fs)); 
+    			    }
     		        return loaded;
     			   }
     		} 

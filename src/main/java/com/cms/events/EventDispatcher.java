@@ -20,16 +20,20 @@ public class EventDispatcher
 			throw new NullPointerException("Null Observer");
 		}
 		
-		// Duplicate registrations are ignored.
-		if(!observers.contains(observer))
-		{
-			observers.add(observer);
+		// Duplicate registrations are ignored. Changes take the lock that the snapshot takes.
+		synchronized(lock) {
+			if(!observers.contains(observer))
+			{
+				observers.add(observer);
+			}
 		}
 	}
 	
 	public void removeObserver(EventObserver observer)
 	{
-		observers.remove(observer);
+		synchronized(lock) {
+			observers.remove(observer);
+		}
 	}
 	
 	public void notifyObservers(Object event)

@@ -105,6 +105,8 @@ public class SetPasswordActivity extends BaseActivity {
                     titleText.setText(R.string.step1_pin);
                     messageText.setText(R.string.set_new_pin);
                 } else {
+                    setGuidelineBias(View.GONE);
+                    patternView.setVisibility(View.VISIBLE);
                     titleText.setText(R.string.step1_pattern);
                     messageText.setText(R.string.set_new_pattern);
                 }

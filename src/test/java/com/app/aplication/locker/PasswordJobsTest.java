@@ -182,6 +182,10 @@ public class PasswordJobsTest extends AppTestBase {
         assertEquals(unlock.getString(R.string.on_wrong_pattern), message(unlock));
         idle(1000);
         assertNull(nextStarted(unlock));
+        // a gesture that a parent takes over leaves no dots behind
+        int radius = (int) (pattern.getWidth() * 12.63 / 100D);
+        touch(pattern, MotionEvent.ACTION_DOWN, pattern.getPaddingLeft() + radius, pattern.getPaddingTop() + radius);
+        touch(pattern, MotionEvent.ACTION_CANCEL, 0, 0);
         drawPattern(pattern, 0, 1, 4, 8);
         idle(1000);
         assertEquals(MainActivity.class.getName(), nextStarted(unlock).getComponent().getClassName());

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -150,6 +151,35 @@ public class ScreensJobsTest extends AppTestBase {
         idle(100);
         assertEquals(0, photos.list().length);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void intruderListShowsEachPhotoOnceAroundItsSlot() throws Exception {
+        install("com.example.notes", "Notes");
+        shadowOf(context.getPackageManager()).setApplicationIcon("com.example.notes", new ColorDrawable());
+        IntruderPhotoManager.getInstance(context);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(new File(context.getFilesDir(), ".applockimg/Notes--com.example.notes--170000000" + i + "000.jpg").createNewFile());
+        }
+        IntruderNewActivity screen = start(IntruderNewActivity.class, new Intent(context, IntruderNewActivity.class));
+        Fragment photos = screen.pagerAdapter.getFragments().get(1);
+        // its view is made again, as when the fragment comes back from the back stack
+        screen.getSupportFragmentManager().beginTransaction().detach(photos).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(photos).commitNow();
+        RecyclerView list = photos.getView().findViewById(R.id.my_recycler_view);
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        // the photo above the slot is deleted; an ad then fails and one loads
+        rows(list).get(0).findViewById(R.id.deleteI).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        screen.onAdFailed(screen.getString(R.string.cms_native));
+        screen.onAdLoaded(screen.getString(R.string.cms_native));
+        int listed = 0;
+        for (View row : rows(list)) {
+            listed += hasText(row, "Notes") ? 1 : 0;
+        }
+        assertEquals(2, listed);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -90,6 +91,13 @@ public class ServiceJobsTest extends AppTestBase {
         }
         assertEquals(2, overlays().size());
         assertTrue(overlays().get(1) instanceof SurfaceView);
+
+        // this device has no front camera: the capture gives up and its window goes
+        SurfaceView camera = (SurfaceView) overlays().get(1);
+        for (SurfaceHolder.Callback callback : shadowOf(camera).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(camera.getHolder());
+        }
+        assertEquals(1, overlays().size());
     }
 
     @Test

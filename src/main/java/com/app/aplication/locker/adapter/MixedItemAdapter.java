@@ -183,9 +183,10 @@ public class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // scrolling back to the row, asks for another one.
             NativeAdBase nativeAd = AdConfig.getNativeAd(activity, activity.getString(R.string.cms_native));
             RelativeLayout container = (RelativeLayout) holder.itemView;
-            // Recycled containers still hold the previous ad. If no ad is returned, the row stays
-            // empty.
+            // Recycled containers still hold the previous ad and its padding. If no ad is
+            // returned, the row stays empty.
             container.removeAllViews();
+            container.setPadding(0, 0, 0, 0);
             if (nativeAd != null) {
                 LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (inflater != null) {

@@ -380,6 +380,15 @@ public class ConnectPatternView extends View {
                     }
                 }, 700);
                 return true;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: the dots are cleared without counting as an attempt.
+                if (listener != null)
+                    listener.onPatternCleared();
+
+                selectedDots.clear();
+                invalidate();
+                return true;
         }
 
         return false;

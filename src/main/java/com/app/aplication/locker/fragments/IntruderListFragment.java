@@ -9,6 +9,7 @@ import com.app.aplication.locker.adapter.MixedItemAdapter.AdItem;
 import com.app.aplication.locker.adapter.MixedItemAdapter.AdStyle;
 import com.app.aplication.locker.adapter.MixedItemAdapter.SpacerItem;
 import com.app.aplication.locker.helpers.IntruderPhotoManager;
+import com.app.aplication.locker.model.AppEntry;
 import com.privacylockapp.applocker.hidefileszone.R;
 
 import java.util.ArrayList;
@@ -27,6 +28,8 @@ public class IntruderListFragment extends BaseListFragment {
     void setupContent() {
         super.setupContent();
         layoutManager = new LinearLayoutManager(getActivity());
+        // The fragment and its list outlive a recreated view, so the list is filled afresh.
+        items.clear();
         items.addAll(IntruderPhotoManager.getInstance(getActivity()).loadIntruderPhotos(getActivity()));
 
         selectedPositions.clear();
@@ -61,7 +64,6 @@ public class IntruderListFragment extends BaseListFragment {
             }
         }, adStyle, true);
 
-        // showEmptyState only turns the message on; nothing here hides it again.
         showEmptyState();
     }
 
@@ -71,6 +73,8 @@ public class IntruderListFragment extends BaseListFragment {
             noItemText.setVisibility(View.VISIBLE);
             noItemText.setText(getString(R.string.intruder_info));
         }
+        if (items.size() > 0)
+            noItemText.setVisibility(View.GONE);
     }
 
     /**
@@ -104,19 +108,20 @@ public class IntruderListFragment extends BaseListFragment {
     }
 
     /**
-     * The size check skips slot positions past the end of the list, for example after a reload
-     * leaves fewer items.
+     * Only the slot item is swapped. A slot position past the end of the list, or holding a photo
+     * (after a reload, which leaves the slot out, or after a photo above it was deleted), is
+     * skipped.
      */
     public void selectAll() {
         for (int i = 0; i < selectedPositions.size(); i++) {
-            if (items.size() > selectedPositions.get(i))
+            if (items.size() > selectedPositions.get(i) && !(items.get(selectedPositions.get(i)) instanceof AppEntry))
                 items.set(selectedPositions.get(i), new AdItem());
         }
     }
 
     public void deselectAll() {
         for (int i = 0; i < selectedPositions.size(); i++) {
-            if (items.size() > selectedPositions.get(i))
+            if (items.size() > selectedPositions.get(i) && !(items.get(selectedPositions.get(i)) instanceof AppEntry))
                 items.set(selectedPositions.get(i), new SpacerItem());
         }
     }

@@ -80,7 +80,8 @@ public class CachedFileProvider extends ContentProvider {
 			projectionAll = projection;
 		}
 
-		// All date columns in the row share this one timestamp.
+		// All date columns in the row share this one timestamp: date taken in milliseconds, the
+		// added and modified dates in seconds, as the media columns define them.
 		Long date = System.currentTimeMillis();
 
 		MatrixCursor c2 = new MatrixCursor(projectionAll);
@@ -105,13 +106,14 @@ public class CachedFileProvider extends ContentProvider {
 
 			} else if (projectionAll[i].compareToIgnoreCase(MediaStore.MediaColumns.DATE_ADDED) == 0 || projectionAll[i].compareToIgnoreCase(MediaStore.MediaColumns.DATE_MODIFIED) == 0
 					|| projectionAll[i].compareToIgnoreCase(MediaStore.Images.ImageColumns.DATE_TAKEN) == 0) {
-				ob[i] = date;
+				ob[i] = projectionAll[i].compareToIgnoreCase(MediaStore.Images.ImageColumns.DATE_TAKEN) == 0 ? date : date / 1000;
 
 			} else if (projectionAll[i].compareToIgnoreCase(MediaStore.MediaColumns._ID) == 0) {
 				// The row id is always 0.
 				ob[i] = 0;
 			} else if (projectionAll[i].compareToIgnoreCase(MediaStore.Images.ImageColumns.ORIENTATION) == 0) {
-				ob[i] = "vertical";
+				// Degrees, as the column defines it: the image is upright.
+				ob[i] = 0;
 			}
 		}
 		c2.addRow(ob);

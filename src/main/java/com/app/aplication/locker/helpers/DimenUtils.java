@@ -5,14 +5,14 @@ import android.content.Context;
 public class DimenUtils {
 
     /**
-     * Rounds dp times xdpi/160: at xdpi 320, 10 dp gives 20 px.
+     * Rounds dp times the display density: at density 2 (320 dpi), 10 dp gives 20 px.
      */
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * getDensityScale(context));
     }
 
     private static float getDensityScale(Context context) {
-        return context.getResources().getDisplayMetrics().xdpi / 160f;
+        return context.getResources().getDisplayMetrics().density;
     }
 
 

@@ -133,9 +133,9 @@ public class IntruderPhotoManager {
                         int cameraCount = Camera.getNumberOfCameras();
                         for (int i2 = 0; i2 < cameraCount; i2++) {
                             Camera.getCameraInfo(i2, cameraInfo);
-                            // 1 is CAMERA_FACING_FRONT. The loop keeps going after a match, so
-                            // open holds the last front camera that opened.
-                            if (cameraInfo.facing == 1) {
+                            // 1 is CAMERA_FACING_FRONT. open holds the first front camera that
+                            // opened; later ones are not opened.
+                            if (cameraInfo.facing == 1 && open == null) {
                                 try {
                                     open = Camera.open(i2);
                                 } catch (RuntimeException e) {
@@ -194,8 +194,7 @@ public class IntruderPhotoManager {
                                             // parts and is skipped there.
                                             String outfileName = photoName + "--" + packageName + "--" + String.valueOf(System.currentTimeMillis()) + ".jpg";
                                             File outfile = new File(IntruderPhotoManager.this.photoDir, outfileName);
-                                            try {
-                                                FileOutputStream out = new FileOutputStream(outfile);
+                                            try (FileOutputStream out = new FileOutputStream(outfile)) {
                                                 createBitmap.compress(CompressFormat.JPEG, 100, out);
                                                 out.flush();
                                                 out.close();
@@ -216,16 +215,20 @@ public class IntruderPhotoManager {
                                 }
                             });
                         }
+                        // Without a front camera that opens, no picture comes to remove the overlay.
+                        if (open == null && windowManager != null) {
+                            windowManager.removeViewImmediate(view);
+                        }
                     } catch (Exception e3) {
-                        // If the camera opened, it is released and the overlay removed before
-                        // rethrowing.
+                        // If the camera opened, it is released and the overlay removed; the
+                        // capture is given up without taking the app down.
                         if (open != null) {
                             open.release();
                             if (windowManager != null) {
                                 windowManager.removeViewImmediate(view);
                             }
                         }
-                        throw new RuntimeException(e3);
+                        e3.printStackTrace();
                     }
                 }
             });

@@ -576,12 +576,14 @@ public class LoadingOverlay {
     }
 
     /**
-     * Fades the overlay to transparent over 300 ms, then removes it. Does nothing when the
-     * activity is finishing.
+     * Fades the overlay to transparent over 300 ms, then removes it. When the activity is
+     * finishing, the overlay is removed at once, which also resets the flags for the next one.
      */
     private void animateOutOverlay(final Activity activity) {
-        if (activity.isFinishing())
+        if (activity.isFinishing()) {
+            hideOverlay(activity, (RelativeLayout) activity.findViewById(layoutId));
             return;
+        }
         final RelativeLayout overlayLayout = (RelativeLayout) activity.findViewById(layoutId);
         if (overlayLayout != null)
             overlayLayout.animate()
@@ -633,7 +635,7 @@ public class LoadingOverlay {
      * Shows the overlay and halts its timer so the bar stops behind a non-cancelable dialog. Agree
      * rebuilds the overlay from scratch, which restarts the timer at zero, and reports consent.
      * The policy button opens privacyUrl when it is non-empty; a failure to start the viewer is
-     * ignored.
+     * ignored. The button closes the dialog, so it is shown again for the user's answer.
      */
     public void showPrivacyDialog(final Activity activity, final String privacyUrl) {
         showOverlay(activity);
@@ -676,6 +678,7 @@ public class LoadingOverlay {
 
                     }
                 }
+                showPrivacyDialog(activity, privacyUrl);
             }
         });
         ppAlertDialog.setCancelable(false);

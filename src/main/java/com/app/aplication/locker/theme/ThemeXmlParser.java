@@ -6,6 +6,7 @@ import com.app.aplication.locker.helpers.ItemStore;
 import com.app.aplication.locker.model.ThemeColors;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -59,9 +60,11 @@ public class ThemeXmlParser extends DefaultHandler {
         ParserAdapter parserAdapter = new ParserAdapter(parser.getParser());
         parserAdapter.setContentHandler(this);
 
-        // The themes come from assets/themes.xml, which is read as UTF-8.
-        InputSource inputSource = new InputSource(context.getResources().getAssets().open("themes.xml"));
-        inputSource.setEncoding("UTF-8");
-        parserAdapter.parse(inputSource);
+        // The themes come from assets/themes.xml, which is read as UTF-8 and closed after.
+        try (InputStream themes = context.getResources().getAssets().open("themes.xml")) {
+            InputSource inputSource = new InputSource(themes);
+            inputSource.setEncoding("UTF-8");
+            parserAdapter.parse(inputSource);
+        }
     }
 }

@@ -41,8 +41,8 @@ public class IntruderNewActivity extends TabbedActivity {
         // Cloning from the layout keeps the constraints already on other children when the set is
         // applied.
         set.clone(constraintLayout);
-        set.connect(deleteAllButton.getId(),3,headerLayout.getId(),3,0);
-        set.connect(deleteAllButton.getId(),2,headerLayout.getId(),2,0);
+        set.connect(deleteAllButton.getId(),ConstraintSet.TOP,headerLayout.getId(),ConstraintSet.TOP,0);
+        set.connect(deleteAllButton.getId(),ConstraintSet.RIGHT,headerLayout.getId(),ConstraintSet.RIGHT,0);
         set.applyTo(constraintLayout);
         deleteAllButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -121,26 +121,26 @@ public class ConnectPatternView extends View {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ConnectPatternView);
 
-        // attribute indices within the ConnectPatternView styleable
+        // attributes of the ConnectPatternView styleable
         try {
 
-            dotCount = a.getInt(8, dotCount);
-            dotColor = a.getColor(1, dotColor);
-            dotRadius = (int) a.getDimension(2, dotRadius);
+            dotCount = a.getInt(R.styleable.ConnectPatternView_cpv_numberOfDots, dotCount);
+            dotColor = a.getColor(R.styleable.ConnectPatternView_cpv_dotColor, dotColor);
+            dotRadius = (int) a.getDimension(R.styleable.ConnectPatternView_cpv_dotRadius, dotRadius);
             dotDiameter = dotRadius * 2;
-            lineColor = a.getColor(5,
+            lineColor = a.getColor(R.styleable.ConnectPatternView_cpv_lineColor,
                     lineColor);
 
-            lineErrorColor = a.getColor(6,
+            lineErrorColor = a.getColor(R.styleable.ConnectPatternView_cpv_lineErrorColor,
                     lineErrorColor);
 
-            lineWidth = (int) a.getDimension(7,
+            lineWidth = (int) a.getDimension(R.styleable.ConnectPatternView_cpv_lineWidth,
                     lineWidth);
-            dotDrawable = a.getDrawable(3);
-            selectedDrawable = a.getDrawable(9);
-            lineStyle = a.getInt(0,
+            dotDrawable = a.getDrawable(R.styleable.ConnectPatternView_cpv_drawable);
+            selectedDrawable = a.getDrawable(R.styleable.ConnectPatternView_cpv_selectDrawable);
+            lineStyle = a.getInt(R.styleable.ConnectPatternView_cpv_connectionStyle,
                     lineStyle);
-            errorDrawable = a.getDrawable(4);
+            errorDrawable = a.getDrawable(R.styleable.ConnectPatternView_cpv_errorDrawable);
 
         } finally {
             a.recycle();

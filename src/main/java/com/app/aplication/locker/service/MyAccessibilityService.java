@@ -114,7 +114,7 @@ public class MyAccessibilityService extends AccessibilityService {
             boolean isLocked = true;
             // The "alock" setting counts as on when it has never been stored.
             if (PrefsHelper.getInstance(this).getBoolean("alock", true)) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     canDrawOverlays = Settings.canDrawOverlays(this);
                 }
                 if (canDrawOverlays) {

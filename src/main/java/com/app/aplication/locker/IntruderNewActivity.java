@@ -69,7 +69,7 @@ public class IntruderNewActivity extends TabbedActivity {
         pagerAdapter.addFragment(new IntruderListFragment(),getString(R.string.intruder_photos));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

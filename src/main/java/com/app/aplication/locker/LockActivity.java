@@ -93,7 +93,7 @@ public class LockActivity extends TabbedActivity {
         pagerAdapter.addFragment(new AppListFragment(),getString(R.string.locked));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

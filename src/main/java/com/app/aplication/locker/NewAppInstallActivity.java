@@ -68,21 +68,21 @@ public class NewAppInstallActivity extends CMSActivity {
     }
 
     @Override
-    public void onBannerReady(String position) {
-        super.onBannerReady(position);
-        ViewGroup layout = AdConfig.getBannerView(this, position);
-        if(layout != null) {
+    public void onBannerReady(String placement) {
+        super.onBannerReady(placement);
+        ViewGroup bannerView = AdConfig.getBannerView(this, placement);
+        if(bannerView != null) {
             if (bannerLayout != null) {
                 bannerLayout.removeAllViews();
                 bannerLayout.setVisibility(View.VISIBLE);
-                bannerLayout.addView(layout);
+                bannerLayout.addView(bannerView);
             }
         }
     }
 
     @Override
-    public void onAdLoaded(String position) {
-        super.onAdLoaded(position);
+    public void onAdLoaded(String placement) {
+        super.onAdLoaded(placement);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class NewAppInstallActivity extends CMSActivity {
     }
 
     @Override
-    public void onAdFailed(String position) {
-        super.onAdFailed(position);
+    public void onAdFailed(String placement) {
+        super.onAdFailed(placement);
     }
 }

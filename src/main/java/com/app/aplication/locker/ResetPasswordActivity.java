@@ -56,8 +56,8 @@ public class ResetPasswordActivity extends BaseActivity {
                     toast.show();
                 } else {
                     String answer = answerField.getText().toString();
-                    String correctAnwers = PrefsHelper.getInstance(ResetPasswordActivity.this).getString("arecansw", "");
-                    if (answer.equals(correctAnwers)) {
+                    String correctAnswer = PrefsHelper.getInstance(ResetPasswordActivity.this).getString("arecansw", "");
+                    if (answer.equals(correctAnswer)) {
                         // open the lock settings in reset-password mode
                         Intent intent = new Intent(ResetPasswordActivity.this, SettingsLockActivity.class);
                         intent.putExtra("resetpassword", true);

@@ -35,9 +35,9 @@ public class SetPasswordActivity extends BaseActivity {
     ImageView changeButton;
     CMSAutoResizeTextView messageText;
 
-    boolean resetPinMode = true;
+    boolean pinMode = true;
 
-    boolean patternConfirmMode = false;
+    boolean confirmMode = false;
     ArrayList<Integer> firstPattern = new ArrayList<>();
 
     boolean redirectedToUnlock = false;
@@ -58,7 +58,7 @@ public class SetPasswordActivity extends BaseActivity {
                 themeId = extras.getInt("themeID");
             }
             if(extras.containsKey("resetPinMode")) {
-                resetPinMode = extras.getBoolean("resetPinMode");
+                pinMode = extras.getBoolean("resetPinMode");
             }
             if(extras.containsKey("changeThemeMode")) {
                 changeThemeMode = extras.getBoolean("changeThemeMode");
@@ -87,7 +87,7 @@ public class SetPasswordActivity extends BaseActivity {
             if(changeMode) {
                 changeButton.setVisibility(View.GONE);
 
-                if (resetPinMode) {
+                if (pinMode) {
                     patternView.setVisibility(View.GONE);
                     messageText.setText(R.string.set_new_pin);
 
@@ -101,7 +101,7 @@ public class SetPasswordActivity extends BaseActivity {
             } else {
                 patternView.setVisibility(View.GONE);
 
-                if (resetPinMode) {
+                if (pinMode) {
                     titleText.setText(R.string.step1_pin);
                     messageText.setText(R.string.set_new_pin);
                 } else {
@@ -123,10 +123,10 @@ public class SetPasswordActivity extends BaseActivity {
             changeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (patternConfirmMode) {
+                    if (confirmMode) {
                         //reset to normal mode
-                        patternConfirmMode = false;
-                        if (resetPinMode) {
+                        confirmMode = false;
+                        if (pinMode) {
                             pinView.setConfirmMode(false);
                             pinView.reset();
 
@@ -146,7 +146,7 @@ public class SetPasswordActivity extends BaseActivity {
                         }
                         if(changeMode) {
                             changeButton.setVisibility(View.GONE);
-                            if (resetPinMode) {
+                            if (pinMode) {
                                 titleText.setText(R.string.change_pin);
                             } else {
                                 titleText.setText(R.string.change_pattern);
@@ -154,8 +154,8 @@ public class SetPasswordActivity extends BaseActivity {
                         }
 
                     } else {
-                        if (resetPinMode) {
-                            resetPinMode = false;
+                        if (pinMode) {
+                            pinMode = false;
 
                             setGuidelineBias(View.GONE);
                             patternView.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class SetPasswordActivity extends BaseActivity {
 
                             titleText.setText(R.string.step1_pattern);
                         } else {
-                            resetPinMode = true;
+                            pinMode = true;
 
                             setGuidelineBias(View.VISIBLE);
                             patternView.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class SetPasswordActivity extends BaseActivity {
                         }
                         if(changeMode) {
                             changeButton.setVisibility(View.GONE);
-                            if (resetPinMode) {
+                            if (pinMode) {
                                 titleText.setText(R.string.change_pin);
                             } else {
                                 titleText.setText(R.string.change_pattern);
@@ -184,13 +184,13 @@ public class SetPasswordActivity extends BaseActivity {
                     }
 
                     if(changeMode) {
-                        if (resetPinMode) {
+                        if (pinMode) {
                             messageText.setText(R.string.set_new_pin);
                         } else {
                             messageText.setText(R.string.set_new_pattern);
                         }
                     } else {
-                        if (resetPinMode) {
+                        if (pinMode) {
                             messageText.setText(R.string.set_new_pin);
                         } else {
                             messageText.setText(R.string.set_new_pattern);
@@ -223,7 +223,7 @@ public class SetPasswordActivity extends BaseActivity {
 
             @Override
             public void onPatternDetected(ArrayList<Integer> pattern) {
-                if(patternConfirmMode) {
+                if(confirmMode) {
                     if (patternsMatch(firstPattern, pattern)) {
                         StringBuilder patternValue = new StringBuilder();
                         for(int i=0;i<firstPattern.size();i++) {
@@ -248,7 +248,7 @@ public class SetPasswordActivity extends BaseActivity {
                     } else {
                         messageText.setText(R.string.on_pattern_not_match);
                         patternView.setError(true);
-                        patternConfirmMode = false;
+                        confirmMode = false;
 
                         changeButton.setImageResource(R.drawable.change_to_pin_btn);
                         if(changeMode) {
@@ -260,7 +260,7 @@ public class SetPasswordActivity extends BaseActivity {
                         messageText.setText(R.string.on_min_pattern);
                         patternView.setError(true);
                     } else {
-                        patternConfirmMode = true;
+                        confirmMode = true;
                         firstPattern.clear();
                         firstPattern.addAll(pattern);
 
@@ -274,7 +274,7 @@ public class SetPasswordActivity extends BaseActivity {
 
             @Override
             public void onPatternCleared() {
-                if(patternConfirmMode) {
+                if(confirmMode) {
                     messageText.setText(R.string.confirm_pattern);
                 } else {
                     messageText.setText(R.string.set_new_pattern);
@@ -290,7 +290,7 @@ public class SetPasswordActivity extends BaseActivity {
         pinView = new CreatePinPad(this, masterLayout, "skin_1", 0, new PinPad.PinPadListener() {
             @Override
             public void onPinCleared() {
-                patternConfirmMode = false;
+                confirmMode = false;
                 messageText.setText(R.string.set_new_pin);
                 changeButton.setImageResource(R.drawable.
                         change_to_pattern_btn);
@@ -307,7 +307,7 @@ public class SetPasswordActivity extends BaseActivity {
 
             @Override
             public void onPinConfirmNeeded() {
-                patternConfirmMode = true;
+                confirmMode = true;
                 messageText.setText(R.string.confirm_pin);
 
                 changeButton.setVisibility(View.VISIBLE);
@@ -336,8 +336,8 @@ public class SetPasswordActivity extends BaseActivity {
         });
     }
 
-    private void setGuidelineBias(int type) {
-        if(type == View.GONE) {
+    private void setGuidelineBias(int visibility) {
+        if(visibility == View.GONE) {
             ConstraintLayout.LayoutParams layoutParamsPinTop = (ConstraintLayout.LayoutParams) pinTopGuideline.getLayoutParams();
             layoutParamsPinTop.guidePercent = -0.1f;
             pinTopGuideline.setLayoutParams(layoutParamsPinTop);
@@ -381,9 +381,9 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onAdClosed(String position) {
-        super.onAdClosed(position);
-        if(position.equalsIgnoreCase(getString
+    public void onAdClosed(String placement) {
+        super.onAdClosed(placement);
+        if(placement.equalsIgnoreCase(getString
                 (R.string.cms_app_exit))){
             finish();
         }

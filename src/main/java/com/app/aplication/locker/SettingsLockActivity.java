@@ -109,9 +109,9 @@ public class SettingsLockActivity extends BaseActivity {
                         Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("text/plain");
                         i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                        String sAux = "\nCheck Out This App\n\n";
-                        sAux = sAux + "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
-                        i.putExtra(Intent.EXTRA_TEXT, sAux);
+                        String shareText = "\nCheck Out This App\n\n";
+                        shareText = shareText + "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
+                        i.putExtra(Intent.EXTRA_TEXT, shareText);
                         // Request code 250 only routes the return through onActivityResult, which
                         // hides the soft keyboard for any code.
                         startActivityForResult(Intent.createChooser(i, "choose one"), 250);
@@ -125,9 +125,9 @@ public class SettingsLockActivity extends BaseActivity {
                     }
                 }else if(item.equalsIgnoreCase(getString(R.string.more_apps))){
                     Uri uri = Uri.parse("market://search?q=pub:" + getString(R.string.moreAppsDeveloperName));
-                    Intent rateApp = new Intent(Intent.ACTION_VIEW, uri);
-                    if (rateApp.resolveActivity(getPackageManager()) != null) {
-                        startActivity(rateApp);
+                    Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    if (moreAppsIntent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(moreAppsIntent);
                     }
                 }else if(item.equalsIgnoreCase(getString(R.string.feedback))){
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);

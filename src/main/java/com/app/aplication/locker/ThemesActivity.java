@@ -39,10 +39,10 @@ public class ThemesActivity extends TabbedActivity {
         Bundle bundle = new Bundle();
         bundle.putBoolean("pattern", true);
         // set Fragmentclass Arguments
-        LockThemeFragment fragobj = new LockThemeFragment();
-        fragobj.setArguments(bundle);
+        LockThemeFragment patternFragment = new LockThemeFragment();
+        patternFragment.setArguments(bundle);
 
-        pagerAdapter.addFragment(fragobj, getString(R.string.pattern));
+        pagerAdapter.addFragment(patternFragment, getString(R.string.pattern));
     }
 
     @Override

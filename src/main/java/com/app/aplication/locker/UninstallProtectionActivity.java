@@ -32,7 +32,7 @@ public class UninstallProtectionActivity extends BaseActivity {
     TextView infoText;
     ConstraintLayout masterLayout;
     SwitchCompat protectionSwitch;
-    NativeAdPlacer nativeAdView;
+    NativeAdPlacer nativeAdPlacer;
     boolean nativeShown = false;
 
     private DevicePolicyManager devicePolicyManager;
@@ -122,9 +122,9 @@ public class UninstallProtectionActivity extends BaseActivity {
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             if(metrics.heightPixels > 800){
                 nativeShown = true;
-                if(nativeAdView == null)
-                    nativeAdView = new NativeAdPlacer(masterLayout);
-                nativeAdView.showAd(this);
+                if(nativeAdPlacer == null)
+                    nativeAdPlacer = new NativeAdPlacer(masterLayout);
+                nativeAdPlacer.showAd(this);
             }
         }
 
@@ -137,8 +137,8 @@ public class UninstallProtectionActivity extends BaseActivity {
         // true.
         if(!isFinishing()){
             if(com.cms.AdConfig.isAdShowing()) {
-                if(nativeAdView != null)
-                    nativeAdView.hideAd();
+                if(nativeAdPlacer != null)
+                    nativeAdPlacer.hideAd();
             }
         }
     }
@@ -146,7 +146,7 @@ public class UninstallProtectionActivity extends BaseActivity {
     @Override
     public void onAdClosed(String placement) {
         super.onAdClosed(placement);
-        if(nativeAdView != null)
-            nativeAdView.hideAd();
+        if(nativeAdPlacer != null)
+            nativeAdPlacer.hideAd();
     }
 }

@@ -91,15 +91,15 @@ public class UnlockActivity extends BaseActivity {
             public void onUnlocked() {
                 // Both targets receive both flags. This activity is not finished after unlocking.
                 if (fromInstall){
-                    Intent mintent = new Intent(UnlockActivity.this, MainActivity.class);
-                    mintent.putExtra("changeThemeMode", changeThemeMode);
-                    mintent.putExtra("fromInstall", fromInstall);
-                    startActivity(mintent);
+                    Intent intent = new Intent(UnlockActivity.this, MainActivity.class);
+                    intent.putExtra("changeThemeMode", changeThemeMode);
+                    intent.putExtra("fromInstall", fromInstall);
+                    startActivity(intent);
                 }else{
-                    Intent mintent = new Intent(UnlockActivity.this, EnablePermissionActivity.class);
-                    mintent.putExtra("changeThemeMode", changeThemeMode);
-                    mintent.putExtra("fromInstall", fromInstall);
-                    startActivity(mintent);
+                    Intent intent = new Intent(UnlockActivity.this, EnablePermissionActivity.class);
+                    intent.putExtra("changeThemeMode", changeThemeMode);
+                    intent.putExtra("fromInstall", fromInstall);
+                    startActivity(intent);
                 }
             }
 

@@ -134,7 +134,7 @@ public final class FactoryPools {
 
       // T has no Poolable bound here, so the check is made at runtime. List items skip it.
       if (result instanceof Poolable) {
-        ((Poolable) result).getPoolable().setReleased(false /*isReleased*/);
+        ((Poolable) result).getReleaseStateTracker().setReleased(false /*isReleased*/);
       }
       return result;
     }
@@ -144,7 +144,7 @@ public final class FactoryPools {
       // The item is marked released and reset even when the backing pool is full and release
       // returns false.
       if (instance instanceof Poolable) {
-        ((Poolable) instance).getPoolable().setReleased(true /*isReleased*/);
+        ((Poolable) instance).getReleaseStateTracker().setReleased(true /*isReleased*/);
       }
       resetter.reset(instance);
       return pool.release(instance);
@@ -171,6 +171,6 @@ public final class FactoryPools {
     /**
      * Exposes the object's release state, which the pool updates on acquire and release.
      */
-    ReleaseStateTracker getPoolable();
+    ReleaseStateTracker getReleaseStateTracker();
   }
 }

@@ -90,7 +90,7 @@ public class LibraryFragmentsTest {
         final ReleaseStateTracker tracker = new ReleaseStateTracker();
 
         @Override
-        public ReleaseStateTracker getPoolable() {
+        public ReleaseStateTracker getReleaseStateTracker() {
             return tracker;
         }
     }

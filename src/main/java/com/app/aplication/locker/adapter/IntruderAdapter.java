@@ -56,7 +56,7 @@ public class IntruderAdapter extends MixedItemAdapter {
         });
 
         viewHolder.appName.setText(entry.getName());
-        viewHolder.date.setText(entry.getLabel());
+        viewHolder.date.setText(entry.getCaptureTime());
         viewHolder.appIcon.setImageDrawable(entry.getIcon());
         viewHolder.intruderImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,11 +64,10 @@ public class IntruderAdapter extends MixedItemAdapter {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
 
-                // Here the entry's package name holds the photo's file path. The file must sit
-                // under a path set up for the FileProvider whose authority is the app's package
-                // name.
+                // The photo file must sit under a path set up for the FileProvider whose authority
+                // is the app's package name.
                 Uri fileUri = FileProvider.getUriForFile(activity, activity.getPackageName(), new File(entry
-                        .getPackageName()));
+                        .getPhotoPath()));
 
                 // Lets the viewer app read the content URI without any storage permission of its
                 // own.
@@ -89,7 +88,7 @@ public class IntruderAdapter extends MixedItemAdapter {
         });
 
         Glide.with(activity)
-                .load(entry.getPackageName())
+                .load(entry.getPhotoPath())
                 .into(viewHolder.intruderImage);
     }
 
@@ -105,7 +104,7 @@ public class IntruderAdapter extends MixedItemAdapter {
                 .setPositiveButton(activity.getString(R.string.delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        IntruderPhotoManager.getInstance(activity).deletePhoto(entry.getPackageName());
+                        IntruderPhotoManager.getInstance(activity).deletePhoto(entry.getPhotoPath());
                         // Removal is by object, not position, because positions captured at bind
                         // time can be stale once ad rows shift.
                         items.remove(entry);

@@ -197,7 +197,7 @@ public class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     adContainer.addView(adView);
                     // Both native_ad_item and native_ad_item_small must define all five ids, or
                     // the style calls below fail.
-                    RelativeLayout mediaView = (RelativeLayout) adContainer.findViewById(R.id.mediaContainer);
+                    RelativeLayout mediaContainer = (RelativeLayout) adContainer.findViewById(R.id.mediaContainer);
                     TextView title = (TextView) adContainer.findViewById(R.id.nativeTitle);
                     TextView cta = (TextView) adContainer.findViewById(R.id.nativeCTA);
                     RelativeLayout adLabel = (RelativeLayout) adContainer.findViewById(R.id.nativeAdLabelContainer);
@@ -220,12 +220,12 @@ public class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     title.setTextColor(style.getTitleColor());
                     adContainer.setBackgroundColor(style.getBackgroundColor());
 
-                    List<View> container2 = new ArrayList<>();
-                    container2.add(title);
-                    container2.add(cta);
-                    container2.add(mediaView);
+                    List<View> clickViews = new ArrayList<>();
+                    clickViews.add(title);
+                    clickViews.add(cta);
+                    clickViews.add(mediaContainer);
 
-                    nativeAd.bindViews(activity, adContainer, null, mediaView, title, cta, adLabel, mustInclude, container2);
+                    nativeAd.bindViews(activity, adContainer, null, mediaContainer, title, cta, adLabel, mustInclude, clickViews);
                     // Padding is 10dp above and below, and is set only when an ad is shown.
                     container.setPadding(0, (int) DeviceUtils.dpToPx(10.0F, activity), 0, (int) DeviceUtils.dpToPx(10.0F, activity));
                     container.addView(adContainer);

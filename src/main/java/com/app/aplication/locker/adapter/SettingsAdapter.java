@@ -51,41 +51,41 @@ public class SettingsAdapter extends MixedItemAdapter {
         final String selected;
 
         if (holder.getItemViewType() == switchViewType) {
-            final SwitchViewHolder viewHolder2 = (SwitchViewHolder) holder;
+            final SwitchViewHolder switchHolder = (SwitchViewHolder) holder;
             // The new listener is set before setChecked, replacing the one from the holder's last
             // bind. Otherwise setChecked would write this row's value into the previous row's
             // Setting and preference.
-            viewHolder2.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            switchHolder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
-                        viewHolder2.toggle.setThumbResource(R.drawable.switch_tumb_active);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
+                        switchHolder.toggle.setThumbResource(R.drawable.switch_tumb_active);
                     } else {
-                        viewHolder2.toggle.setThumbResource(R.drawable.switch_tumb_inactive);
+                        switchHolder.toggle.setThumbResource(R.drawable.switch_tumb_inactive);
                     }
-                    ((Setting) items.get(position)).setEnabled(b);
-                    PrefsHelper.getInstance(activity).putBoolean(((Setting) items.get(position)).getKey(), b);
+                    ((Setting) items.get(position)).setEnabled(isChecked);
+                    PrefsHelper.getInstance(activity).putBoolean(((Setting) items.get(position)).getKey(), isChecked);
                 }
             });
 
             // This fires the listener just set, so each bind writes the current value back to the
             // Setting and to prefs.
-            viewHolder2.toggle.setChecked(((Setting) items.get(position)).isEnabled());
+            switchHolder.toggle.setChecked(((Setting) items.get(position)).isEnabled());
             // Switch rows show the Setting's value as their title; arrow rows show the string
             // itself.
             selected = ((Setting) items.get(position)).getValue();
-            viewHolder = viewHolder2;
+            viewHolder = switchHolder;
         } else {
-            ArrowViewHolder viewHolder1 = (ArrowViewHolder) holder;
+            ArrowViewHolder arrowHolder = (ArrowViewHolder) holder;
             selected = (String) items.get(position);
-            viewHolder1.container.setOnClickListener(new View.OnClickListener() {
+            arrowHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null)
                         listener.onSettingSelected(selected);
                 }
             });
-            viewHolder = viewHolder1;
+            viewHolder = arrowHolder;
         }
 
         viewHolder.title.setText(selected);

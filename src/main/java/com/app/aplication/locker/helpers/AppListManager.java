@@ -26,7 +26,7 @@ public class AppListManager {
      */
     private ArrayList<Object> allApps;
     private ArrayList<Object> lockedApps;
-    private ArrayList<String> excludedPackages;
+    private ArrayList<String> allowedSystemPackages;
     /**
      * Indices in allApps and lockedApps where the last load inserted ads.
      */
@@ -36,7 +36,7 @@ public class AppListManager {
     private AppListManager(Context context) {
         this.allApps = new ArrayList<>();
         this.lockedApps = new ArrayList<>();
-        this.excludedPackages = new ArrayList<>();
+        this.allowedSystemPackages = new ArrayList<>();
         this.packageManager = context.getPackageManager();
     }
 
@@ -47,14 +47,14 @@ public class AppListManager {
      * false.
      */
     public boolean isAdPlaceholderCountValid() {
-        int lockItemAdPlaceholderCount = 0;
+        int appListAdPlaceholderCount = 0;
         for (int i = 0; i < this.allApps.size(); i++) {
             Object object = this.allApps.get(i);
             if (object instanceof MixedItemAdapter.AdItem) {
-                lockItemAdPlaceholderCount++;
+                appListAdPlaceholderCount++;
             }
         }
-        if (lockItemAdPlaceholderCount != this.appListAdPositions.size()) {
+        if (appListAdPlaceholderCount != this.appListAdPositions.size()) {
             return false;
         }
         int lockedAppPlaceholderCount = 0;
@@ -79,8 +79,8 @@ public class AppListManager {
             }
         }
         for (int j = 0; j < this.lockedApps.size(); j++) {
-            Object object2 = this.lockedApps.get(j);
-            if (object2 instanceof MixedItemAdapter.SpacerItem) {
+            Object object = this.lockedApps.get(j);
+            if (object instanceof MixedItemAdapter.SpacerItem) {
                 this.lockedApps.set(j, new MixedItemAdapter.AdItem());
             }
         }
@@ -94,8 +94,8 @@ public class AppListManager {
             }
         }
         for (int j = 0; j < this.lockedApps.size(); j++) {
-            Object object2 = this.lockedApps.get(j);
-            if (object2 instanceof MixedItemAdapter.AdItem) {
+            Object object = this.lockedApps.get(j);
+            if (object instanceof MixedItemAdapter.AdItem) {
                 this.lockedApps.set(j, new MixedItemAdapter.SpacerItem());
             }
         }
@@ -105,7 +105,7 @@ public class AppListManager {
     private boolean isExcluded(ApplicationInfo applicationInfo) {
         // Bit value 1 is ApplicationInfo.FLAG_SYSTEM. The package list is filled by loadApps and
         // cleared at the end of each load, so outside a load every system app counts as excluded.
-        return !this.excludedPackages.contains(applicationInfo.packageName) && (applicationInfo.flags & 1) != 0;
+        return !this.allowedSystemPackages.contains(applicationInfo.packageName) && (applicationInfo.flags & 1) != 0;
     }
 
     /**
@@ -113,20 +113,20 @@ public class AppListManager {
      * instance whatever Context they pass.
      */
     public static synchronized AppListManager getInstance(Context context) {
-        AppListManager AppListManager;
+        AppListManager manager;
         synchronized (AppListManager.class) {
             if (instance == null) {
                 instance = new AppListManager(context);
             }
-            AppListManager = instance;
+            manager = instance;
         }
-        return AppListManager;
+        return manager;
     }
 
     public void loadApps(Context context, LoadListener loadListener) {
         // The package list must be filled before the task starts, because the background step
         // reads it through isExcluded and then clears it.
-        initExcludedPackages();
+        initAllowedSystemPackages();
         new AppLoadTask(context, loadListener).execute(new Integer[0]);
     }
 
@@ -177,9 +177,9 @@ public class AppListManager {
             this.lockedApps.add(lockItem);
             Collections.sort(this.lockedApps, new Comparator<Object>() {
                 @Override
-                public int compare(Object obj, Object obj2) {
-                    if ((obj instanceof LockItem) && (obj2 instanceof LockItem)) {
-                        return ((LockItem) obj).getLabel().compareTo(((LockItem) obj2).getLabel());
+                public int compare(Object first, Object second) {
+                    if ((first instanceof LockItem) && (second instanceof LockItem)) {
+                        return ((LockItem) first).getLabel().compareTo(((LockItem) second).getLabel());
                     }
                     return 0;
                 }
@@ -192,13 +192,13 @@ public class AppListManager {
      * Adds one key to the stored set without touching the loaded lists, so the change shows in
      * lockedApps only after the next loadApps.
      */
-    public void addLockedPackage(Context context, String str) {
+    public void addLockedPackage(Context context, String packageName) {
         Set<String> lockedKeySet = PrefsHelper.getInstance(context).getStringSet("applockedkey");
         if (lockedKeySet == null) {
             lockedKeySet = new HashSet<>();
         }
-        if (!lockedKeySet.contains(str)) {
-            lockedKeySet.add(str);
+        if (!lockedKeySet.contains(packageName)) {
+            lockedKeySet.add(packageName);
             PrefsHelper.getInstance(context).putStringSet("applockedkey", lockedKeySet);
         }
     }
@@ -230,7 +230,7 @@ public class AppListManager {
         }
 
         @Override
-        public Integer doInBackground(Integer... numArr) {
+        public Integer doInBackground(Integer... params) {
             // 128 is PackageManager.GET_META_DATA. Sorting by display label puts both lists in
             // label order, since locked items are added in the same pass.
             List installedApplications = AppListManager.this.packageManager.getInstalledApplications(128);
@@ -260,44 +260,42 @@ public class AppListManager {
                 // index 18 and 30 at index 33, giving positions 3, 18 and 33. With 5 apps the loop
                 // never runs and only 3 is kept. With 4 or fewer apps, including none, the single
                 // slot is 0.
-                int sizeCopy = AppListManager.this.allApps.size() > 4 ? 3 : 0;
-                AppListManager.this.appListAdPositions.add(sizeCopy);
-                int i2 = sizeCopy + 1;
-                int i3 = i2;
-                int i = 1;
-                while (i2 < AppListManager.this.allApps.size() - 1) {
-                    if (i % 15 == 0) {
-                        AppListManager.this.appListAdPositions.add(i3);
+                int firstAdPosition = AppListManager.this.allApps.size() > 4 ? 3 : 0;
+                AppListManager.this.appListAdPositions.add(firstAdPosition);
+                int index = firstAdPosition + 1;
+                int counter = 1;
+                while (index < AppListManager.this.allApps.size() - 1) {
+                    if (counter % 15 == 0) {
+                        AppListManager.this.appListAdPositions.add(index);
                     }
-                    i2++;
-                    i3++;
-                    i++;
+                    index++;
+                    counter++;
                 }
                 // Positions are inserted in ascending order, so each one is an index in the final
                 // list: after the ad at 3, the ad at 18 comes 14 apps later. Every position stays
                 // within the current size, which keeps add(index) from throwing.
-                for (int i5 = 0; i5 < AppListManager.this.appListAdPositions.size(); i5++) {
-                    AppListManager.this.allApps.add(((Integer) AppListManager.this.appListAdPositions.get(i5)).intValue(), new MixedItemAdapter.AdItem());
+                for (int i = 0; i < AppListManager.this.appListAdPositions.size(); i++) {
+                    AppListManager.this.allApps.add(((Integer) AppListManager.this.appListAdPositions.get(i)).intValue(), new MixedItemAdapter.AdItem());
                 }
             }
             if (this.showNativeLockAds) {
                 AppListManager.this.lockListAdPositions.clear();
                 // The lock list gets only one ad: at index 3 when it holds more than four apps,
                 // otherwise at index 0, which also works on an empty list.
-                int sizeCopy2 = AppListManager.this.lockedApps.size() > 4 ? 3 : 0;
-                AppListManager.this.lockListAdPositions.add(sizeCopy2);
-                for (int i6 = 0; i6 < AppListManager.this.lockListAdPositions.size(); i6++) {
-                    AppListManager.this.lockedApps.add(((Integer) AppListManager.this.lockListAdPositions.get(i6)).intValue(), new MixedItemAdapter.AdItem());
+                int lockAdPosition = AppListManager.this.lockedApps.size() > 4 ? 3 : 0;
+                AppListManager.this.lockListAdPositions.add(lockAdPosition);
+                for (int i = 0; i < AppListManager.this.lockListAdPositions.size(); i++) {
+                    AppListManager.this.lockedApps.add(((Integer) AppListManager.this.lockListAdPositions.get(i)).intValue(), new MixedItemAdapter.AdItem());
                 }
             }
             // Cleared after use; loadApps refills it before the next task.
-            AppListManager.this.excludedPackages.clear();
+            AppListManager.this.allowedSystemPackages.clear();
             return 1;
         }
 
         @Override
-        public void onPostExecute(Integer num) {
-            super.onPostExecute(num);
+        public void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             // Runs on the main thread after doInBackground returns; a null listener is allowed.
             if (this.listener != null) {
                 this.listener.onComplete();
@@ -309,95 +307,95 @@ public class AppListManager {
      * Entries here are system packages still listed for locking. Lookup uses List.contains, so a
      * repeated entry has no effect.
      */
-    private void initExcludedPackages() {
-        this.excludedPackages.clear();
-        this.excludedPackages.add("com.facebook.orca");
-        this.excludedPackages.add("com.facebook.katana");
-        this.excludedPackages.add("com.facebook.mlite");
-        this.excludedPackages.add("com.facebook.lite");
-        this.excludedPackages.add("me.msqrd.android");
-        this.excludedPackages.add("com.facebook.moments");
-        this.excludedPackages.add("com.facebook.Mentions");
-        this.excludedPackages.add("com.facebook.pages.app");
-        this.excludedPackages.add("com.facebook.groups");
-        this.excludedPackages.add("com.facebook.soundclips");
-        this.excludedPackages.add("com.facebook.adsmanager");
-        this.excludedPackages.add("com.google.earth");
-        this.excludedPackages.add("com.android.chrome");
-        this.excludedPackages.add("com.niksoftware.snapseed");
-        this.excludedPackages.add("com.google.android.apps.tachyon");
-        this.excludedPackages.add("com.google.android.apps.plus");
-        this.excludedPackages.add("com.google.android.apps.docs");
-        this.excludedPackages.add("com.google.android.apps.docs.editors.docs");
-        this.excludedPackages.add("com.google.android.googlequicksearchbox");
-        this.excludedPackages.add("com.google.android.music");
-        this.excludedPackages.add("com.google.android.apps.pdfviewer");
-        this.excludedPackages.add("com.google.android.apps.maps");
-        this.excludedPackages.add("com.google.android.calendar");
-        this.excludedPackages.add("com.google.android.apps.docs.editors.sheets");
-        this.excludedPackages.add("com.google.android.talk");
-        this.excludedPackages.add("com.google.android.gm");
-        this.excludedPackages.add("com.google.android.street");
-        this.excludedPackages.add("com.google.android.apps.docs.editors.slides");
-        this.excludedPackages.add("com.google.android.keep");
-        this.excludedPackages.add("com.google.android.apps.messaging");
-        this.excludedPackages.add("com.google.android.apps.fitness");
-        this.excludedPackages.add("com.google.android.apps.inbox");
-        this.excludedPackages.add("com.google.android.wearable.app");
-        this.excludedPackages.add("com.google.android.deskclock");
-        this.excludedPackages.add("com.google.android.apps.hangoutsdialer");
-        this.excludedPackages.add("com.google.android.contacts");
-        this.excludedPackages.add("com.google.android.apps.meetings");
-        this.excludedPackages.add("com.instagram.android");
-        this.excludedPackages.add("com.instagram.boomerang");
-        this.excludedPackages.add("com.instagram.layout");
-        this.excludedPackages.add("com.sec.android.app.camera");
-        this.excludedPackages.add("com.android.contacts");
-        this.excludedPackages.add("com.android.mms");
-        this.excludedPackages.add("com.motorola.blur.conversations");
-        this.excludedPackages.add("com.motorola.blur.messaging");
-        this.excludedPackages.add("com.sonyericsson.conversations");
-        this.excludedPackages.add("com.sonyericsson.conversations");
-        this.excludedPackages.add("com.android.htccontacts");
-        this.excludedPackages.add("com.android.email");
-        this.excludedPackages.add("com.htc.android.mail");
-        this.excludedPackages.add("com.com.motorola.blur.email");
-        this.excludedPackages.add("com.samsung.android.email.provider");
-        this.excludedPackages.add("com.sec.android.app.popupcalculator");
-        this.excludedPackages.add("com.sec.android.app.clockpackage");
-        this.excludedPackages.add("com.sec.android.app.sbrowser");
-        this.excludedPackages.add("com.samsung.android.app.memo");
-        this.excludedPackages.add("com.sec.android.app.music");
-        this.excludedPackages.add("com.sec.android.app.myfiles");
-        this.excludedPackages.add("com.android.calendar");
-        this.excludedPackages.add("com.samsung.android.app.watchmanager");
-        this.excludedPackages.add("com.sec.android.app.shealth");
-        this.excludedPackages.add("com.viber.voip");
-        this.excludedPackages.add("com.samsung.android.video");
-        this.excludedPackages.add("com.whatsapp");
-        this.excludedPackages.add("com.sec.android.gallery3d");
-        this.excludedPackages.add("com.htc.album");
-        this.excludedPackages.add("com.htc.calendar");
-        this.excludedPackages.add("com.htc.sense.mms");
-        this.excludedPackages.add("com.htc.contacts");
-        this.excludedPackages.add("com.htc.camera");
-        this.excludedPackages.add("com.android.settings");
-        this.excludedPackages.add("com.android.documentsui");
-        this.excludedPackages.add("com.twitter.android");
-        this.excludedPackages.add("com.htc.club");
-        this.excludedPackages.add("com.lge.camera");
-        this.excludedPackages.add("com.lge.filemanager");
-        this.excludedPackages.add("com.android.gallery3d");
-        this.excludedPackages.add("com.lge.email");
-        this.excludedPackages.add("com.android.browser");
-        this.excludedPackages.add("com.android.vending");
-        this.excludedPackages.add("com.samsung.android.messaging");
-        this.excludedPackages.add("com.samsung.android.contacts");
-        this.excludedPackages.add("com.samsung.android.snote");
-        this.excludedPackages.add("com.samsung.android.calendar");
-        this.excludedPackages.add("com.samsung.android.videolist");
-        this.excludedPackages.add("com.android.messaging");
-        this.excludedPackages.add("com.android.dialer");
+    private void initAllowedSystemPackages() {
+        this.allowedSystemPackages.clear();
+        this.allowedSystemPackages.add("com.facebook.orca");
+        this.allowedSystemPackages.add("com.facebook.katana");
+        this.allowedSystemPackages.add("com.facebook.mlite");
+        this.allowedSystemPackages.add("com.facebook.lite");
+        this.allowedSystemPackages.add("me.msqrd.android");
+        this.allowedSystemPackages.add("com.facebook.moments");
+        this.allowedSystemPackages.add("com.facebook.Mentions");
+        this.allowedSystemPackages.add("com.facebook.pages.app");
+        this.allowedSystemPackages.add("com.facebook.groups");
+        this.allowedSystemPackages.add("com.facebook.soundclips");
+        this.allowedSystemPackages.add("com.facebook.adsmanager");
+        this.allowedSystemPackages.add("com.google.earth");
+        this.allowedSystemPackages.add("com.android.chrome");
+        this.allowedSystemPackages.add("com.niksoftware.snapseed");
+        this.allowedSystemPackages.add("com.google.android.apps.tachyon");
+        this.allowedSystemPackages.add("com.google.android.apps.plus");
+        this.allowedSystemPackages.add("com.google.android.apps.docs");
+        this.allowedSystemPackages.add("com.google.android.apps.docs.editors.docs");
+        this.allowedSystemPackages.add("com.google.android.googlequicksearchbox");
+        this.allowedSystemPackages.add("com.google.android.music");
+        this.allowedSystemPackages.add("com.google.android.apps.pdfviewer");
+        this.allowedSystemPackages.add("com.google.android.apps.maps");
+        this.allowedSystemPackages.add("com.google.android.calendar");
+        this.allowedSystemPackages.add("com.google.android.apps.docs.editors.sheets");
+        this.allowedSystemPackages.add("com.google.android.talk");
+        this.allowedSystemPackages.add("com.google.android.gm");
+        this.allowedSystemPackages.add("com.google.android.street");
+        this.allowedSystemPackages.add("com.google.android.apps.docs.editors.slides");
+        this.allowedSystemPackages.add("com.google.android.keep");
+        this.allowedSystemPackages.add("com.google.android.apps.messaging");
+        this.allowedSystemPackages.add("com.google.android.apps.fitness");
+        this.allowedSystemPackages.add("com.google.android.apps.inbox");
+        this.allowedSystemPackages.add("com.google.android.wearable.app");
+        this.allowedSystemPackages.add("com.google.android.deskclock");
+        this.allowedSystemPackages.add("com.google.android.apps.hangoutsdialer");
+        this.allowedSystemPackages.add("com.google.android.contacts");
+        this.allowedSystemPackages.add("com.google.android.apps.meetings");
+        this.allowedSystemPackages.add("com.instagram.android");
+        this.allowedSystemPackages.add("com.instagram.boomerang");
+        this.allowedSystemPackages.add("com.instagram.layout");
+        this.allowedSystemPackages.add("com.sec.android.app.camera");
+        this.allowedSystemPackages.add("com.android.contacts");
+        this.allowedSystemPackages.add("com.android.mms");
+        this.allowedSystemPackages.add("com.motorola.blur.conversations");
+        this.allowedSystemPackages.add("com.motorola.blur.messaging");
+        this.allowedSystemPackages.add("com.sonyericsson.conversations");
+        this.allowedSystemPackages.add("com.sonyericsson.conversations");
+        this.allowedSystemPackages.add("com.android.htccontacts");
+        this.allowedSystemPackages.add("com.android.email");
+        this.allowedSystemPackages.add("com.htc.android.mail");
+        this.allowedSystemPackages.add("com.com.motorola.blur.email");
+        this.allowedSystemPackages.add("com.samsung.android.email.provider");
+        this.allowedSystemPackages.add("com.sec.android.app.popupcalculator");
+        this.allowedSystemPackages.add("com.sec.android.app.clockpackage");
+        this.allowedSystemPackages.add("com.sec.android.app.sbrowser");
+        this.allowedSystemPackages.add("com.samsung.android.app.memo");
+        this.allowedSystemPackages.add("com.sec.android.app.music");
+        this.allowedSystemPackages.add("com.sec.android.app.myfiles");
+        this.allowedSystemPackages.add("com.android.calendar");
+        this.allowedSystemPackages.add("com.samsung.android.app.watchmanager");
+        this.allowedSystemPackages.add("com.sec.android.app.shealth");
+        this.allowedSystemPackages.add("com.viber.voip");
+        this.allowedSystemPackages.add("com.samsung.android.video");
+        this.allowedSystemPackages.add("com.whatsapp");
+        this.allowedSystemPackages.add("com.sec.android.gallery3d");
+        this.allowedSystemPackages.add("com.htc.album");
+        this.allowedSystemPackages.add("com.htc.calendar");
+        this.allowedSystemPackages.add("com.htc.sense.mms");
+        this.allowedSystemPackages.add("com.htc.contacts");
+        this.allowedSystemPackages.add("com.htc.camera");
+        this.allowedSystemPackages.add("com.android.settings");
+        this.allowedSystemPackages.add("com.android.documentsui");
+        this.allowedSystemPackages.add("com.twitter.android");
+        this.allowedSystemPackages.add("com.htc.club");
+        this.allowedSystemPackages.add("com.lge.camera");
+        this.allowedSystemPackages.add("com.lge.filemanager");
+        this.allowedSystemPackages.add("com.android.gallery3d");
+        this.allowedSystemPackages.add("com.lge.email");
+        this.allowedSystemPackages.add("com.android.browser");
+        this.allowedSystemPackages.add("com.android.vending");
+        this.allowedSystemPackages.add("com.samsung.android.messaging");
+        this.allowedSystemPackages.add("com.samsung.android.contacts");
+        this.allowedSystemPackages.add("com.samsung.android.snote");
+        this.allowedSystemPackages.add("com.samsung.android.calendar");
+        this.allowedSystemPackages.add("com.samsung.android.videolist");
+        this.allowedSystemPackages.add("com.android.messaging");
+        this.allowedSystemPackages.add("com.android.dialer");
     }
 
     /**

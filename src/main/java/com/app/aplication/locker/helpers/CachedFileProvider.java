@@ -84,55 +84,55 @@ public class CachedFileProvider extends ContentProvider {
 		// added and modified dates in seconds, as the media columns define them.
 		Long date = System.currentTimeMillis();
 
-		MatrixCursor c2 = new MatrixCursor(projectionAll);
+		MatrixCursor cursor = new MatrixCursor(projectionAll);
 
 		// The size comes from the files directory that openFile serves, by last path segment.
 		// File.length() gives 0 for a missing file.
 		File file = new File(getContext().getFilesDir() + File.separator + uri.getLastPathSegment());
-		Object[] ob = new Object[projectionAll.length];
+		Object[] row = new Object[projectionAll.length];
 		// Requested columns not listed here stay null, and exactly one row is always returned.
 		for (int i = 0; i < projectionAll.length; i++) {
 			if (projectionAll[i].compareToIgnoreCase(MediaStore.MediaColumns.DISPLAY_NAME) == 0) {
-				ob[i] = uri.getLastPathSegment();
+				row[i] = uri.getLastPathSegment();
 
 			} else if (projectionAll[i].compareToIgnoreCase(MediaStore.MediaColumns.SIZE) == 0) {
-				ob[i] = file.length();
+				row[i] = file.length();
 
 			} else if (projectionAll[i].compareToIgnoreCase(MediaStore.MediaColumns.DATA) == 0) {
-				ob[i] = file;
+				row[i] = file;
 
 			} else if (projectionAll[i].compareToIgnoreCase(MediaStore.MediaColumns.MIME_TYPE) == 0) {
-				ob[i] = "image/png";
+				row[i] = "image/png";
 
 			} else if (projectionAll[i].compareToIgnoreCase(MediaStore.MediaColumns.DATE_ADDED) == 0 || projectionAll[i].compareToIgnoreCase(MediaStore.MediaColumns.DATE_MODIFIED) == 0
 					|| projectionAll[i].compareToIgnoreCase(MediaStore.Images.ImageColumns.DATE_TAKEN) == 0) {
-				ob[i] = projectionAll[i].compareToIgnoreCase(MediaStore.Images.ImageColumns.DATE_TAKEN) == 0 ? date : date / 1000;
+				row[i] = projectionAll[i].compareToIgnoreCase(MediaStore.Images.ImageColumns.DATE_TAKEN) == 0 ? date : date / 1000;
 
 			} else if (projectionAll[i].compareToIgnoreCase(MediaStore.MediaColumns._ID) == 0) {
 				// The row id is always 0.
-				ob[i] = 0;
+				row[i] = 0;
 			} else if (projectionAll[i].compareToIgnoreCase(MediaStore.Images.ImageColumns.ORIENTATION) == 0) {
 				// Degrees, as the column defines it: the image is upright.
-				ob[i] = 0;
+				row[i] = 0;
 			}
 		}
-		c2.addRow(ob);
-		return c2;
+		cursor.addRow(row);
+		return cursor;
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues contentvalues) {
+	public Uri insert(Uri uri, ContentValues values) {
 		// The provider is read-only, so inserts, updates and deletes change nothing.
 		return null;
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues contentvalues, String s, String[] as) {
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		return 0;
 	}
 
 	@Override
-	public int delete(Uri uri, String as, String[] as1) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return 0;
 	}
 }

@@ -24,14 +24,14 @@ public class FontManager {
      * Only the first caller's Context is used; later ones are ignored.
      */
     public static synchronized FontManager getInstance(Context context) {
-        FontManager FontManager;
+        FontManager manager;
         synchronized (FontManager.class) {
             if (instance == null) {
                 instance = new FontManager(context);
             }
-            FontManager = instance;
+            manager = instance;
         }
-        return FontManager;
+        return manager;
     }
 
     public Typeface getLightTypeface() {

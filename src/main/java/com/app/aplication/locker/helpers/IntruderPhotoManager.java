@@ -46,18 +46,18 @@ public class IntruderPhotoManager {
     }
 
     public static synchronized IntruderPhotoManager getInstance(Context context) {
-        IntruderPhotoManager IntruderPhotoManager;
+        IntruderPhotoManager manager;
         synchronized (IntruderPhotoManager.class) {
             if (instance == null) {
                 instance = new IntruderPhotoManager(context);
             }
-            IntruderPhotoManager = instance;
+            manager = instance;
         }
-        return IntruderPhotoManager;
+        return manager;
     }
 
-    public void deletePhoto(String str) {
-        File file = new File(str);
+    public void deletePhoto(String path) {
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
         }
@@ -66,15 +66,15 @@ public class IntruderPhotoManager {
     public void clearPhotos() {
         if (this.photoDir != null && this.photoDir.exists()) {
             // Deletes only the files directly inside the folder; the folder itself is kept.
-            for (File delete : this.photoDir.listFiles()) {
-                delete.delete();
+            for (File file : this.photoDir.listFiles()) {
+                file.delete();
             }
         }
     }
 
     // File names have the form <name>--<package>--<millis>.jpg
     public ArrayList<AppEntry> loadIntruderPhotos(Context context) {
-        ArrayList<AppEntry> arrayList = new ArrayList<>();
+        ArrayList<AppEntry> photos = new ArrayList<>();
         if (this.photoDir != null && this.photoDir.exists()) {
             for (File file : this.photoDir.listFiles()) {
                 String[] split = file.getName().split("--");
@@ -85,16 +85,16 @@ public class IntruderPhotoManager {
                     try {
                         Drawable applicationIcon = context.getPackageManager().getApplicationIcon(split[1]);
                         String absolutePath = file.getAbsolutePath();
-                        arrayList.add(new AppEntry(split[0], applicationIcon, absolutePath, DateFormat.getDateTimeInstance().format(new Date(Long.valueOf(split[2].replace(".jpg", "")).longValue()))));
+                        photos.add(new AppEntry(split[0], applicationIcon, absolutePath, DateFormat.getDateTimeInstance().format(new Date(Long.valueOf(split[2].replace(".jpg", "")).longValue()))));
                     } catch (Exception e) {
                     }
                 }
             }
         }
-        return arrayList;
+        return photos;
     }
 
-    public void captureIntruderPhoto(Context context, int i, String str, String str2) {
+    public void captureIntruderPhoto(Context context, final int rotation, final String appLabel, final String packageName) {
         // Does nothing unless the intruderS preference is on and camera permission is granted (0
         // is PERMISSION_GRANTED).
         if (!PrefsHelper.getInstance(context).getBoolean("intruderS", false)) {
@@ -111,10 +111,6 @@ public class IntruderPhotoManager {
             // versions.
             surfaceHolder.setType(3);
 
-            final String photoName = str;
-            final String packageName = str2;
-            final int rotation = i;
-
             surfaceHolder.addCallback(new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceDestroyed(SurfaceHolder holder) {
@@ -126,76 +122,76 @@ public class IntruderPhotoManager {
 
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
-                    int i = 0;
-                    Camera open = null;
+                    int degrees = 0;
+                    Camera frontCamera = null;
                     try {
                         CameraInfo cameraInfo = new CameraInfo();
                         int cameraCount = Camera.getNumberOfCameras();
-                        for (int i2 = 0; i2 < cameraCount; i2++) {
-                            Camera.getCameraInfo(i2, cameraInfo);
-                            // 1 is CAMERA_FACING_FRONT. open holds the first front camera that
+                        for (int cameraId = 0; cameraId < cameraCount; cameraId++) {
+                            Camera.getCameraInfo(cameraId, cameraInfo);
+                            // 1 is CAMERA_FACING_FRONT. frontCamera holds the first front camera that
                             // opened; later ones are not opened.
-                            if (cameraInfo.facing == 1 && open == null) {
+                            if (cameraInfo.facing == 1 && frontCamera == null) {
                                 try {
-                                    open = Camera.open(i2);
+                                    frontCamera = Camera.open(cameraId);
                                 } catch (RuntimeException e) {
                                 }
                             }
                         }
-                        if (open != null) {
+                        if (frontCamera != null) {
                             try {
-                                open.setPreviewDisplay(holder);
+                                frontCamera.setPreviewDisplay(holder);
                                 switch (rotation) {
                                     case 1:
-                                        i = 90;
+                                        degrees = 90;
                                         break;
                                     case 2:
-                                        i = 180;
+                                        degrees = 180;
                                         break;
                                     case 3:
-                                        i = 270;
+                                        degrees = 270;
                                         break;
                                 }
                                 // Converts display rotation 0-3 to degrees and subtracts it from
                                 // the sensor orientation to get the JPEG rotation. Example: a
                                 // sensor at 270 with rotation 1 gives (270 - 90 + 360) % 360 =
                                 // 180.
-                                i = ((cameraInfo.orientation - i) + 360) % 360;
-                                Parameters parameters = open.getParameters();
-                                parameters.setRotation(i);
-                                open.setParameters(parameters);
-                            } catch (IOException e2) {
-                                throw new RuntimeException(e2);
+                                degrees = ((cameraInfo.orientation - degrees) + 360) % 360;
+                                Parameters parameters = frontCamera.getParameters();
+                                parameters.setRotation(degrees);
+                                frontCamera.setParameters(parameters);
+                            } catch (IOException e) {
+                                throw new RuntimeException(e);
                             }
                         }
                         // takePicture needs a running preview, so startPreview comes first.
-                        if (open != null) {
-                            open.startPreview();
-                            open.takePicture(null, null, new PictureCallback() {
+                        if (frontCamera != null) {
+                            frontCamera.startPreview();
+                            frontCamera.takePicture(null, null, new PictureCallback() {
                                 @Override
                                 public void onPictureTaken(byte[] data, Camera camera) {
                                     if (data != null) {
-                                        Bitmap decodeByteArray = BitmapFactory.decodeByteArray(data, 0, data.length);
-                                        if (decodeByteArray != null) {
+                                        Bitmap photo = BitmapFactory.decodeByteArray(data, 0, data.length);
+                                        if (photo != null) {
                                             Matrix matrix = new Matrix();
                                             // A wider-than-tall image is turned 270 degrees to
                                             // portrait before the mirror is applied.
-                                            if (decodeByteArray.getWidth() > decodeByteArray.getHeight()) {
+                                            if (photo.getWidth() > photo.getHeight()) {
                                                 matrix.setRotate(270.0f);
                                             }
                                             // Mirror horizontally
-                                            Matrix matrix2 = new Matrix();
-                                            matrix2.setValues(new float[]{-1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f});
-                                            matrix.postConcat(matrix2);
-                                            Bitmap createBitmap = Bitmap.createBitmap(decodeByteArray, 0, 0, decodeByteArray.getWidth(), decodeByteArray.getHeight(), matrix, true);
+                                            Matrix mirrorMatrix = new Matrix();
+                                            mirrorMatrix.setValues(new float[]{-1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f});
+                                            matrix.postConcat(mirrorMatrix);
+                                            Bitmap mirroredPhoto = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
                                             // The name must keep the name--package--millis.jpg
                                             // form that loadIntruderPhotos parses. A name or
                                             // package containing "--" splits into more than three
                                             // parts and is skipped there.
-                                            String outfileName = photoName + "--" + packageName + "--" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                                            String outfileName = appLabel + "--" + packageName + "--" + String.valueOf(System.currentTimeMillis()) + ".jpg";
                                             File outfile = new File(IntruderPhotoManager.this.photoDir, outfileName);
                                             try (FileOutputStream out = new FileOutputStream(outfile)) {
-                                                createBitmap.compress(CompressFormat.JPEG, 100, out);
+                                                mirroredPhoto.compress(CompressFormat.JPEG, 100, out);
                                                 out.flush();
                                                 out.close();
                                                 // Set only after the file is written; it stays true
@@ -216,19 +212,19 @@ public class IntruderPhotoManager {
                             });
                         }
                         // Without a front camera that opens, no picture comes to remove the overlay.
-                        if (open == null && windowManager != null) {
+                        if (frontCamera == null && windowManager != null) {
                             windowManager.removeViewImmediate(view);
                         }
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         // If the camera opened, it is released and the overlay removed; the
                         // capture is given up without taking the app down.
-                        if (open != null) {
-                            open.release();
+                        if (frontCamera != null) {
+                            frontCamera.release();
                             if (windowManager != null) {
                                 windowManager.removeViewImmediate(view);
                             }
                         }
-                        e3.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             });
@@ -253,7 +249,7 @@ public class IntruderPhotoManager {
         return this.intruderCaptured;
     }
 
-    public void setIntruderCaptured(boolean z) {
-        this.intruderCaptured = z;
+    public void setIntruderCaptured(boolean captured) {
+        this.intruderCaptured = captured;
     }
 }

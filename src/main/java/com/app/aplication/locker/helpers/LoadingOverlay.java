@@ -68,7 +68,7 @@ public class LoadingOverlay {
     private String countFormat = "%1$d of %2$d";
     private String percentFormat = "%1$d %%";
     private boolean isPercent = false;
-    private String browseUrl;
+    private String pendingPlacement;
 
     private boolean isAnimatingOut = false;
 
@@ -84,17 +84,17 @@ public class LoadingOverlay {
     }
 
     /**
-     * With show false, only the URL and the stopped flag are set; no overlay is built.
+     * With show false, only the placement and the stopped flag are set; no overlay is built.
      */
-    public void startLoading(Activity activity, boolean show, String browse) {
-        browseUrl = browse;
+    public void startLoading(Activity activity, boolean show, String placement) {
+        pendingPlacement = placement;
         stopped = false;
         if (show)
             showOverlay(activity);
     }
 
     /**
-     * After the fill animation, hands browseUrl (if set) to AdConfig.showAfterLoading and then
+     * After the fill animation, hands pendingPlacement (if set) to AdConfig.showAfterLoading and then
      * fades out. The quiet variant fades out and calls onDone instead.
      */
     public void dismissLoading(Activity activity) {
@@ -233,12 +233,12 @@ public class LoadingOverlay {
         params.setMargins(0, 0, 0, distanceFromBottom);
 
         progressBarHorizontal.setLayoutParams(params);
-        int leftMargin;
+        int horizontalPosition;
         // The padding sets the drawn track. Left keeps 5 dp on the left and 2×barWidth on the
         // right, right mirrors that, and center puts barWidth on each side. On a 1080 px screen
         // with barWidth 378, the centered track is 324 px.
-        leftMargin = Integer.valueOf(activity.getString(R.string.loading_horizontal_position));
-        switch (leftMargin) {
+        horizontalPosition = Integer.valueOf(activity.getString(R.string.loading_horizontal_position));
+        switch (horizontalPosition) {
             case 1://left
                 progressBarHorizontal.setPadding((int) toPixels(5), 0, barWidth * 2, 0);
                 break;
@@ -360,8 +360,8 @@ public class LoadingOverlay {
             // The overlay goes into the first child of the content frame, so setContentView must
             // have run and that child must be a ViewGroup. Being added last, the overlay draws
             // above the activity's views.
-            ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
-            ViewGroup contentView = (ViewGroup) decorView.getChildAt(0);
+            ViewGroup contentFrame = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentView = (ViewGroup) contentFrame.getChildAt(0);
             contentView.addView(loadingLayout);
             // Loading is reported as shown before the timer starts.
             AdConfig.onLoadingShown();
@@ -404,9 +404,9 @@ public class LoadingOverlay {
                 break;
         }
 
-        int leftMargin;
-        leftMargin = Integer.valueOf(activity.getString(R.string.loading_horizontal_position));
-        switch (leftMargin) {
+        int horizontalPosition;
+        horizontalPosition = Integer.valueOf(activity.getString(R.string.loading_horizontal_position));
+        switch (horizontalPosition) {
             case 1://left
                 textView.setPadding((int) toPixels(5), 0, barWidth * 2, 0);
                 break;
@@ -487,7 +487,7 @@ public class LoadingOverlay {
 
             @Override
             public void onFinish() {
-                // The timer's natural end takes the quiet path: no browse URL is used and onDone
+                // The timer's natural end takes the quiet path: no placement is shown and onDone
                 // is called.
                 styleAndAnimate(activity, false);
             }
@@ -497,7 +497,7 @@ public class LoadingOverlay {
     }
 
     // animates the progress to its end, then hides the overlay
-    private void styleAndAnimate(final Activity activity, final boolean launchBrowsePrivacyPolicy) {
+    private void styleAndAnimate(final Activity activity, final boolean showPlacement) {
         // Skips the animation and removes the overlay at once when a fade is already running,
         // nothing is shown, loading was cancelled or the activity is finishing. Each of these
         // paths also resets isAnimatingOut and shown.
@@ -529,15 +529,15 @@ public class LoadingOverlay {
                 super.onAnimationEnd(animation);
                 // Listeners are dropped first so the end work runs only once.
                 valueAnimator.removeAllListeners();
-                // Only this path reads browseUrl. It clears the URL after handing it to AdConfig,
+                // Only this path reads pendingPlacement. It clears the placement after handing it to AdConfig,
                 // so a later dismiss cannot show it twice, and the fade starts 500 ms later.
                 // onDone is called only on the quiet path.
-                if (launchBrowsePrivacyPolicy) {
-                    if (browseUrl == null || stopped || activity.isFinishing()) {
+                if (showPlacement) {
+                    if (pendingPlacement == null || stopped || activity.isFinishing()) {
                         hideOverlay(activity, (RelativeLayout) activity.findViewById(layoutId));
                     } else {
-                        AdConfig.showAfterLoading(activity, browseUrl);
-                        browseUrl = null;
+                        AdConfig.showAfterLoading(activity, pendingPlacement);
+                        pendingPlacement = null;
                         // Handler() binds to the current thread's looper, here the animator's
                         // thread.
                         new Handler().postDelayed(new Runnable() {
@@ -617,8 +617,8 @@ public class LoadingOverlay {
                 background = null;
             }
             overlayLayout.setVisibility(View.GONE);
-            ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
-            ViewGroup contentView = (ViewGroup) decorView.getChildAt(0);
+            ViewGroup contentFrame = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentView = (ViewGroup) contentFrame.getChildAt(0);
             contentView.removeView(overlayLayout);
         }
         isAnimatingOut = false;

@@ -3,26 +3,26 @@ package com.app.aplication.locker.model;
 import android.graphics.drawable.Drawable;
 
 /**
- * Holds one app's display name, icon, package name and label, all fixed at construction, with no
+ * Holds one app's display name, icon, photo path and capture time, all fixed at construction, with no
  * setters and no null checks.
  */
 public class AppEntry {
 
     private String name;
     private Drawable icon;
-    private String packageName;
-    private String label;
+    private String photoPath;
+    private String captureTime;
 
     public AppEntry(
             String name,
             Drawable icon,
-            String packageName,
-            String label) {
+            String photoPath,
+            String captureTime) {
 
         this.name = name;
         this.icon = icon;
-        this.packageName = packageName;
-        this.label = label;
+        this.photoPath = photoPath;
+        this.captureTime = captureTime;
     }
 
     public String getName() {
@@ -33,11 +33,11 @@ public class AppEntry {
         return icon;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getPhotoPath() {
+        return photoPath;
     }
 
-    public String getLabel() {
-        return label;
+    public String getCaptureTime() {
+        return captureTime;
     }
 }

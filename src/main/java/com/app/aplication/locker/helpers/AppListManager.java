@@ -103,9 +103,9 @@ public class AppListManager {
 
     // True for system apps that are not in the list of packages still offered for locking
     private boolean isExcluded(ApplicationInfo applicationInfo) {
-        // Bit value 1 is ApplicationInfo.FLAG_SYSTEM. The package list is filled by loadApps and
+        // The package list is filled by loadApps and
         // cleared at the end of each load, so outside a load every system app counts as excluded.
-        return !this.allowedSystemPackages.contains(applicationInfo.packageName) && (applicationInfo.flags & 1) != 0;
+        return !this.allowedSystemPackages.contains(applicationInfo.packageName) && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     /**
@@ -231,9 +231,9 @@ public class AppListManager {
 
         @Override
         public Integer doInBackground(Integer... params) {
-            // 128 is PackageManager.GET_META_DATA. Sorting by display label puts both lists in
+            // Sorting by display label puts both lists in
             // label order, since locked items are added in the same pass.
-            List installedApplications = AppListManager.this.packageManager.getInstalledApplications(128);
+            List installedApplications = AppListManager.this.packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             Collections.sort(installedApplications, new ApplicationInfo.DisplayNameComparator(AppListManager.this.packageManager));
             if (this.lockedKeys == null) {
                 this.lockedKeys = new HashSet();

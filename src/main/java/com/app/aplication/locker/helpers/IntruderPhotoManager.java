@@ -1,6 +1,7 @@
 package com.app.aplication.locker.helpers;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
@@ -11,7 +12,9 @@ import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.support.v4.content.ContextCompat;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -95,21 +98,19 @@ public class IntruderPhotoManager {
     }
 
     public void captureIntruderPhoto(Context context, final int rotation, final String appLabel, final String packageName) {
-        // Does nothing unless the intruderS preference is on and camera permission is granted (0
-        // is PERMISSION_GRANTED).
+        // Does nothing unless the intruderS preference is on and camera permission is granted.
         if (!PrefsHelper.getInstance(context).getBoolean("intruderS", false)) {
             return;
         }
-        if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
 
             final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
             // 1x1 overlay surface so the front camera can take a picture without visible preview
             final SurfaceView view = new SurfaceView(context);
             SurfaceHolder surfaceHolder = view.getHolder();
-            // 3 is SURFACE_TYPE_PUSH_BUFFERS, which camera preview surfaces need on older Android
-            // versions.
-            surfaceHolder.setType(3);
+            // Camera preview surfaces need this type on older Android versions.
+            surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
             surfaceHolder.addCallback(new SurfaceHolder.Callback() {
                 @Override
@@ -129,9 +130,9 @@ public class IntruderPhotoManager {
                         int cameraCount = Camera.getNumberOfCameras();
                         for (int cameraId = 0; cameraId < cameraCount; cameraId++) {
                             Camera.getCameraInfo(cameraId, cameraInfo);
-                            // 1 is CAMERA_FACING_FRONT. frontCamera holds the first front camera that
+                            // frontCamera holds the first front camera that
                             // opened; later ones are not opened.
-                            if (cameraInfo.facing == 1 && frontCamera == null) {
+                            if (cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT && frontCamera == null) {
                                 try {
                                     frontCamera = Camera.open(cameraId);
                                 } catch (RuntimeException e) {
@@ -142,13 +143,13 @@ public class IntruderPhotoManager {
                             try {
                                 frontCamera.setPreviewDisplay(holder);
                                 switch (rotation) {
-                                    case 1:
+                                    case Surface.ROTATION_90:
                                         degrees = 90;
                                         break;
-                                    case 2:
+                                    case Surface.ROTATION_180:
                                         degrees = 180;
                                         break;
-                                    case 3:
+                                    case Surface.ROTATION_270:
                                         degrees = 270;
                                         break;
                                 }
@@ -230,13 +231,13 @@ public class IntruderPhotoManager {
             });
 
             LayoutParams params;
-            if (VERSION.SDK_INT >= 26) {
-                // 2038 is TYPE_APPLICATION_OVERLAY, required from API 26. Older versions use 2010,
+            if (VERSION.SDK_INT >= VERSION_CODES.O) {
+                // TYPE_APPLICATION_OVERLAY is required from API 26. Older versions use
                 // TYPE_SYSTEM_ERROR. The capture in surfaceCreated starts only once this 1x1 view
                 // is attached.
-                params = new LayoutParams(1, 1, 2038, 0, 0);
+                params = new LayoutParams(1, 1, LayoutParams.TYPE_APPLICATION_OVERLAY, 0, 0);
             } else {
-                params = new LayoutParams(1, 1, 2010, 0, 0);
+                params = new LayoutParams(1, 1, LayoutParams.TYPE_SYSTEM_ERROR, 0, 0);
             }
             if (windowManager != null) {
                 windowManager.addView(view, params);

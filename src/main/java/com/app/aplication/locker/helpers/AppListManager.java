@@ -127,7 +127,7 @@ public class AppListManager {
         // The package list must be filled before the task starts, because the background step
         // reads it through isExcluded and then clears it.
         initAllowedSystemPackages();
-        new AppLoadTask(context, loadListener).execute(new Integer[0]);
+        new AppLoadTask(context, loadListener).execute();
     }
 
     /**
@@ -275,7 +275,7 @@ public class AppListManager {
                 // list: after the ad at 3, the ad at 18 comes 14 apps later. Every position stays
                 // within the current size, which keeps add(index) from throwing.
                 for (int i = 0; i < AppListManager.this.appListAdPositions.size(); i++) {
-                    AppListManager.this.allApps.add(((Integer) AppListManager.this.appListAdPositions.get(i)).intValue(), new MixedItemAdapter.AdItem());
+                    AppListManager.this.allApps.add(AppListManager.this.appListAdPositions.get(i).intValue(), new MixedItemAdapter.AdItem());
                 }
             }
             if (this.showNativeLockAds) {
@@ -285,7 +285,7 @@ public class AppListManager {
                 int lockAdPosition = AppListManager.this.lockedApps.size() > 4 ? 3 : 0;
                 AppListManager.this.lockListAdPositions.add(lockAdPosition);
                 for (int i = 0; i < AppListManager.this.lockListAdPositions.size(); i++) {
-                    AppListManager.this.lockedApps.add(((Integer) AppListManager.this.lockListAdPositions.get(i)).intValue(), new MixedItemAdapter.AdItem());
+                    AppListManager.this.lockedApps.add(AppListManager.this.lockListAdPositions.get(i).intValue(), new MixedItemAdapter.AdItem());
                 }
             }
             // Cleared after use; loadApps refills it before the next task.

@@ -40,8 +40,7 @@ public class CachedFileProvider extends ContentProvider {
 				Log.v("CachedFileProvider - openFile", "Unsupported uri: '" + uri + "'.");
 				throw new FileNotFoundException("Unsupported uri: " + uri.toString());
 			}
-			ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-			return pfd;
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 		} else {
 			Log.v("CachedFileProvider - openFile", "Unsupported uri: '" + uri + "'.");
 			throw new FileNotFoundException("Unsupported uri: " + uri.toString());

@@ -243,10 +243,7 @@ public class LoadingOverlay {
                 progressBarHorizontal.setPadding((int) toPixels(5), 0, barWidth * 2, 0);
                 break;
             case 2://center
-                int rightMargin = barWidth;
-                int lPadding = (rightMargin);
-                int rPadding = (rightMargin);
-                progressBarHorizontal.setPadding(lPadding, 0, rPadding, 0);
+                progressBarHorizontal.setPadding(barWidth, 0, barWidth, 0);
                 break;
             case 3://right
                 progressBarHorizontal.setPadding(barWidth * 2, 0, (int) toPixels(5), 0);
@@ -411,10 +408,7 @@ public class LoadingOverlay {
                 textView.setPadding((int) toPixels(5), 0, barWidth * 2, 0);
                 break;
             case 2://center
-                int rightMargin = barWidth;
-                int lPadding = (rightMargin);
-                int rPadding = (rightMargin);
-                textView.setPadding(lPadding, 0, rPadding, 0);
+                textView.setPadding(barWidth, 0, barWidth, 0);
                 break;
             case 3://right
                 textView.setPadding(barWidth * 2, 0, (int) toPixels(5), 0);
@@ -478,7 +472,7 @@ public class LoadingOverlay {
 
                 if (textView != null) {
                     if (isPercent)
-                        textView.setText(String.format(Locale.US, percentFormat, (int) (100 * currentProgress / mMax)));
+                        textView.setText(String.format(Locale.US, percentFormat, 100 * currentProgress / mMax));
                     else
                         textView.setText(String.format(Locale.US, countFormat, (currentProgress), mMax));
                 }
@@ -565,7 +559,7 @@ public class LoadingOverlay {
                     progressBar.setProgress((Integer) valueAnimator.getAnimatedValue());
                 if (textView != null) {
                     if (isPercent) {
-                        textView.setText(String.format(Locale.US, percentFormat, (int) (100 * ((Integer) valueAnimator.getAnimatedValue()) / mMax)));
+                        textView.setText(String.format(Locale.US, percentFormat, 100 * ((Integer) valueAnimator.getAnimatedValue()) / mMax));
                     } else {
                         textView.setText(String.format(Locale.US, countFormat, (Integer) valueAnimator.getAnimatedValue(), mMax));
                     }
@@ -649,8 +643,7 @@ public class LoadingOverlay {
         ppAlertDialog = new AlertDialog.Builder(
                 new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar))
                 .create();
-        String ppTitle = activity.getString(R.string.ppTitle);
-        ppAlertDialog.setTitle(ppTitle);
+        ppAlertDialog.setTitle(activity.getString(R.string.ppTitle));
 
         TextView textView = new TextView(activity);
         textView.setPadding(scaleDp(20), 0, scaleDp(20), 0);
@@ -694,8 +687,7 @@ public class LoadingOverlay {
         final AlertDialog dialog = new AlertDialog.Builder(
                 new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar))
                 .create();
-        String ppTitle = activity.getString(R.string.ppWithdrawConsent);
-        dialog.setTitle(ppTitle);
+        dialog.setTitle(activity.getString(R.string.ppWithdrawConsent));
 
         TextView textView = new TextView(activity);
         textView.setPadding(scaleDp(20), 0, scaleDp(20), 0);

@@ -83,7 +83,7 @@ public class UnlockActivity extends BaseActivity {
 
         lockView = new LockView(this, rootView, new LockView.LockViewListener() {
             @Override
-            public void onShown() {
+            public void onMenuAction() {
 
             }
 
@@ -104,7 +104,7 @@ public class UnlockActivity extends BaseActivity {
             }
 
             @Override
-            public void onLocked() {
+            public void onWrongAttempt() {
             }
         }, true);
         lockView.setAppName(getString(R.string.app_name));
@@ -116,7 +116,7 @@ public class UnlockActivity extends BaseActivity {
         super.onAdLoaded(placement);
         if(getResources().getBoolean(R.bool.nativeUnlock)){
             // lockView is set in onCreate, so it exists by the time ads report back.
-            lockView.hideWithActivity(this);
+            lockView.showAd(this);
         }
     }
 
@@ -125,7 +125,7 @@ public class UnlockActivity extends BaseActivity {
         super.onStop();
         if(!isFinishing()){
             if(AdConfig.isAdShowing()) {
-                lockView.showAll();
+                lockView.hideAd();
             }
         }
     }
@@ -133,7 +133,7 @@ public class UnlockActivity extends BaseActivity {
     @Override
     public void onAdClosed(String placement) {
         super.onAdClosed(placement);
-        lockView.showAll();
+        lockView.hideAd();
     }
 
     @Override

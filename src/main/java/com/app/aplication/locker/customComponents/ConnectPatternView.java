@@ -40,10 +40,10 @@ public class ConnectPatternView extends View {
     private final int minConnected = 1;
 
 
-    private int paddingTop;
-    private int paddingLeft;
-    private int paddingRight;
-    private int paddingBottom;
+    private int contentTop;
+    private int contentLeft;
+    private int contentRight;
+    private int contentBottom;
     private int centerX;
     private int centerY;
 
@@ -173,12 +173,12 @@ public class ConnectPatternView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        paddingLeft = getPaddingLeft();
-        paddingTop = getPaddingTop();
-        paddingRight = w - getPaddingRight();
-        paddingBottom = h - getPaddingBottom();
-        centerX = paddingLeft + (paddingRight - paddingLeft) / 2;
-        centerY = paddingTop + (paddingBottom - paddingTop) / 2;
+        contentLeft = getPaddingLeft();
+        contentTop = getPaddingTop();
+        contentRight = w - getPaddingRight();
+        contentBottom = h - getPaddingBottom();
+        centerX = contentLeft + (contentRight - contentLeft) / 2;
+        centerY = contentTop + (contentBottom - contentTop) / 2;
 
         // The radius is 12.63% of the full width, with padding ignored. For example, w = 1000
         // gives radius 126 and diameter 252. This replaces any radius set by attribute.
@@ -192,15 +192,15 @@ public class ConnectPatternView extends View {
     private void computeDotRects() {
         // Outer dots sit flush against the padded edges; middle ones are centred on centerX and
         // centerY.
-        dotRects[0] = new RectF(paddingLeft, paddingTop, paddingLeft + dotDiameter, paddingTop + dotDiameter);
-        dotRects[1] = new RectF(centerX - dotRadius, paddingTop, centerX + dotRadius, paddingTop + dotDiameter);
-        dotRects[2] = new RectF(paddingRight - dotDiameter, paddingTop, paddingRight, paddingTop + dotDiameter);
-        dotRects[3] = new RectF(paddingLeft, centerY - dotRadius, paddingLeft + dotDiameter, centerY + dotRadius);
+        dotRects[0] = new RectF(contentLeft, contentTop, contentLeft + dotDiameter, contentTop + dotDiameter);
+        dotRects[1] = new RectF(centerX - dotRadius, contentTop, centerX + dotRadius, contentTop + dotDiameter);
+        dotRects[2] = new RectF(contentRight - dotDiameter, contentTop, contentRight, contentTop + dotDiameter);
+        dotRects[3] = new RectF(contentLeft, centerY - dotRadius, contentLeft + dotDiameter, centerY + dotRadius);
         dotRects[4] = new RectF(centerX - dotRadius, centerY - dotRadius, centerX + dotRadius, centerY + dotRadius);
-        dotRects[5] = new RectF(paddingRight - dotDiameter, centerY - dotRadius, paddingRight, centerY + dotRadius);
-        dotRects[6] = new RectF(paddingLeft, paddingBottom - dotDiameter, paddingLeft + dotDiameter, paddingBottom);
-        dotRects[7] = new RectF(centerX - dotRadius, paddingBottom - dotDiameter, centerX + dotRadius, paddingBottom);
-        dotRects[8] = new RectF(paddingRight - dotDiameter, paddingBottom - dotDiameter, paddingRight, paddingBottom);
+        dotRects[5] = new RectF(contentRight - dotDiameter, centerY - dotRadius, contentRight, centerY + dotRadius);
+        dotRects[6] = new RectF(contentLeft, contentBottom - dotDiameter, contentLeft + dotDiameter, contentBottom);
+        dotRects[7] = new RectF(centerX - dotRadius, contentBottom - dotDiameter, centerX + dotRadius, contentBottom);
+        dotRects[8] = new RectF(contentRight - dotDiameter, contentBottom - dotDiameter, contentRight, contentBottom);
 
         for (int i = 0; i < dotRects.length; i++) {
             hitRects[i] =
@@ -397,11 +397,11 @@ public class ConnectPatternView extends View {
     private void setTouchPoint(MotionEvent event) {
         // Half the side of the touch square is the larger of lineWidth and touchTolerance / 12. At
         // density 3 with default sizes that is max(21, 12) = 21, giving a 42 px square.
-        int htt = (lineWidth < (touchTolerance / 12)) ? (touchTolerance / 12) : lineWidth;
-        touchRect.top = ((int) event.getY()) - htt;
-        touchRect.left = ((int) event.getX()) - htt;
-        touchRect.bottom = ((int) event.getY()) + htt;
-        touchRect.right = ((int) event.getX()) + htt;
+        int halfTouchSize = (lineWidth < (touchTolerance / 12)) ? (touchTolerance / 12) : lineWidth;
+        touchRect.top = ((int) event.getY()) - halfTouchSize;
+        touchRect.left = ((int) event.getX()) - halfTouchSize;
+        touchRect.bottom = ((int) event.getY()) + halfTouchSize;
+        touchRect.right = ((int) event.getX()) + halfTouchSize;
     }
 
     public void setOnConnectPatternListener(PatternListener onConnectPatternListener) {
@@ -437,7 +437,7 @@ public class ConnectPatternView extends View {
         inError = value;
     }
 
-    public void setShowPatterLine(boolean value) {
+    public void setShowPatternLine(boolean value) {
         showPatternLine = value;
     }
 

@@ -9,8 +9,8 @@ public class CreatePinPad extends PinPad {
     private String firstPin = "";
     private boolean confirming = false;
 
-    public CreatePinPad(Context context, ViewGroup root, String skin, int themeId, PinPadListener l) {
-        super(context, root, skin, themeId, l);
+    public CreatePinPad(Context context, ViewGroup root, String skin, int themeIndex, PinPadListener l) {
+        super(context, root, skin, themeIndex, l);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class CreatePinPad extends PinPad {
             }
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
         }.start();
 

@@ -41,14 +41,14 @@ public class LockView {
 
     private MorePopupMenu menu;
 
-    private NativeAdPlacer overlay;
+    private NativeAdPlacer adPlacer;
 
     private String skinName;
     private int themeIndex;
 
     private LockViewListener listener;
 
-    public LockView(Context context, ViewGroup view, LockViewListener viewListener, boolean hideOverlay) {
+    public LockView(Context context, ViewGroup view, LockViewListener viewListener, boolean restrictedMenu) {
         this.listener = viewListener;
 
         PrefsHelper prefs = PrefsHelper.getInstance(context);
@@ -104,16 +104,15 @@ public class LockView {
             }
         }
 
-        // The overlay and the menu are created whatever the theme, so the overlay methods work
+        // The ad placer and the menu are created whatever the theme, so the ad methods work
         // even when the themed views are null.
-        overlay = new NativeAdPlacer(view);
+        adPlacer = new NativeAdPlacer(view);
 
-        menu = new MorePopupMenu(context, view, hideOverlay, new MorePopupMenu.OnPopupActionListener() {
+        menu = new MorePopupMenu(context, view, restrictedMenu, new MorePopupMenu.OnPopupActionListener() {
             @Override
             public void onAction() {
                 if(listener != null) {
-                    // A popup action is reported to the listener as onShown.
-                    listener.onShown();
+                    listener.onMenuAction();
                 }
             }
         });
@@ -147,21 +146,21 @@ public class LockView {
         logoView.setVisibility(visibility);
     }
 
-    public void setOverlayState(int visibility) {
-        overlay.setContainerVisibility(visibility);
+    public void setAdContainerVisibility(int visibility) {
+        adPlacer.setContainerVisibility(visibility);
     }
 
     /**
-     * The logo is hidden while the ad shows. showAll undoes both steps.
+     * The logo is hidden while the ad shows. hideAd undoes both steps.
      */
-    public void hideWithActivity(Activity activity) {
+    public void showAd(Activity activity) {
         logoView.setVisibility(View.GONE);
-        overlay.showAd(activity);
+        adPlacer.showAd(activity);
     }
 
-    public void showAll() {
+    public void hideAd() {
         logoView.setVisibility(View.VISIBLE);
-        overlay.hideAd();
+        adPlacer.hideAd();
     }
 
     public ConstraintLayout getMainLayout() {
@@ -196,7 +195,7 @@ public class LockView {
                     public void onPinMismatch() {
                         setMessage(context.getString(R.string.on_wrong_pin));
                         if(listener != null) {
-                            listener.onLocked();
+                            listener.onWrongAttempt();
                         }
                     }
 
@@ -222,7 +221,7 @@ public class LockView {
     private void showPatternPad(final Context context) {
         //Draw pattern mode
         setMessage(context.getString(R.string.draw_pattern));
-        patternView.setShowPatterLine(PrefsHelper.getInstance(context).getBoolean("showPatt", true));
+        patternView.setShowPatternLine(PrefsHelper.getInstance(context).getBoolean("showPatt", true));
         // The per-skin pattern drawables are optional. Any that are missing leave the view's
         // defaults in place.
         int id = context.getResources().getIdentifier(skinName + "_pattern_active", "drawable", context.getPackageName());
@@ -250,12 +249,12 @@ public class LockView {
             }
 
             @Override
-            public void onPatternDetected(ArrayList<Integer> items) {
+            public void onPatternDetected(ArrayList<Integer> pattern) {
                 String pass = "";
                 // The pattern becomes its cell numbers joined in order, e.g. [1, 5, 9] gives
                 // "159", before it is compared with the stored "apass".
-                for (int i = 0; i < items.size(); i++) {
-                    pass += items.get(i);
+                for (int i = 0; i < pattern.size(); i++) {
+                    pass += pattern.get(i);
                 }
                 if(pass.equalsIgnoreCase(PrefsHelper.getInstance(context).getString("apass", ""))) {
                     if(listener != null) {
@@ -265,7 +264,7 @@ public class LockView {
                     setMessage(context.getString(R.string.on_wrong_pattern));
                     patternView.setError(true);
                     if(listener != null) {
-                        listener.onLocked();
+                        listener.onWrongAttempt();
                     }
                 }
             }
@@ -280,15 +279,15 @@ public class LockView {
     public void refreshSettings(Context context) {
         //refresh views with settings
         if(patternView != null) {
-            patternView.setShowPatterLine(PrefsHelper.getInstance(context).getBoolean("showPatt", true));
+            patternView.setShowPatternLine(PrefsHelper.getInstance(context).getBoolean("showPatt", true));
         }
 
         if(pinView != null) pinView.refreshSettings(context);
     }
 
     public interface LockViewListener {
-        void onShown();
+        void onMenuAction();
         void onUnlocked();
-        void onLocked();
+        void onWrongAttempt();
     }
 }

@@ -14,7 +14,7 @@ import com.cms.customComponents.CMSAutoResizeTextView;
 import com.privacylockapp.applocker.hidefileszone.R;
 
 /**
- * Controls a popup of three layouts and three text items inside moreContainerL. In restricted
+ * Controls a popup of three layouts and three text items inside root. In restricted
  * mode, show() makes only the top layout and the forgot-password item visible.
  */
 public class MorePopupMenu {
@@ -29,20 +29,20 @@ public class MorePopupMenu {
     private CMSAutoResizeTextView openAppLockerText;
 
     public MorePopupMenu(final Context context,
-                         ViewGroup moreContainerL,
+                         ViewGroup root,
                          final boolean restricted,
                          final OnPopupActionListener listener
     )
     {
         this.restricted = restricted;
 
-        topLayout = (RelativeLayout)moreContainerL.findViewById(R.id.popupTopR);
-        bottomLayout = (RelativeLayout)moreContainerL.findViewById(R.id.popupBotomR);
-        centerLayout = (RelativeLayout)moreContainerL.findViewById(R.id.popupCenterR);
+        topLayout = (RelativeLayout)root.findViewById(R.id.popupTopR);
+        bottomLayout = (RelativeLayout)root.findViewById(R.id.popupBotomR);
+        centerLayout = (RelativeLayout)root.findViewById(R.id.popupCenterR);
 
-        forgotPasswordText = (CMSAutoResizeTextView)moreContainerL.findViewById(R.id.forgotPasswordT);
-        changeThemeText = (CMSAutoResizeTextView)moreContainerL.findViewById(R.id.changeThemeT);
-        openAppLockerText = (CMSAutoResizeTextView)moreContainerL.findViewById(R.id.openAppLockerT);
+        forgotPasswordText = (CMSAutoResizeTextView)root.findViewById(R.id.forgotPasswordT);
+        changeThemeText = (CMSAutoResizeTextView)root.findViewById(R.id.changeThemeT);
+        openAppLockerText = (CMSAutoResizeTextView)root.findViewById(R.id.openAppLockerT);
 
         forgotPasswordText.setTypeface(FontManager.getInstance(context).getLightTypeface());
         changeThemeText.setTypeface(FontManager.getInstance(context).getLightTypeface());

@@ -42,14 +42,14 @@ public class NativeAdPlacer {
             return;
         }
 
-        LayoutInflater vi = (LayoutInflater) ctx.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(vi == null){
+        LayoutInflater inflater = (LayoutInflater) ctx.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if(inflater == null){
             return;
         }
         adShown = true;
         container.setVisibility(View.VISIBLE);
 
-        View v = vi.inflate(R.layout.native_ad_item, null);
+        View adView = inflater.inflate(R.layout.native_ad_item, null);
 
         ViewGroup adContainer;
         if(nativeAd instanceof FacebookAd){
@@ -59,19 +59,19 @@ public class NativeAdPlacer {
         } else {
             adContainer = new RelativeLayout(ctx);
         }
-        adContainer.addView(v);
+        adContainer.addView(adView);
 
         RelativeLayout mediaContainer = (RelativeLayout) adContainer.findViewById(R.id.mediaContainer);
         TextView title = (TextView) adContainer.findViewById(R.id.nativeTitle);
         TextView cta = (TextView) adContainer.findViewById(R.id.nativeCTA);
         RelativeLayout adChoicesContainer = (RelativeLayout) adContainer.findViewById(R.id.nativeAdLabelContainer);
-        RelativeLayout mustInculde = (RelativeLayout) adContainer.findViewById(R.id.nativeMustIncludeContainer);
+        RelativeLayout mustInclude = (RelativeLayout) adContainer.findViewById(R.id.nativeMustIncludeContainer);
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         if(ctx.getResources().getBoolean(R.bool.nativeCtaRadius)){
-            float px5 = DeviceUtils.dpToPx(5, ctx);
-            drawable.setCornerRadii(new float[]{px5, px5,px5,px5,px5,px5,px5,px5 });
+            float cornerRadius = DeviceUtils.dpToPx(5, ctx);
+            drawable.setCornerRadii(new float[]{cornerRadius, cornerRadius,cornerRadius,cornerRadius,cornerRadius,cornerRadius,cornerRadius,cornerRadius });
         }
         drawable.setColor(ContextCompat.getColor(ctx, R.color.nativeCtaBgdColor));
         if(ctx.getResources().getBoolean(R.bool.nativeCtaStroke)){
@@ -87,7 +87,7 @@ public class NativeAdPlacer {
         clickables.add(cta);
         clickables.add(mediaContainer);
 
-        nativeAd.bindViews(ctx, adContainer, null, mediaContainer, title, cta, adChoicesContainer, mustInculde, clickables);
+        nativeAd.bindViews(ctx, adContainer, null, mediaContainer, title, cta, adChoicesContainer, mustInclude, clickables);
         container.addView(adContainer);
         AdConfig.recordAdShown(ctx, nativeAd.getAdId());
     }

@@ -33,56 +33,56 @@ public class PinPad implements View.OnTouchListener {
     private int mistakeResId;
 
 
-    PinPad(Context context, ViewGroup originRoot, String skin, int themeId, PinPadListener l){
+    PinPad(Context context, ViewGroup root, String skin, int themeIndex, PinPadListener l){
         this.listener = l;
-        int emptyDotsId = context.getResources().getIdentifier(skin + "_pin_code", "drawable", context.getPackageName());
+        int keyBackgroundResId = context.getResources().getIdentifier(skin + "_pin_code", "drawable", context.getPackageName());
         untypedResId = context.getResources().getIdentifier(skin + "_pin_untyped", "drawable", context.getPackageName());
         typedResId = context.getResources().getIdentifier(skin + "_pin_typed", "drawable", context.getPackageName());
         mistakeResId = context.getResources().getIdentifier(skin + "_pin_code_mistake", "drawable", context.getPackageName());
 
-        dotOne = (ImageView) originRoot.findViewById(R.id.enterValueOneI);
-        dotTwo = (ImageView) originRoot.findViewById(R.id.enterValueTwoI);
-        dotThree = (ImageView) originRoot.findViewById(R.id.enterValueThreeI);
-        dotFour = (ImageView) originRoot.findViewById(R.id.enterValueFourI);
+        dotOne = (ImageView) root.findViewById(R.id.enterValueOneI);
+        dotTwo = (ImageView) root.findViewById(R.id.enterValueTwoI);
+        dotThree = (ImageView) root.findViewById(R.id.enterValueThreeI);
+        dotFour = (ImageView) root.findViewById(R.id.enterValueFourI);
 
-        buttonOne = (TextView) originRoot.findViewById(R.id.oneT);
-        buttonTwo = (TextView) originRoot.findViewById(R.id.twoT);
-        buttonThree = (TextView) originRoot.findViewById(R.id.threeT);
-        buttonFour = (TextView) originRoot.findViewById(R.id.fourT);
-        buttonSeven = (TextView) originRoot.findViewById(R.id.sevenT);
-        buttonZero = (TextView) originRoot.findViewById(R.id.zeroT);
-        TextView buttonDelete = (TextView) originRoot.findViewById(R.id.deleteT);
-        buttonFive = (TextView) originRoot.findViewById(R.id.fiveT);
-        buttonSix = (TextView) originRoot.findViewById(R.id.sixT);
-        buttonEight = (TextView) originRoot.findViewById(R.id.eightT);
-        buttonNine = (TextView) originRoot.findViewById(R.id.nineT);
+        buttonOne = (TextView) root.findViewById(R.id.oneT);
+        buttonTwo = (TextView) root.findViewById(R.id.twoT);
+        buttonThree = (TextView) root.findViewById(R.id.threeT);
+        buttonFour = (TextView) root.findViewById(R.id.fourT);
+        buttonSeven = (TextView) root.findViewById(R.id.sevenT);
+        buttonZero = (TextView) root.findViewById(R.id.zeroT);
+        TextView buttonDelete = (TextView) root.findViewById(R.id.deleteT);
+        buttonFive = (TextView) root.findViewById(R.id.fiveT);
+        buttonSix = (TextView) root.findViewById(R.id.sixT);
+        buttonEight = (TextView) root.findViewById(R.id.eightT);
+        buttonNine = (TextView) root.findViewById(R.id.nineT);
 
         setupDigits(context);
 
-        oneBackground = (ImageView) originRoot.findViewById(R.id.oneI);
-        twoBackground = (ImageView) originRoot.findViewById(R.id.twoI);
-        threeBackground = (ImageView) originRoot.findViewById(R.id.threeI);
-        fourBackground = (ImageView) originRoot.findViewById(R.id.fourI);
-        fiveBackground = (ImageView) originRoot.findViewById(R.id.fiveI);
-        sixBackground = (ImageView) originRoot.findViewById(R.id.sixI);
-        sevenBackground = (ImageView) originRoot.findViewById(R.id.sevenI);
-        eightBackground = (ImageView) originRoot.findViewById(R.id.eightI);
-        nineBackground = (ImageView) originRoot.findViewById(R.id.nineI);
-        zeroBackground = (ImageView) originRoot.findViewById(R.id.zeroI);
-        deleteBackground = (ImageView) originRoot.findViewById(R.id.deletePopupI);
+        oneBackground = (ImageView) root.findViewById(R.id.oneI);
+        twoBackground = (ImageView) root.findViewById(R.id.twoI);
+        threeBackground = (ImageView) root.findViewById(R.id.threeI);
+        fourBackground = (ImageView) root.findViewById(R.id.fourI);
+        fiveBackground = (ImageView) root.findViewById(R.id.fiveI);
+        sixBackground = (ImageView) root.findViewById(R.id.sixI);
+        sevenBackground = (ImageView) root.findViewById(R.id.sevenI);
+        eightBackground = (ImageView) root.findViewById(R.id.eightI);
+        nineBackground = (ImageView) root.findViewById(R.id.nineI);
+        zeroBackground = (ImageView) root.findViewById(R.id.zeroI);
+        deleteBackground = (ImageView) root.findViewById(R.id.deletePopupI);
 
         //skin start ***
-        if(emptyDotsId > 0) {
-            oneBackground.setImageResource(emptyDotsId);
-            twoBackground.setImageResource(emptyDotsId);
-            threeBackground.setImageResource(emptyDotsId);
-            fourBackground.setImageResource(emptyDotsId);
-            fiveBackground.setImageResource(emptyDotsId);
-            sixBackground.setImageResource(emptyDotsId);
-            sevenBackground.setImageResource(emptyDotsId);
-            eightBackground.setImageResource(emptyDotsId);
-            nineBackground.setImageResource(emptyDotsId);
-            zeroBackground.setImageResource(emptyDotsId);
+        if(keyBackgroundResId > 0) {
+            oneBackground.setImageResource(keyBackgroundResId);
+            twoBackground.setImageResource(keyBackgroundResId);
+            threeBackground.setImageResource(keyBackgroundResId);
+            fourBackground.setImageResource(keyBackgroundResId);
+            fiveBackground.setImageResource(keyBackgroundResId);
+            sixBackground.setImageResource(keyBackgroundResId);
+            sevenBackground.setImageResource(keyBackgroundResId);
+            eightBackground.setImageResource(keyBackgroundResId);
+            nineBackground.setImageResource(keyBackgroundResId);
+            zeroBackground.setImageResource(keyBackgroundResId);
         }
         int backspaceResId = context.getResources().getIdentifier(skin + "_backspace", "drawable", context.getPackageName());
         if(backspaceResId > 0) {
@@ -103,18 +103,18 @@ public class PinPad implements View.OnTouchListener {
         buttonNine.setTypeface(FontManager.getInstance(context).getLightTypeface());
 
         //apply theme color
-        if(themeId < ItemStore.getInstance().getItems().size()){
-            buttonOne.setTextColor(ItemStore.getInstance().getItems().get(themeId).getTextColor());
-            buttonTwo.setTextColor(ItemStore.getInstance().getItems().get(themeId).getTextColor());
-            buttonThree.setTextColor(ItemStore.getInstance().getItems().get(themeId).getTextColor());
-            buttonFour.setTextColor(ItemStore.getInstance().getItems().get(themeId).getTextColor());
-            buttonSeven.setTextColor(ItemStore.getInstance().getItems().get(themeId).getTextColor());
-            buttonZero.setTextColor(ItemStore.getInstance().getItems().get(themeId).getTextColor());
-            buttonDelete.setTextColor(ItemStore.getInstance().getItems().get(themeId).getTextColor());
-            buttonFive.setTextColor(ItemStore.getInstance().getItems().get(themeId).getTextColor());
-            buttonSix.setTextColor(ItemStore.getInstance().getItems().get(themeId).getTextColor());
-            buttonEight.setTextColor(ItemStore.getInstance().getItems().get(themeId).getTextColor());
-            buttonNine.setTextColor(ItemStore.getInstance().getItems().get(themeId).getTextColor());
+        if(themeIndex < ItemStore.getInstance().getItems().size()){
+            buttonOne.setTextColor(ItemStore.getInstance().getItems().get(themeIndex).getTextColor());
+            buttonTwo.setTextColor(ItemStore.getInstance().getItems().get(themeIndex).getTextColor());
+            buttonThree.setTextColor(ItemStore.getInstance().getItems().get(themeIndex).getTextColor());
+            buttonFour.setTextColor(ItemStore.getInstance().getItems().get(themeIndex).getTextColor());
+            buttonSeven.setTextColor(ItemStore.getInstance().getItems().get(themeIndex).getTextColor());
+            buttonZero.setTextColor(ItemStore.getInstance().getItems().get(themeIndex).getTextColor());
+            buttonDelete.setTextColor(ItemStore.getInstance().getItems().get(themeIndex).getTextColor());
+            buttonFive.setTextColor(ItemStore.getInstance().getItems().get(themeIndex).getTextColor());
+            buttonSix.setTextColor(ItemStore.getInstance().getItems().get(themeIndex).getTextColor());
+            buttonEight.setTextColor(ItemStore.getInstance().getItems().get(themeIndex).getTextColor());
+            buttonNine.setTextColor(ItemStore.getInstance().getItems().get(themeIndex).getTextColor());
         }
 
         buttonOne.setOnTouchListener(this);

@@ -10,8 +10,8 @@ class UnlockPinPad extends PinPad {
 
     private String savedPass;
 
-    UnlockPinPad(Context context, ViewGroup origin, String skin, int themeId, PinPadListener l) {
-        super(context, origin, skin, themeId, l);
+    UnlockPinPad(Context context, ViewGroup root, String skin, int themeIndex, PinPadListener l) {
+        super(context, root, skin, themeIndex, l);
         savedPass = PrefsHelper.getInstance(context).getString("apass", "");
     }
 
@@ -45,7 +45,7 @@ class UnlockPinPad extends PinPad {
                 }
 
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
             }.start();
         }

@@ -63,10 +63,10 @@ public class MyAccessibilityService extends AccessibilityService {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-                Intent dialog = new Intent(context, NewAppInstallActivity.class);
-                dialog.putExtra("packageName", intent.getData().getSchemeSpecificPart());
-                dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(dialog);
+                Intent installIntent = new Intent(context, NewAppInstallActivity.class);
+                installIntent.putExtra("packageName", intent.getData().getSchemeSpecificPart());
+                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(installIntent);
             }
         }
     };
@@ -145,7 +145,7 @@ public class MyAccessibilityService extends AccessibilityService {
                             overlayController.setIcon(targetAppInfo.loadIcon(packageManager));
                         }
                         overlayController.setLogoVisibility(View.VISIBLE);
-                        overlayController.setOverlayState(View.GONE);
+                        overlayController.setAdContainerVisibility(View.GONE);
                         overlay.registerHomeKeyReceiver();
                         if (!overlayShown) {
                             windowManager.addView(overlay, overlayParams);
@@ -181,7 +181,7 @@ public class MyAccessibilityService extends AccessibilityService {
         nativeClickContainer = (RelativeLayout) overlay.findViewById(R.id.nativeClickContainerR);
         overlayController = new LockView(this, overlay, new LockView.LockViewListener() {
             @Override
-            public void onShown() {
+            public void onMenuAction() {
                 overlay.removeOverlay();
                 overlayShown = false;
             }
@@ -193,7 +193,7 @@ public class MyAccessibilityService extends AccessibilityService {
             }
 
             @Override
-            public void onLocked() {
+            public void onWrongAttempt() {
                 // Reset only in showLockScreen, so the count covers every try on the current lock
                 // screen.
                 failedAttempts++;

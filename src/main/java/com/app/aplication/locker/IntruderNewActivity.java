@@ -94,14 +94,14 @@ public class IntruderNewActivity extends TabbedActivity {
         super.onAdLoaded(placementId);
         // Checking for two fragments guards the casts until both tabs have been added.
         if(getResources().getBoolean(R.bool.nativeIntruderSetup)&&pagerAdapter.getFragments().size()==2){
-            ((IntruderSetupFragment)pagerAdapter.getFragments().get(0)).showOverlay();
+            ((IntruderSetupFragment)pagerAdapter.getFragments().get(0)).showAd();
         }
 
         if(getResources().getBoolean(R.bool.nativeIntrudersList)&&pagerAdapter.getFragments().size()==2){
             IntruderListFragment listFragment=(IntruderListFragment)pagerAdapter.getFragments().get(1);
-            // Selection and refresh happen only when not everything is already selected.
-            if(!listFragment.allSelected()){
-                listFragment.selectAll();
+            // The ads are shown and the list refreshed only when not all of them are shown yet.
+            if(!listFragment.allAdsShown()){
+                listFragment.showAds();
                 listFragment.refreshData();
             }
         }
@@ -122,12 +122,12 @@ public class IntruderNewActivity extends TabbedActivity {
     }
 
     /**
-     * Undoes what onAdLoaded applies: hides the setup overlay and deselects the list.
+     * Undoes what onAdLoaded applies: hides the setup ad and the list ads.
      */
     private void resetFragments(){
         if(pagerAdapter.getFragments().size()==2){
-            ((IntruderSetupFragment)pagerAdapter.getFragments().get(0)).hideOverlay();
-            ((IntruderListFragment)pagerAdapter.getFragments().get(1)).deselectAll();
+            ((IntruderSetupFragment)pagerAdapter.getFragments().get(0)).hideAd();
+            ((IntruderListFragment)pagerAdapter.getFragments().get(1)).hideAds();
         }
     }
 

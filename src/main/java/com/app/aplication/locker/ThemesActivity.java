@@ -51,12 +51,12 @@ public class ThemesActivity extends TabbedActivity {
         if(getResources().getBoolean(R.bool.nativeThemesList)){
             LockThemeFragment fragmentPIN = (LockThemeFragment) pagerAdapter.getFragments().get(0);
             LockThemeFragment fragmentPatt = (LockThemeFragment) pagerAdapter.getFragments().get(1);
-            if(!fragmentPatt.allSelected())
-                fragmentPatt.selectAll();
+            if(!fragmentPatt.allAdsShown())
+                fragmentPatt.showAds();
             // Refreshing binds the ad rows, which uses up the ad and loads the next one, so the
             // list is refreshed only when this call changed it.
-            if(!fragmentPIN.allSelected()){
-                fragmentPIN.selectAll();
+            if(!fragmentPIN.allAdsShown()){
+                fragmentPIN.showAds();
                 // update fragment
                 fragmentPIN.refreshData();
             }
@@ -66,8 +66,8 @@ public class ThemesActivity extends TabbedActivity {
     private void refreshThemePages(){
         LockThemeFragment fragmentPIN = (LockThemeFragment) pagerAdapter.getFragments().get(0);
         LockThemeFragment fragmentPatt = (LockThemeFragment) pagerAdapter.getFragments().get(1);
-        fragmentPIN.deselectAll();
-        fragmentPatt.deselectAll();
+        fragmentPIN.hideAds();
+        fragmentPatt.hideAds();
         fragmentPIN.refreshData();
     }
 

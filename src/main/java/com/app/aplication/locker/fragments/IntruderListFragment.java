@@ -22,7 +22,7 @@ public class IntruderListFragment extends BaseListFragment {
 
 
     ArrayList<Object> items = new ArrayList<>();
-    private ArrayList<Integer> selectedPositions = new ArrayList<>();
+    private ArrayList<Integer> adPositions = new ArrayList<>();
 
     @Override
     void setupContent() {
@@ -32,17 +32,17 @@ public class IntruderListFragment extends BaseListFragment {
         items.clear();
         items.addAll(IntruderPhotoManager.getInstance(getActivity()).loadIntruderPhotos(getActivity()));
 
-        selectedPositions.clear();
+        adPositions.clear();
 
         // Only lists with more than two photos get the slot, and it always goes at position 1. For
         // example, 3 photos become 4 items, with the slot at index 1 and the second photo moved to
         // index 2.
         if (items.size() > 2) {
-            selectedPositions.add(1);
+            adPositions.add(1);
 
             // Each insert shifts later items, so the positions must stay in ascending order.
-            for (int i = 0; i < selectedPositions.size(); i++) {
-                items.add(selectedPositions.get(i), new SpacerItem());
+            for (int i = 0; i < adPositions.size(); i++) {
+                items.add(adPositions.get(i), new SpacerItem());
             }
         }
 
@@ -96,7 +96,7 @@ public class IntruderListFragment extends BaseListFragment {
     /**
      * True when the number of AdItems equals the number of slot positions.
      */
-    public boolean allSelected() {
+    public boolean allAdsShown() {
 
         int count = 0;
         for (int i = 0; i < items.size(); i++) {
@@ -104,7 +104,7 @@ public class IntruderListFragment extends BaseListFragment {
                 count++;
         }
 
-        return count == selectedPositions.size();
+        return count == adPositions.size();
     }
 
     /**
@@ -112,17 +112,17 @@ public class IntruderListFragment extends BaseListFragment {
      * (after a reload, which leaves the slot out, or after a photo above it was deleted), is
      * skipped.
      */
-    public void selectAll() {
-        for (int i = 0; i < selectedPositions.size(); i++) {
-            if (items.size() > selectedPositions.get(i) && !(items.get(selectedPositions.get(i)) instanceof AppEntry))
-                items.set(selectedPositions.get(i), new AdItem());
+    public void showAds() {
+        for (int i = 0; i < adPositions.size(); i++) {
+            if (items.size() > adPositions.get(i) && !(items.get(adPositions.get(i)) instanceof AppEntry))
+                items.set(adPositions.get(i), new AdItem());
         }
     }
 
-    public void deselectAll() {
-        for (int i = 0; i < selectedPositions.size(); i++) {
-            if (items.size() > selectedPositions.get(i) && !(items.get(selectedPositions.get(i)) instanceof AppEntry))
-                items.set(selectedPositions.get(i), new SpacerItem());
+    public void hideAds() {
+        for (int i = 0; i < adPositions.size(); i++) {
+            if (items.size() > adPositions.get(i) && !(items.get(adPositions.get(i)) instanceof AppEntry))
+                items.set(adPositions.get(i), new SpacerItem());
         }
     }
 }

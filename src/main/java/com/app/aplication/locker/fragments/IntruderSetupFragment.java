@@ -34,8 +34,8 @@ public class IntruderSetupFragment extends Fragment {
     TextView messageText;
     SwitchCompat protectionSwitch;
     ConstraintLayout rootLayout;
-    NativeAdPlacer protectionOverlay;
-    boolean overlayShown = false;
+    NativeAdPlacer adPlacer;
+    boolean adShown = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -174,22 +174,22 @@ public class IntruderSetupFragment extends Fragment {
     }
 
     /**
-     * The overlay is built once and shown only on the first call. overlayShown is never reset, so
-     * later calls do nothing, even after hideOverlay.
+     * The ad is built once and shown only on the first call. adShown is never reset, so
+     * later calls do nothing, even after hideAd.
      */
-    public void showOverlay() {
+    public void showAd() {
 
-        if (!overlayShown) {
-            overlayShown = true;
-            if (protectionOverlay == null)
-                protectionOverlay = new NativeAdPlacer(rootLayout);
-            protectionOverlay.showAd(getActivity());
+        if (!adShown) {
+            adShown = true;
+            if (adPlacer == null)
+                adPlacer = new NativeAdPlacer(rootLayout);
+            adPlacer.showAd(getActivity());
         }
     }
 
-    public void hideOverlay() {
-        // Does nothing if showOverlay has never created the overlay.
-        if (protectionOverlay != null)
-            protectionOverlay.hideAd();
+    public void hideAd() {
+        // Does nothing if showAd has never created the ad placer.
+        if (adPlacer != null)
+            adPlacer.hideAd();
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class LockThemeFragment extends BaseListFragment {
 
     ArrayList<Object> themeItems = new ArrayList<>();
-    ArrayList<Integer> selectedThemeIndexes = new ArrayList<>();
+    ArrayList<Integer> adPositions = new ArrayList<>();
     boolean patternMode = false;
 
     @Override
@@ -35,14 +35,14 @@ public class LockThemeFragment extends BaseListFragment {
 
         // The count comes from the number themes in both modes, so the pattern list assumes the
         // same number of themes.
-        String method = "app_locker_numbers_";
+        String drawablePrefix = "app_locker_numbers_";
 
         // The stored theme is only highlighted when the current lock mode matches this list
         int selectedTheme = PrefsHelper.getInstance(getActivity()).getInt("athemeind", 0);
         // "apinmode" defaults to true, meaning pin mode. A value of -1 leaves no theme
         // highlighted.
         if (patternMode) {
-            method = "app_locker_pattern_";
+            drawablePrefix = "app_locker_pattern_";
             if (PrefsHelper.getInstance(getActivity()).getBoolean("apinmode", true))
                 selectedTheme = -1;
         } else {
@@ -55,36 +55,36 @@ public class LockThemeFragment extends BaseListFragment {
         // Names are 1-based; for example, 3 themes give app_locker_numbers_1 to
         // app_locker_numbers_3.
         for (int i = 1; i < countNumberThemes() + 1; i++) {
-            themeItems.add(method + String.valueOf(i));
+            themeItems.add(drawablePrefix + String.valueOf(i));
         }
 
-        selectedThemeIndexes.clear();
+        adPositions.clear();
 
         // The first ad goes after the first grid row (index 2) when there are more than two
         // themes; otherwise it goes at index 0.
-        int selectedIndex = 0;
+        int firstAdPosition = 0;
 
         if (themeItems.size() > 2)
-            selectedIndex = 2;
+            firstAdPosition = 2;
 
-        selectedThemeIndexes.add(selectedIndex);
+        adPositions.add(firstAdPosition);
 
         int counter = 1;
 
         // Further ad slots every seventh theme
-        for (int i = selectedIndex + 1; i < themeItems.size() - 1; i++) {
+        for (int i = firstAdPosition + 1; i < themeItems.size() - 1; i++) {
 
             // The counter is 1 at index 3, so ads land at index 9, 16, 23 and so on. The last
             // theme index never gets one.
             if (counter % 7 == 0)
-                selectedThemeIndexes.add(i);
+                adPositions.add(i);
             counter++;
         }
 
         // Inserting in ascending order makes each stored index the ad's final position, which
-        // selectAll and deselectAll rely on. With 2 and 9, six themes sit between the two ads.
-        for (int i = 0; i < selectedThemeIndexes.size(); i++) {
-            themeItems.add(selectedThemeIndexes.get(i), new AdItem());
+        // showAds and hideAds rely on. With 2 and 9, six themes sit between the two ads.
+        for (int i = 0; i < adPositions.size(); i++) {
+            themeItems.add(adPositions.get(i), new AdItem());
         }
 
         AdStyle adStyle = new AdStyle();
@@ -133,7 +133,7 @@ public class LockThemeFragment extends BaseListFragment {
         });
     }
 
-    public boolean allSelected() {
+    public boolean allAdsShown() {
 
         int count = 0;
         for (int i = 0; i < themeItems.size(); i++) {
@@ -142,20 +142,20 @@ public class LockThemeFragment extends BaseListFragment {
         }
 
         // True when the number of AdItems equals the number of ad slots.
-        return count == selectedThemeIndexes.size();
+        return count == adPositions.size();
     }
 
-    public void selectAll() {
-        for (int i = 0; i < selectedThemeIndexes.size(); i++) {
-            if (themeItems.size() > selectedThemeIndexes.get(i))
-                themeItems.set(selectedThemeIndexes.get(i), new AdItem());
+    public void showAds() {
+        for (int i = 0; i < adPositions.size(); i++) {
+            if (themeItems.size() > adPositions.get(i))
+                themeItems.set(adPositions.get(i), new AdItem());
         }
     }
 
-    public void deselectAll() {
-        for (int i = 0; i < selectedThemeIndexes.size(); i++) {
-            if (themeItems.size() > selectedThemeIndexes.get(i))
-                themeItems.set(selectedThemeIndexes.get(i), new SpacerItem());
+    public void hideAds() {
+        for (int i = 0; i < adPositions.size(); i++) {
+            if (themeItems.size() > adPositions.get(i))
+                themeItems.set(adPositions.get(i), new SpacerItem());
         }
     }
 

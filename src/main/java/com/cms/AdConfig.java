@@ -33,7 +33,7 @@ import java.util.Set;
  */
 public class AdConfig {
 
-    public static boolean enabled;
+    public static boolean crossPromotionEnabled;
     public static boolean remoteEnabled;
     public static boolean initialized;
     public static boolean rewardPending;
@@ -106,7 +106,7 @@ public class AdConfig {
      */
     public static void init(boolean fromServer, boolean crossPromotion) {
         remoteEnabled = fromServer;
-        enabled = crossPromotion;
+        crossPromotionEnabled = crossPromotion;
         if (parser != null) {
             for (AdController c : parser.getActions().values()) {
                 c.unregister();
@@ -169,7 +169,7 @@ public class AdConfig {
                     new CountryParser(a).getCountry();
                 }
                 p.loadAds();
-                if (remoteEnabled && enabled && p.isLoaded()) {
+                if (remoteEnabled && crossPromotionEnabled && p.isLoaded()) {
                     p.reloadAds();
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -281,7 +281,7 @@ public class AdConfig {
                     l.onLoadingDismissedQuietly(id);
                 }
                 break;
-            case "videorUNReady":
+            case "videoUNReady":
                 l.onAdNoFill();
                 break;
             case "show":
@@ -328,7 +328,7 @@ public class AdConfig {
                 shown = c.showFromProviders(a, placement);
                 break;
             case 7:
-                shown = c.showFullscreen(a, placement);
+                shown = c.showExit(a, placement);
                 break;
             default:
                 break;
@@ -389,7 +389,7 @@ public class AdConfig {
         if (started) {
             for (AdController c : parser.getActions().values()) {
                 if (c.getAdType() == 4) {
-                    c.loadAll(a, adId);
+                    c.removeAd(a, adId);
                 }
             }
         }

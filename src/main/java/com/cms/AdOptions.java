@@ -1,8 +1,8 @@
 package com.cms;
 
 /**
- * While flag is true, AdMob and Facebook do not count towards the start interstitial's readiness.
+ * While skipAdMobAndFacebookForStart is true, AdMob and Facebook do not count towards the start interstitial's readiness.
  */
 public class AdOptions {
-    public static boolean flag = false;
+    public static boolean skipAdMobAndFacebookForStart = false;
 }

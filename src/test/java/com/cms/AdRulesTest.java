@@ -98,12 +98,12 @@ public class AdRulesTest {
         exit.setSequence("5, x,,2");
         List<Boolean> shown = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
-            shown.add(exit.showFullscreen(activity, "exit"));
+            shown.add(exit.showExit(activity, "exit"));
         }
         assertEquals(Arrays.asList(false, true, false, false, true, false), shown);
         AdController nextLaunch = action(activity, 7);
         nextLaunch.setSequence("2,5");
-        assertTrue(nextLaunch.showFullscreen(activity, "exit"));
+        assertTrue(nextLaunch.showExit(activity, "exit"));
     }
 
     /**
@@ -173,8 +173,8 @@ public class AdRulesTest {
         banner.register("banner");
         AdNetworkAdapter a = new AdNetworkAdapter();
         AdNetworkAdapter b = new AdNetworkAdapter();
-        a.setAdType("a");
-        b.setAdType("b");
+        a.setProviderId("a");
+        b.setProviderId("b");
         banner.addProvider("a", a);
         banner.addProvider("b", b);
         try {
@@ -214,8 +214,8 @@ public class AdRulesTest {
         assertSame(start.get("-37"), back.get("-37"));
         assertEquals(10, start.get("start18").getPriority());
         assertEquals(5, back.get("back18").getPriority());
-        assertTrue(parser.isActionEnabled("start"));
-        assertFalse(parser.isActionEnabled("back"));
+        assertTrue(parser.canDisableAction("start"));
+        assertFalse(parser.canDisableAction("back"));
         assertEquals(1, parser.getConsent());
         assertEquals(Arrays.asList("video", "reward"), parser.getOptionValues());
         assertEquals(1, parser.getAppOptionCount());

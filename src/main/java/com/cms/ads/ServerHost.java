@@ -19,7 +19,7 @@ public class ServerHost {
         return host;
     }
 
-    public static String buildToken() {
+    public static String getAuthority() {
         return host;
     }
 }

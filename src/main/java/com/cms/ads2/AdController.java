@@ -40,11 +40,11 @@ public class AdController implements EventObserver {
     private int showCount = 0;
     private ArrayList<Integer> sequence = new ArrayList<>();
     private HashMap<String, AdNetworkAdapter> providers = new HashMap<>();
-    private ArrayList<String> readyProviders = new ArrayList<>();
+    private ArrayList<String> reportedProviders = new ArrayList<>();
     // Ad types: 1 banner, 3 video, 4 native, 6 start interstitial, 7 exit
     private int adType = -1;
     private boolean ready = false;
-    private boolean enabled = false;
+    private boolean canDisable = false;
     private int lastReadyCount = 0;
     private int rotateIndex = 0;
     private int rotateCount = 0;
@@ -57,8 +57,8 @@ public class AdController implements EventObserver {
 
     }
 
-    public void register(String adId) {
-        placement = adId;
+    public void register(String actionId) {
+        placement = actionId;
         // Types 2 and 7 are not subscribed; onEvent ignores them anyway, and type 2 polls its
         // adapters in isReady instead.
         if (adType != 2 && adType != 7) {
@@ -95,16 +95,16 @@ public class AdController implements EventObserver {
 
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean canDisable() {
+        return canDisable;
     }
 
-    public void setEnabled(boolean enabledParam) {
-        enabled = enabledParam;
+    public void setCanDisable(boolean canDisable) {
+        this.canDisable = canDisable;
     }
 
-    public void setFrequency(int frequencyParam) {
-        frequency = frequencyParam;
+    public void setFrequency(int frequency) {
+        this.frequency = frequency;
     }
 
     public HashMap<String, AdNetworkAdapter> getProviders() {
@@ -136,8 +136,8 @@ public class AdController implements EventObserver {
         Collections.sort(sequence);
     }
 
-    public void setMode(int modeParams) {
-        mode = modeParams;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     private static boolean isNumeric(String str)
@@ -155,12 +155,12 @@ public class AdController implements EventObserver {
         // Types 2 and 3 need one reporting provider, or none configured; types 1 and 4 need every
         // provider to have reported.
         if (adType == 2 || adType == 3) {
-            if (readyProviders.size() > 0 || providers.size() == 0) {
+            if (reportedProviders.size() > 0 || providers.size() == 0) {
                 return true;
             }
         }
         else if (adType == 1 || adType == 4) {
-            if (readyProviders.size() == providers.size()) {
+            if (reportedProviders.size() == providers.size()) {
                 return true;
             }
         }
@@ -251,7 +251,7 @@ public class AdController implements EventObserver {
         return false;
     }
 
-    public boolean showFullscreen(Activity activity, String placementId) {
+    public boolean showExit(Activity activity, String placementId) {
 
         // Same counter rule as show: the slot is used even when no provider is found.
         boolean result = checkFrequency(activity);
@@ -306,13 +306,13 @@ public class AdController implements EventObserver {
         return false;
     }
 
-    public void loadAll(Activity activity, String placementId) {
+    public void removeAd(Activity activity, String adId) {
         Iterator it = getProviders().entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry) it.next();
             AdNetworkAdapter adapter = (AdNetworkAdapter) pair.getValue();
 
-            adapter.removeAd(activity, placementId);
+            adapter.removeAd(activity, adId);
 
         }
     }
@@ -434,24 +434,23 @@ public class AdController implements EventObserver {
     public void onEvent(Object event) {
         if (adType == 2 || adType == 7)return;
 
-        // AdConfig carries the ad type in getCount and the provider name in getUnitId.
         if (event != null && event instanceof AdConfig) {
             boolean forceNotify = false;
             AdConfig adConfig = (AdConfig) event;
 
             // Filter by ad type
-            if (adType != adConfig.getCount()) {
+            if (adType != adConfig.getAdType()) {
                 return;
             }
 
-            String provName = adConfig.getUnitId();
+            String provName = adConfig.getProviderId();
 
-            // Unknown providers and the name "0" are ignored. readyProviders records providers
-            // that have reported, whether or not their slot loaded.
+            // Unknown providers and the name "0" are ignored. Others are recorded whether or not
+            // their slot loaded.
             if (getProviders().get(provName) != null) {
                 if (!provName.equalsIgnoreCase("0")) {
-                    if (!readyProviders.contains(provName)) {
-                        readyProviders.add(provName);
+                    if (!reportedProviders.contains(provName)) {
+                        reportedProviders.add(provName);
                     }
                 } else {
                     return;
@@ -461,7 +460,7 @@ public class AdController implements EventObserver {
             }
 
             // Send only when all providers are loaded
-            if (providers.size() == readyProviders.size() || adType == 6 || adType == 3) {
+            if (providers.size() == reportedProviders.size() || adType == 6 || adType == 3) {
                 boolean isReady = false;
                 int counter = 0;
 
@@ -474,7 +473,7 @@ public class AdController implements EventObserver {
                     // are announced again when it changes.
                     if (adapter.isSlotLoaded(adType)) {
                         // Skip Facebook and AdMob for launch ads
-                        if (adType == 6 && AdOptions.flag) {
+                        if (adType == 6 && AdOptions.skipAdMobAndFacebookForStart) {
                             if (adapter instanceof AdMobAds || adapter instanceof FacebookAdapter) {
                                 continue;
                             }
@@ -519,7 +518,7 @@ public class AdController implements EventObserver {
                             forceNotify = true;
                         }
                         else if (!ready) {
-                            if (providers.size() == readyProviders.size()) {
+                            if (providers.size() == reportedProviders.size()) {
                                 adEvent.setType("startInterstitialUNReady");
                             }
                             else {
@@ -555,14 +554,14 @@ public class AdController implements EventObserver {
                         // every provider has reported.
                         if (isReady) {
                             if (!ready) {
-                                adEvent.setType("vieorReady");
+                                adEvent.setType("videoReady");
                                 // Force notify
                                 forceNotify = true;
                             }
                         }
                         else {
-                            if (providers.size() == readyProviders.size()) {
-                                adEvent.setType("videorUNReady");
+                            if (providers.size() == reportedProviders.size()) {
+                                adEvent.setType("videoUNReady");
                                 // Force notify
                                 forceNotify = true;
                             }
@@ -591,6 +590,6 @@ public class AdController implements EventObserver {
         // Only providers and their reports are cleared; ready, sequence, counters and placement
         // keep their values.
         if (providers != null) providers.clear();
-        if (readyProviders != null) readyProviders.clear();
+        if (reportedProviders != null) reportedProviders.clear();
     }
 }

@@ -22,7 +22,7 @@ public class AdNetworkAdapter {
 	private SparseArray<AdSlotState> slotStates = new SparseArray<>();
 	private HashMap<String,String> params = new HashMap<>();
 	private boolean timedOut = false;
-	private String adType;
+	private String providerId;
 	private int priority = 0;
 	
 	public AdNetworkAdapter() {
@@ -38,8 +38,8 @@ public class AdNetworkAdapter {
 		slotStates.put(7, new AdSlotState(false,  false));
 	}
 	
-	public void setAdType(String adType) {
-		this.adType = adType;
+	public void setProviderId(String providerId) {
+		this.providerId = providerId;
 	}
 
 	public void requestAd(Activity activity, int type) {
@@ -117,14 +117,14 @@ public class AdNetworkAdapter {
 				slotStates.get(type).setLoaded(loaded);
 				
 				// Types 7 and 2 change state silently. Every other type publishes an AdConfig
-				// carrying adType as the unit id and the slot type in the count field.
+				// carrying the provider id and the slot type.
 				if(type == 7 || type == 2) {
 					return;
 				}
 				
 				AdConfig loadEvent = new AdConfig();
-				loadEvent.setUnitId(adType);
-				loadEvent.setCount(type);
+				loadEvent.setProviderId(providerId);
+				loadEvent.setAdType(type);
 				
 				AdEventHub.getInstance().notifyObservers(loadEvent);
 			}

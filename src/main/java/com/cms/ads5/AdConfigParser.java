@@ -64,9 +64,9 @@ public class AdConfigParser extends ContentLoader {
 		return actions;
 	}
 
-	public boolean isActionEnabled(String actionId) {
+	public boolean canDisableAction(String actionId) {
 		if (actions.get(actionId) != null)
-			return actions.get(actionId).isEnabled();
+			return actions.get(actionId).canDisable();
 		return false;
 	}
 
@@ -108,7 +108,7 @@ public class AdConfigParser extends ContentLoader {
 			}
 			currentAction.setMode(Integer.valueOf(attributes.getValue("order")));
 			if (attributes.getValue("canDisable").equalsIgnoreCase("YES"))
-				currentAction.setEnabled(true);
+				currentAction.setCanDisable(true);
 		} else if (localName.equalsIgnoreCase("provider")) {
 			providerId = attributes.getValue("id");
 
@@ -119,13 +119,13 @@ public class AdConfigParser extends ContentLoader {
 				if (providerId.replace("-", "").equalsIgnoreCase("6")) {
 					currentProvider = new AdMobAds();
 				} else if (providerId.replace("-", "").equalsIgnoreCase("35")
-						&& AdConfig.enabled) {
+						&& AdConfig.crossPromotionEnabled) {
 					currentProvider = new SecondAdapter(activity);
 				} else if (providerId.replace("-", "").equalsIgnoreCase("31")
-						&& AdConfig.enabled) {
+						&& AdConfig.crossPromotionEnabled) {
 					currentProvider = new FirstAdapter(activity);
 				} else if (providerId.replace("-", "").equalsIgnoreCase("29")
-						&& AdConfig.enabled) {
+						&& AdConfig.crossPromotionEnabled) {
 					currentProvider = new ThirdAdapter(activity);
 				} else if (providerId.replace("-", "").equalsIgnoreCase("18")) {
 					currentProvider = new FacebookAdapter();
@@ -144,7 +144,7 @@ public class AdConfigParser extends ContentLoader {
 			if (currentProvider != null) {
 				currentProvider.setPriority(Integer.valueOf(attributes
 						.getValue("weight")));
-				currentProvider.setAdType(providerId);
+				currentProvider.setProviderId(providerId);
 			}
 		} else if (localName.equalsIgnoreCase("option")) {
 			if (currentProvider != null)
@@ -270,7 +270,7 @@ public class AdConfigParser extends ContentLoader {
 			appOptionsByOrder.put(appOrderId, (HashMap<String, String>) fieldValues.clone());
 		} else if (localName.equalsIgnoreCase("provider")) {
 			if (currentProvider != null) {
-				if (!offline || !currentAction.isEnabled())
+				if (!offline || !currentAction.canDisable())
 					currentAction.addProvider(providerId, currentProvider);
 				if (providerId.startsWith("-")) {
 					if (providers.get(providerId) == null)

@@ -58,7 +58,7 @@ public class AdStatsTracker {
 
 		URI uri = null;
 		try {
-			uri = new URI("http", ServerHost.buildToken(), "/adStat"
+			uri = new URI("http", ServerHost.getAuthority(), "/adStat"
 					+ getExtension(2), requestUrl.toString(), "");
 		} catch (URISyntaxException e) {
 			e.printStackTrace();

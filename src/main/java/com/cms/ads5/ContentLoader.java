@@ -180,7 +180,7 @@ public class ContentLoader extends DefaultHandler
 		 InputStream stream;
 		
 		StringBuilder sb = DeviceUtils.buildQueryString(activity);
-		try { url = new URI("http", ServerHost.buildToken(), path, sb.toString(), ""); } 
+		try { url = new URI("http", ServerHost.getAuthority(), path, sb.toString(), ""); } 
         catch (URISyntaxException e) { e.printStackTrace(); }
 		
 		if(url != null)

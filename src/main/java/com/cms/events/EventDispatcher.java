@@ -38,14 +38,14 @@ public class EventDispatcher
 	
 	public void notifyObservers(Object event)
 	{
-        List<EventObserver> array;
+        List<EventObserver> snapshot;
         // Dispatch runs over a snapshot, so observers may add or remove themselves inside onEvent
         // without disturbing this loop.
         synchronized(lock) {
-            array = new ArrayList<EventObserver>(observers);
+            snapshot = new ArrayList<EventObserver>(observers);
         }
 
-		for(EventObserver observer : array)
+		for(EventObserver observer : snapshot)
 		{
 			observer.onEvent(event);
 		}

@@ -1,25 +1,25 @@
 package com.cms.model;
 
 /**
- * Mutable holder of a unit id and a count; neither value is validated.
+ * Mutable holder of a provider id and an ad type; neither value is validated.
  */
 public class AdConfig {
-    String unitId;
-    int count;
+    String providerId;
+    int adType;
 
-    public String getUnitId() {
-        return unitId;
+    public String getProviderId() {
+        return providerId;
     }
 
-    public void setUnitId(String unitId) {
-        this.unitId = unitId;
+    public void setProviderId(String providerId) {
+        this.providerId = providerId;
     }
 
-    public int getCount() {
-        return count;
+    public int getAdType() {
+        return adType;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setAdType(int adType) {
+        this.adType = adType;
     }
 }

@@ -67,12 +67,12 @@ public class AppLovinAd2 extends NativeAdBase {
                 impressionSent = true;
                 appLovinSdk.getPostbackService().dispatchPostbackAsync(impUrl, new AppLovinPostbackListener() {
                     @Override
-                    public void onPostbackSuccess(String s) {
+                    public void onPostbackSuccess(String url) {
                         impressionSent = true;
                     }
 
                     @Override
-                    public void onPostbackFailure(String s, int i) {
+                    public void onPostbackFailure(String url, int errorCode) {
                         impressionSent = false;
                     }
                 });

@@ -34,57 +34,57 @@ public class UrlNativeAd extends NativeAdBase {
     private String baseUrl;
 
     // tracking parameters
-    private String deviceIdParam;
+    private String advertisingIdParam;
     /**
      * Each *Param field holds a query parameter name. A null or empty name leaves that parameter
      * out of buildUrl.
      */
-    private String advIdParam;
-    private String argParam;
+    private String uuidParam;
+    private String creativeParam;
     private String packageParam;
     private String packageAdIdParam;
-    private String packageAdIdArgParam;
+    private String packageAdIdCreativeParam;
     private String adIdParam;
-    private String placement;
-    private String valueParam;
-    private String encodedDeviceIdParam;
-    private String hashedDeviceIdParam;
-    private String encodedAdIdParam;
-    private String hashedAdIdParam;
-    private String trailingArgParam;
-    private String appKey;
+    private String minOsVersion;
+    private String placementParam;
+    private String sha1AdvertisingIdParam;
+    private String md5AdvertisingIdParam;
+    private String sha1UuidParam;
+    private String md5UuidParam;
+    private String adIdCreativeParam;
+    private String maxOsVersion;
     private String mediaType;
 
     /**
      * Pinged on every click, separately from the URL that buildUrl opens.
      */
     private String trackingUrl;
-    private String trackingTag;
+    private String targetPackage;
 
     public UrlNativeAd() {
 
     }
 
-    public String getTrackingTag() {
-        return trackingTag;
+    public String getTargetPackage() {
+        return targetPackage;
     }
 
-    public void setTrackingTag(String trackingTag) {
-        this.trackingTag = trackingTag;
+    public void setTargetPackage(String targetPackage) {
+        this.targetPackage = targetPackage;
     }
 
     public void setAdIdParam(String adIdParam) { this.adIdParam = adIdParam; }
 
-    public void setTrailingArgParam(String param) {
-        this.trailingArgParam = param;
+    public void setAdIdCreativeParam(String adIdCreativeParam) {
+        this.adIdCreativeParam = adIdCreativeParam;
     }
 
-    public void setDeviceIdParam(String deviceIdParam) {
-        this.deviceIdParam = deviceIdParam;
+    public void setAdvertisingIdParam(String advertisingIdParam) {
+        this.advertisingIdParam = advertisingIdParam;
     }
 
-    public void setArgParam(String argParam) {
-        this.argParam = argParam;
+    public void setCreativeParam(String creativeParam) {
+        this.creativeParam = creativeParam;
     }
 
     public void setPackageParam(String packageParam) {
@@ -95,8 +95,8 @@ public class UrlNativeAd extends NativeAdBase {
         this.packageAdIdParam = packageAdIdParam;
     }
 
-    public void setPackageAdIdArgParam(String packageAdIdArgParam) {
-        this.packageAdIdArgParam = packageAdIdArgParam;
+    public void setPackageAdIdCreativeParam(String packageAdIdCreativeParam) {
+        this.packageAdIdCreativeParam = packageAdIdCreativeParam;
     }
 
     public String getMediaType() {
@@ -107,44 +107,44 @@ public class UrlNativeAd extends NativeAdBase {
         this.mediaType = mediaType;
     }
 
-    public String getAppKey() {
-        return appKey;
+    public String getMaxOsVersion() {
+        return maxOsVersion;
     }
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
+    public void setMaxOsVersion(String maxOsVersion) {
+        this.maxOsVersion = maxOsVersion;
     }
 
-    public void setHashedDeviceIdParam(String hashedDeviceIdParam) {
-        this.hashedDeviceIdParam = hashedDeviceIdParam;
+    public void setMd5AdvertisingIdParam(String md5AdvertisingIdParam) {
+        this.md5AdvertisingIdParam = md5AdvertisingIdParam;
     }
 
-    public void setHashedAdIdParam(String hashedAdIdParam) {
-        this.hashedAdIdParam = hashedAdIdParam;
+    public void setMd5UuidParam(String md5UuidParam) {
+        this.md5UuidParam = md5UuidParam;
     }
 
-    public String getPlacement() {
-        return placement;
+    public String getMinOsVersion() {
+        return minOsVersion;
     }
 
-    public void setPlacement(String placement) {
-        this.placement = placement;
+    public void setMinOsVersion(String minOsVersion) {
+        this.minOsVersion = minOsVersion;
     }
 
-    public void setValueParam(String valueParam) {
-        this.valueParam = valueParam;
+    public void setPlacementParam(String placementParam) {
+        this.placementParam = placementParam;
     }
 
-    public void setEncodedDeviceIdParam(String encodedDeviceIdParam) {
-        this.encodedDeviceIdParam = encodedDeviceIdParam;
+    public void setSha1AdvertisingIdParam(String sha1AdvertisingIdParam) {
+        this.sha1AdvertisingIdParam = sha1AdvertisingIdParam;
     }
 
-    public void setEncodedAdIdParam(String encodedAdIdParam) {
-        this.encodedAdIdParam = encodedAdIdParam;
+    public void setSha1UuidParam(String sha1UuidParam) {
+        this.sha1UuidParam = sha1UuidParam;
     }
 
-    public void setAdvIdParam(String advIdParam) {
-        this.advIdParam = advIdParam;
+    public void setUuidParam(String uuidParam) {
+        this.uuidParam = uuidParam;
     }
 
     public String getTrackingUrl() {
@@ -155,7 +155,7 @@ public class UrlNativeAd extends NativeAdBase {
         this.trackingUrl = trackingUrl;
     }
 
-    public String buildUrl(Context context, String value, String arg) {
+    public String buildUrl(Context context, String placement, String creativeId) {
         String url = "";
         String baseUrl = this.getBaseUrl();
         if (baseUrl != null && baseUrl.length() > 0) {
@@ -165,57 +165,55 @@ public class UrlNativeAd extends NativeAdBase {
             if (!url.contains("?")) {
                 url += "?";
             }
-            if (deviceIdParam != null && deviceIdParam.length() > 0) {
-                // deviceIdParam and advIdParam both carry the raw advertising id.
-                url += "&" + deviceIdParam + "=" + DeviceUtils.getAdvertisingId(context);
+            if (advertisingIdParam != null && advertisingIdParam.length() > 0) {
+                // advertisingIdParam and uuidParam both carry the raw advertising id.
+                url += "&" + advertisingIdParam + "=" + DeviceUtils.getAdvertisingId(context);
             }
-            if (advIdParam != null && advIdParam.length() > 0) {
-                url += "&" + advIdParam + "=" + DeviceUtils.getAdvertisingId(context);
+            if (uuidParam != null && uuidParam.length() > 0) {
+                url += "&" + uuidParam + "=" + DeviceUtils.getAdvertisingId(context);
             }
             if (packageParam != null && packageParam.length() > 0) {
                 url += "&" + packageParam + "=" + context.getPackageName();
             }
-            if (valueParam != null && valueParam.length() > 0) {
-                url += "&" + valueParam + "=" + value;
+            if (placementParam != null && placementParam.length() > 0) {
+                url += "&" + placementParam + "=" + placement;
             }
-            // The encoded* names carry a SHA-1 of the advertising id, and the hashed* names an MD5
-            // of it.
-            if (encodedDeviceIdParam != null && encodedDeviceIdParam.length() > 0) {
-                url += "&" + encodedDeviceIdParam + "=" + DeviceUtils.sha1(DeviceUtils.getAdvertisingId(context));
+            if (sha1AdvertisingIdParam != null && sha1AdvertisingIdParam.length() > 0) {
+                url += "&" + sha1AdvertisingIdParam + "=" + DeviceUtils.sha1(DeviceUtils.getAdvertisingId(context));
             }
-            if (encodedAdIdParam != null && encodedAdIdParam.length() > 0) {
-                url += "&" + encodedAdIdParam + "=" + DeviceUtils.sha1(DeviceUtils.getAdvertisingId(context));
+            if (sha1UuidParam != null && sha1UuidParam.length() > 0) {
+                url += "&" + sha1UuidParam + "=" + DeviceUtils.sha1(DeviceUtils.getAdvertisingId(context));
             }
-            if (hashedDeviceIdParam != null && hashedDeviceIdParam.length() > 0) {
-                url += "&" + hashedDeviceIdParam + "=" + DeviceUtils.md5(DeviceUtils.getAdvertisingId(context));
+            if (md5AdvertisingIdParam != null && md5AdvertisingIdParam.length() > 0) {
+                url += "&" + md5AdvertisingIdParam + "=" + DeviceUtils.md5(DeviceUtils.getAdvertisingId(context));
             }
-            if (hashedAdIdParam != null && hashedAdIdParam.length() > 0) {
-                url += "&" + hashedAdIdParam + "=" + DeviceUtils.md5(DeviceUtils.getAdvertisingId(context));
+            if (md5UuidParam != null && md5UuidParam.length() > 0) {
+                url += "&" + md5UuidParam + "=" + DeviceUtils.md5(DeviceUtils.getAdvertisingId(context));
             }
-            // Parameters built from arg are skipped when arg is null or empty, even if their name
+            // Parameters built from creativeId are skipped when creativeId is null or empty, even if their name
             // is set.
-            if (argParam != null && argParam.length() > 0) {
-                if (arg != null && arg.length() > 0) {
-                    url += "&" + argParam + "=" + arg;
+            if (creativeParam != null && creativeParam.length() > 0) {
+                if (creativeId != null && creativeId.length() > 0) {
+                    url += "&" + creativeParam + "=" + creativeId;
                 }
             }
             if (adIdParam != null && adIdParam.length() > 0) {
                 url += "&" + adIdParam + "=" + getAdId();
             }
-            if (packageAdIdArgParam != null && packageAdIdArgParam.length() > 0) {
-                if (arg != null && arg.length() > 0) {
-                    // Parts are joined with no separator. Package "com.app", ad id "7" and arg "x"
+            if (packageAdIdCreativeParam != null && packageAdIdCreativeParam.length() > 0) {
+                if (creativeId != null && creativeId.length() > 0) {
+                    // Parts are joined with no separator. Package "com.app", ad id "7" and creative id "x"
                     // give "com.app7x".
-                    url += "&" + packageAdIdArgParam + "=" + context.getPackageName() + getAdId() + arg;
+                    url += "&" + packageAdIdCreativeParam + "=" + context.getPackageName() + getAdId() + creativeId;
                 }
             }
             if (packageAdIdParam != null && packageAdIdParam.length() > 0) {
                 url += "&" + packageAdIdParam + "=" + context.getPackageName() + getAdId();
             }
 
-            if (trailingArgParam != null && trailingArgParam.length() > 0) {
-                if (arg != null && arg.length() > 0) {
-                    url += "&" + trailingArgParam + "=" + getAdId() + arg;
+            if (adIdCreativeParam != null && adIdCreativeParam.length() > 0) {
+                if (creativeId != null && creativeId.length() > 0) {
+                    url += "&" + adIdCreativeParam + "=" + getAdId() + creativeId;
                 }
             }
 

@@ -232,7 +232,7 @@ public class AdMobAds extends AdNetworkAdapter implements EventObserver{
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 SessionHub.getInstance().notifyObservers(false);
             }
 
@@ -289,8 +289,8 @@ public class AdMobAds extends AdNetworkAdapter implements EventObserver{
                     super.onAdOpened();
                     trackShow();
                 }
-                public void onAdFailedToLoad(int e) {
-                    super.onAdFailedToLoad(e);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if(interstitialTimer!=null){
                         interstitialTimer.cancel();
                         interstitialTimer = null;
@@ -338,11 +338,11 @@ public class AdMobAds extends AdNetworkAdapter implements EventObserver{
                     super.onAdOpened();
                     trackShow();
                 }
-                public void onAdFailedToLoad(int e) {
-                    super.onAdFailedToLoad(e);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     setSlotLoaded(2,false);
                     // Error code 2 always retries; other errors retry up to five times.
-                    if(e == 2) {
+                    if(errorCode == 2) {
                         if (interstitialAd != null && request != null) {
                             interstitialAd.loadAd(request);
                         }
@@ -408,8 +408,8 @@ public class AdMobAds extends AdNetworkAdapter implements EventObserver{
                         bannerView.loadAd(request);
                     }
 
-                    public void onAdFailedToLoad(int e) {
-                        super.onAdFailedToLoad(e);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if(bannerTimer!=null){
                             bannerTimer.cancel();
                             bannerTimer = null;

@@ -28,11 +28,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Adapter over the AppLovin SDK. zoneId goes to AppLovinSdk.getInstance with the shared settings.
+ * Adapter over the AppLovin SDK. sdkKey goes to AppLovinSdk.getInstance with the shared settings.
  * It keeps its previous value, initially null, whenever param 205 is empty.
  */
 public class AppLovinAds extends AdNetworkAdapter{
-    private String zoneId = null;
+    private String sdkKey = null;
     private AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private AppLovinAd interstitialAd;
     private AppLovinAdLoadListener adLoadListener;
@@ -43,7 +43,7 @@ public class AppLovinAds extends AdNetworkAdapter{
     private Timer nativeTimer;
     private Timer interstitialTimer;
     private AppLovinAd timedAd;
-    private AppLovinAd rewardAd;
+    private AppLovinAd exitAd;
     /**
      * Upper bound on native ads requested and kept; param 207 can override it.
      */
@@ -55,18 +55,18 @@ public class AppLovinAds extends AdNetworkAdapter{
         // setSlotReady runs for every slot, known or not.
         super.requestAd(activity,slot);
         if(getParam("205").length()>0){
-            zoneId = getParam("205");
+            sdkKey = getParam("205");
         }
         if(slot == 2) {
             loadInterstitialAd(activity);
         }else if(slot == 4) {
-            loadNativeAds2(activity);
+            loadNativeAds(activity);
         }else if(slot == 6) {
-            loadInterstitial(activity);
+            loadTimedAd(activity);
         }else if(slot == 3){
             loadIncentivized(activity);
         }else if(slot == 7){
-            loadRewardAd(activity);
+            loadExitAd(activity);
         }
         setSlotReady(slot,true);
     }
@@ -117,7 +117,7 @@ public class AppLovinAds extends AdNetworkAdapter{
                 setSlotLoaded(3,false);
             }
         };
-        this.incentivizedAd = AppLovinIncentivizedInterstitial.create(AppLovinSdk.getInstance(zoneId,settings,activity));
+        this.incentivizedAd = AppLovinIncentivizedInterstitial.create(AppLovinSdk.getInstance(sdkKey,settings,activity));
         this.incentivizedAd.preload(this.adLoadListener);
     }
 
@@ -125,7 +125,7 @@ public class AppLovinAds extends AdNetworkAdapter{
      * Timed load for slot 6 with the same isTimedOut guard: the first of timeout, receipt or
      * failure reports, and later ones are skipped.
      */
-    private void loadInterstitial(Activity activity) {
+    private void loadTimedAd(Activity activity) {
         if(activity != null){
             if(interstitialTimer!=null){
                 interstitialTimer.cancel();
@@ -142,7 +142,7 @@ public class AppLovinAds extends AdNetworkAdapter{
                     }
                 }
             };
-            AppLovinSdk.getInstance(zoneId,settings,activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
+            AppLovinSdk.getInstance(sdkKey,settings,activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
                     if(interstitialTimer!=null){
@@ -159,7 +159,7 @@ public class AppLovinAds extends AdNetworkAdapter{
                     }
                 }
                 @Override
-                public void failedToReceiveAd(int i) {
+                public void failedToReceiveAd(int errorCode) {
                     if(interstitialTimer!=null){
                         interstitialTimer.cancel();
                         interstitialTimer = null;
@@ -177,31 +177,31 @@ public class AppLovinAds extends AdNetworkAdapter{
     }
 
     /**
-     * Fills rewardAd, which showExitAd renders. The ad is requested with the interstitial size.
+     * Fills exitAd, which showExitAd renders. The ad is requested with the interstitial size.
      */
-    private  void loadRewardAd(final Activity activity){
+    private  void loadExitAd(final Activity activity){
         if(activity != null){
-            AppLovinSdk.getInstance(zoneId,settings ,activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
+            AppLovinSdk.getInstance(sdkKey,settings ,activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
                 int failCount = 0;
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
                     if(appLovinAd != null) {
-                        rewardAd = appLovinAd;
+                        exitAd = appLovinAd;
                         setSlotLoaded(7,true);
                         failCount = 0;
                     }
                 }
                 @Override
-                public void failedToReceiveAd(int i) {
+                public void failedToReceiveAd(int errorCode) {
                     setSlotLoaded(7,false);
                     // Error codes -102 and -103 always retry; others retry up to five times.
-                    if(i == -102 || i == -103){
-                        loadRewardAd(activity);
+                    if(errorCode == -102 || errorCode == -103){
+                        loadExitAd(activity);
                     }else {
                         failCount++;
                         // The retry goes through this listener, so failCount keeps counting.
                         if (failCount < 5) {
-                            AppLovinSdk.getInstance(zoneId,settings ,activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
+                            AppLovinSdk.getInstance(sdkKey,settings ,activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
                         }
                     }
                 }
@@ -214,7 +214,7 @@ public class AppLovinAds extends AdNetworkAdapter{
      */
     private  void loadInterstitialAd(final Activity activity){
         if(activity != null){
-            AppLovinSdk.getInstance(zoneId,settings ,activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
+            AppLovinSdk.getInstance(sdkKey,settings ,activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
                 int failCount = 0;
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
@@ -225,16 +225,16 @@ public class AppLovinAds extends AdNetworkAdapter{
                     }
                 }
                 @Override
-                public void failedToReceiveAd(int i) {
+                public void failedToReceiveAd(int errorCode) {
                     setSlotLoaded(2,false);
                     // Error codes -102 and -103 always retry; others retry up to five times.
-                    if(i == -102 || i == -103){
+                    if(errorCode == -102 || errorCode == -103){
                         loadInterstitialAd(activity);
                     }else {
                         failCount++;
                         // The retry goes through this listener, so failCount keeps counting.
                         if (failCount < 5) {
-                            AppLovinSdk.getInstance(zoneId,settings ,activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
+                            AppLovinSdk.getInstance(sdkKey,settings ,activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
                         }
                     }
                 }
@@ -245,8 +245,8 @@ public class AppLovinAds extends AdNetworkAdapter{
     /**
      * Accepts any Context; a null one returns before the list is cleared.
      */
-    private void loadNativeAds2(final Context activity) {
-        if(activity == null){
+    private void loadNativeAds(final Context context) {
+        if(context == null){
             return;
         }
         nativeAds.clear();
@@ -272,17 +272,17 @@ public class AppLovinAds extends AdNetworkAdapter{
             }
         }
 
-       AppLovinSdk.getInstance(zoneId,settings,activity).getNativeAdService().loadNativeAds(nativeAdCount, new AppLovinNativeAdLoadListener() {
+       AppLovinSdk.getInstance(sdkKey,settings,context).getNativeAdService().loadNativeAds(nativeAdCount, new AppLovinNativeAdLoadListener() {
             @Override
             public void onNativeAdsLoaded(List list) {
                 // The list is raw, and each element is cast to AppLovinNativeAd. Items beyond
                 // nativeAdCount are dropped. An empty list still marks slot 4 loaded, and getAd
                 // then returns null.
-                for(Object i : list){
+                for(Object item : list){
                     if(nativeAds.size()<nativeAdCount) {
                         AppLovinAd2 ad = new AppLovinAd2();
-                        ad.setSdkKey(zoneId);
-                        ad.setAppLovinAd((AppLovinNativeAd)i);
+                        ad.setSdkKey(sdkKey);
+                        ad.setAppLovinAd((AppLovinNativeAd)item);
                         nativeAds.add(ad);
                     }else{
                         break;
@@ -296,7 +296,7 @@ public class AppLovinAds extends AdNetworkAdapter{
             }
 
             @Override
-            public void onNativeAdsFailedToLoad(int i) {
+            public void onNativeAdsFailedToLoad(int errorCode) {
                 if(nativeTimer!=null){
                     nativeTimer.cancel();
                     nativeTimer = null;
@@ -314,7 +314,7 @@ public class AppLovinAds extends AdNetworkAdapter{
     public void showInterstitial(Activity activity, String placement) {
         super.showInterstitial(activity, placement);
         // A new dialog and display listener are built on every call.
-        interstitialDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(zoneId,settings,activity),activity);
+        interstitialDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(sdkKey,settings,activity),activity);
         interstitialDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
             @Override
             public void adDisplayed(AppLovinAd ad) {
@@ -343,7 +343,7 @@ public class AppLovinAds extends AdNetworkAdapter{
     @Override
     public void showExitAd(Activity activity, String placement) {
         super.showExitAd(activity, placement);
-        interstitialDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(zoneId,settings,activity),activity);
+        interstitialDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(sdkKey,settings,activity),activity);
         interstitialDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
             @Override
             public void adDisplayed(AppLovinAd ad) {
@@ -355,13 +355,13 @@ public class AppLovinAds extends AdNetworkAdapter{
                 trackClose();
             }
         });
-        // Unlike showInterstitial, this leaves slot state alone and does not reload, so rewardAd
+        // Unlike showInterstitial, this leaves slot state alone and does not reload, so exitAd
         // can be shown repeatedly.
-        if(interstitialDialog != null && rewardAd != null){
+        if(interstitialDialog != null && exitAd != null){
             if(getParam("206").length()>0) {
-                interstitialDialog.showAndRender(rewardAd, getParam("206"));
+                interstitialDialog.showAndRender(exitAd, getParam("206"));
             }else {
-                interstitialDialog.showAndRender(rewardAd);
+                interstitialDialog.showAndRender(exitAd);
             }
         }
     }
@@ -369,7 +369,7 @@ public class AppLovinAds extends AdNetworkAdapter{
     @Override
     public void showFullscreenAd(Activity activity, String placement) {
         super.showFullscreenAd(activity,placement);
-        interstitialDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(zoneId,settings,activity),activity);
+        interstitialDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(sdkKey,settings,activity),activity);
         interstitialDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
             @Override
             public void adDisplayed(AppLovinAd ad) {

@@ -83,22 +83,22 @@ public class FacebookAdapter extends AdNetworkAdapter {
 			RewardedVideoAdListener videoListener = new RewardedVideoAdListener() {
 
 				@Override
-				public void onError(Ad arg0, AdError arg1) {
+				public void onError(Ad ad, AdError adError) {
 					setSlotLoaded(3, false);
 				}
 
 				@Override
-				public void onAdLoaded(Ad arg0) {
+				public void onAdLoaded(Ad ad) {
 					setSlotLoaded(3, true);
 				}
 
 				@Override
-				public void onAdClicked(Ad arg0) {
+				public void onAdClicked(Ad ad) {
 					
 				}
 
 				@Override
-				public void onLoggingImpression(Ad arg0) {
+				public void onLoggingImpression(Ad ad) {
 					trackShow();
 				}
 
@@ -163,17 +163,17 @@ public class FacebookAdapter extends AdNetworkAdapter {
 				private FacebookAd facebookAd;
 				
 				@Override
-				public void onMediaDownloaded(Ad arg0) {
+				public void onMediaDownloaded(Ad ad) {
 					
 				}
 
 				@Override
-				public void onLoggingImpression(Ad arg0) {
+				public void onLoggingImpression(Ad ad) {
 					
 				}
 
 				@Override
-				public void onError(Ad arg0, AdError arg1) {
+				public void onError(Ad ad, AdError adError) {
 					if(nativeTimer!=null) {
 						nativeTimer.cancel();
 						nativeTimer = null;
@@ -183,7 +183,7 @@ public class FacebookAdapter extends AdNetworkAdapter {
 				}
 
 				@Override
-				public void onAdLoaded(Ad arg0) {
+				public void onAdLoaded(Ad ad) {
 					if(nativeAd!=null) {
 						nativeAd.unregisterView();
 						
@@ -204,7 +204,7 @@ public class FacebookAdapter extends AdNetworkAdapter {
 				}
 
 				@Override
-				public void onAdClicked(Ad arg0) {
+				public void onAdClicked(Ad ad) {
 					// facebookAd is set only in onAdLoaded, so a click before that sends no event.
 					if(facebookAd!=null) {
 						AdEvent adEvent = new AdEvent();
@@ -258,7 +258,7 @@ public class FacebookAdapter extends AdNetworkAdapter {
 			interstitialAd = new InterstitialAd(activity, getParam("120"));
 			InterstitialAdListener adListener = new InterstitialAdListener() {
 				@Override
-				public void onAdLoaded(Ad arg0) {
+				public void onAdLoaded(Ad ad) {
 					if (!isTimedOut()) {
 						setTimedOut(true);
 						setSlotLoaded(6, true);
@@ -273,7 +273,7 @@ public class FacebookAdapter extends AdNetworkAdapter {
 				}
 
 				@Override
-				public void onError(Ad arg0, AdError arg1) {
+				public void onError(Ad ad, AdError adError) {
 					if(interstitialTimer!=null) {
 						interstitialTimer.cancel();
 						interstitialTimer = null;
@@ -286,22 +286,22 @@ public class FacebookAdapter extends AdNetworkAdapter {
 				}
 
 				@Override
-				public void onAdClicked(Ad arg0) {
+				public void onAdClicked(Ad ad) {
 					
 				}
 
 				@Override
-				public void onLoggingImpression(Ad arg0) {
+				public void onLoggingImpression(Ad ad) {
 					
 				}
 
 				@Override
-				public void onInterstitialDismissed(Ad arg0) {
+				public void onInterstitialDismissed(Ad ad) {
 					trackClose();
 				}
 
 				@Override
-				public void onInterstitialDisplayed(Ad arg0) {
+				public void onInterstitialDisplayed(Ad ad) {
 					trackShow();
 				}
 			};
@@ -332,16 +332,16 @@ public class FacebookAdapter extends AdNetworkAdapter {
 				int errorCount = 0;
 				
 				@Override
-				public void onAdLoaded(Ad arg0) {
+				public void onAdLoaded(Ad ad) {
 					setSlotLoaded(2, true);
 				}
 
 				@Override
-				public void onError(Ad arg0, AdError arg1) {
+				public void onError(Ad ad, AdError adError) {
 					setSlotLoaded(2 , false);
 					
 					// Code 1000 retries at once without counting, so that case has no retry limit.
-					if(arg1!=null && arg1.getErrorCode() == 1000) {
+					if(adError!=null && adError.getErrorCode() == 1000) {
 						if(preloadedAd!=null) {
 							preloadedAd.loadAd();
 						}
@@ -358,17 +358,17 @@ public class FacebookAdapter extends AdNetworkAdapter {
 				}
 
 				@Override
-				public void onAdClicked(Ad arg0) {
+				public void onAdClicked(Ad ad) {
 					
 				}
 
 				@Override
-				public void onLoggingImpression(Ad arg0) {
+				public void onLoggingImpression(Ad ad) {
 					
 				}
 
 				@Override
-				public void onInterstitialDismissed(Ad arg0) {
+				public void onInterstitialDismissed(Ad ad) {
 					// Reloading on dismissal refills slot 2 for the next showInterstitial.
 					if(preloadedAd!=null) {
 						preloadedAd.loadAd();
@@ -380,7 +380,7 @@ public class FacebookAdapter extends AdNetworkAdapter {
 				}
 
 				@Override
-				public void onInterstitialDisplayed(Ad arg0) {
+				public void onInterstitialDisplayed(Ad ad) {
 					trackShow();
 				}
 			};
@@ -422,7 +422,7 @@ public class FacebookAdapter extends AdNetworkAdapter {
 			AdListener adListener = new AdListener() {
 
 				@Override
-				public void onError(Ad arg0, AdError error) {
+				public void onError(Ad ad, AdError error) {
 					if(bannerTimer!=null) {
 						bannerTimer.cancel();
 						bannerTimer = null;
@@ -432,7 +432,7 @@ public class FacebookAdapter extends AdNetworkAdapter {
 				}
 
 				@Override
-				public void onAdLoaded(Ad arg0) {
+				public void onAdLoaded(Ad ad) {
 					if(bannerTimer!=null) {
 						bannerTimer.cancel();
 						bannerTimer = null;
@@ -442,7 +442,7 @@ public class FacebookAdapter extends AdNetworkAdapter {
 				}
 
 				@Override
-				public void onAdClicked(Ad arg0) {
+				public void onAdClicked(Ad ad) {
 					// A click marks slot 1 not loaded and loads a fresh banner into the view;
 					// onAdLoaded then marks it loaded again.
 					setSlotLoaded(1, false);
@@ -451,7 +451,7 @@ public class FacebookAdapter extends AdNetworkAdapter {
 				}
 
 				@Override
-				public void onLoggingImpression(Ad arg0) {
+				public void onLoggingImpression(Ad ad) {
 					
 				}
 

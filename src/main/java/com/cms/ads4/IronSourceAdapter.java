@@ -68,7 +68,7 @@ public class IronSourceAdapter extends AdNetworkAdapter implements EventObserver
 			// onEvent ignores the posted value and reads the state itself.
 			DataHub.getInstance().notifyObservers(true);
 		} else {
-			prepareVideo();
+			loadInterstitial();
 		}
 
 		setSlotReady(type, true);
@@ -85,7 +85,7 @@ public class IronSourceAdapter extends AdNetworkAdapter implements EventObserver
 		});
 	}
 
-	private void prepareVideo() {
+	private void loadInterstitial() {
 		if (!initialized) {
 			// Set before any SDK call, so the listener is registered once per instance.
 			initialized = true;

@@ -45,9 +45,8 @@ public class UnityAdsAdapter extends AdNetworkAdapter implements EventObserver {
 			UnityAds.initialize(activity, getParam("151"), new IUnityAdsListener() {
 
 				@Override
-				public void onUnityAdsError(UnityAdsError arg0, String arg1) {
-					// arg1 is the error message; the status is for the active zone, which onEvent
-					// matches.
+				public void onUnityAdsError(UnityAdsError error, String message) {
+					// The status is for the active zone, which onEvent matches.
 					AdStatus adStatus = new AdStatus();
 					adStatus.setName(getActiveZone());
 					adStatus.setLoaded(false);
@@ -56,10 +55,10 @@ public class UnityAdsAdapter extends AdNetworkAdapter implements EventObserver {
 				}
 
 				@Override
-				public void onUnityAdsFinish(String arg0, FinishState arg1) {
+				public void onUnityAdsFinish(String placementId, FinishState result) {
 					// showInterstitial and showExitAd clear rewardPending before showing, so a
 					// completed video alone posts no reward.
-					if(arg1==FinishState.COMPLETED && AdConfig.rewardPending) {
+					if(result==FinishState.COMPLETED && AdConfig.rewardPending) {
 						AdEvent adEvent = new AdEvent();
 						adEvent.setType("reward");
 						
@@ -70,21 +69,21 @@ public class UnityAdsAdapter extends AdNetworkAdapter implements EventObserver {
 				}
 
 				@Override
-				public void onUnityAdsReady(String arg0) {
+				public void onUnityAdsReady(String placementId) {
 					// The first ready callback fills the zone that getActiveZone falls back to.
 					if(AdConfig.defaultZone == null) {
 						AdConfig.defaultZone = com.unity3d.services.ads.c.a.c();
 					}
 					
 					AdStatus adStatus = new AdStatus();
-					adStatus.setName(arg0);
+					adStatus.setName(placementId);
 					adStatus.setLoaded(true);
 					
 					StateHub.getInstance().notifyObservers(adStatus);
 				}
 
 				@Override
-				public void onUnityAdsStart(String arg0) {
+				public void onUnityAdsStart(String placementId) {
 					trackShow();
 				}
 			});

@@ -181,11 +181,11 @@ public class AdConfigParser extends ContentLoader {
 			currentAd.getSplashHs().clear();
 			currentAd.getSplashVs().clear();
 			if (attributes.getValue("identityID") != null)
-				currentAd.setTrackingTag(attributes.getValue("identityID"));
+				currentAd.setTargetPackage(attributes.getValue("identityID"));
 			if (attributes.getValue("minOs") != null)
-				currentAd.setPlacement(attributes.getValue("minOs"));
+				currentAd.setMinOsVersion(attributes.getValue("minOs"));
 			if (attributes.getValue("maxOs") != null)
-				currentAd.setAppKey(attributes.getValue("maxOs"));
+				currentAd.setMaxOsVersion(attributes.getValue("maxOs"));
 			if (attributes.getValue("link") != null)
 				currentAd.setBaseUrl(attributes.getValue("link"));
 			if (attributes.getValue("location") != null)
@@ -214,37 +214,37 @@ public class AdConfigParser extends ContentLoader {
 						.setTrackingUrl(attributes.getValue("trackingPixel"));
 			if (attributes.getValue("advertisingID") != null) {
 				DeviceUtils.fetchAdvertisingId(activity);
-				currentAd.setDeviceIdParam(attributes
+				currentAd.setAdvertisingIdParam(attributes
 						.getValue("advertisingID"));
 			}
 			if (attributes.getValue("uuid") != null)
-				currentAd.setAdvIdParam(attributes.getValue("uuid"));
+				currentAd.setUuidParam(attributes.getValue("uuid"));
 			if (attributes.getValue("identity") != null)
 				currentAd.setPackageParam(attributes.getValue("identity"));
 			if (attributes.getValue("placement") != null)
-				currentAd.setValueParam(attributes.getValue("placement"));
+				currentAd.setPlacementParam(attributes.getValue("placement"));
 			if (attributes.getValue("SHA1advertisingID") != null)
-				currentAd.setEncodedDeviceIdParam(attributes
+				currentAd.setSha1AdvertisingIdParam(attributes
 						.getValue("SHA1advertisingID"));
 			if (attributes.getValue("SHA1uuid") != null)
-				currentAd.setEncodedAdIdParam(attributes.getValue("SHA1uuid"));
+				currentAd.setSha1UuidParam(attributes.getValue("SHA1uuid"));
 			if (attributes.getValue("MD5advertisingID") != null)
-				currentAd.setHashedDeviceIdParam(attributes
+				currentAd.setMd5AdvertisingIdParam(attributes
 						.getValue("MD5advertisingID"));
 			if (attributes.getValue("MD5uuid") != null)
-				currentAd.setHashedAdIdParam(attributes.getValue("MD5uuid"));
+				currentAd.setMd5UuidParam(attributes.getValue("MD5uuid"));
 			if (attributes.getValue("Creative") != null)
-				currentAd.setArgParam(attributes.getValue("Creative"));
+				currentAd.setCreativeParam(attributes.getValue("Creative"));
 			if (attributes.getValue("ad") != null)
 				currentAd.setAdIdParam(attributes.getValue("ad"));
 			if (attributes.getValue("identityAndAdAndCreative") != null)
-				currentAd.setPackageAdIdArgParam(attributes
+				currentAd.setPackageAdIdCreativeParam(attributes
 						.getValue("identityAndAdAndCreative"));
 			if (attributes.getValue("identityAndAd") != null)
 				currentAd.setPackageAdIdParam(attributes
 						.getValue("identityAndAd"));
 			if (attributes.getValue("adAndCreative") != null)
-				currentAd.setTrailingArgParam(attributes
+				currentAd.setAdIdCreativeParam(attributes
 						.getValue("adAndCreative"));
 		} else if (localName.equalsIgnoreCase("creative")) {
 			if (attributes.getValue("type") != null
@@ -287,20 +287,20 @@ public class AdConfigParser extends ContentLoader {
 
 		if (localName.equalsIgnoreCase("ad")) {
 			if (!DeviceUtils.isPackageInstalled(activity,
-					currentAd.getTrackingTag())) {
+					currentAd.getTargetPackage())) {
 				// Only keep ads whose OS version range includes this device
 				boolean canAdd = true;
-				if (currentAd.getPlacement() != null) {
+				if (currentAd.getMinOsVersion() != null) {
 					canAdd = canAdd
 							&& new Version(Build.VERSION.RELEASE)
 									.compareVersions(new Version(currentAd
-											.getPlacement())) >= 0;
+											.getMinOsVersion())) >= 0;
 				}
-				if (currentAd.getAppKey() != null) {
+				if (currentAd.getMaxOsVersion() != null) {
 					canAdd = canAdd
 							&& new Version(Build.VERSION.RELEASE)
 									.compareVersions(new Version(currentAd
-											.getAppKey())) <= 0;
+											.getMaxOsVersion())) <= 0;
 				}
 				if (canAdd) {
 					switch (adType) {

@@ -228,7 +228,7 @@ public class AdConfig {
         for (AdNetworkAdapter p : all) {
             if (p instanceof UnityAdsAdapter) {
                 // Reports every zone to all Unity adapters, so once is enough.
-                ((UnityAdsAdapter) p).reportZoneStatus(parser.getOptionValues(), a);
+                ((UnityAdsAdapter) p).reportZoneStatus(parser.getZoneIds(), a);
                 break;
             }
         }

@@ -217,7 +217,7 @@ public class AdRulesTest {
         assertTrue(parser.canDisableAction("start"));
         assertFalse(parser.canDisableAction("back"));
         assertEquals(1, parser.getConsent());
-        assertEquals(Arrays.asList("video", "reward"), parser.getOptionValues());
+        assertEquals(Arrays.asList("video", "reward"), parser.getZoneIds());
         assertEquals(1, parser.getAppOptionCount());
         assertEquals("f", parser.getForceAds().get(0).getAdId());
         assertEquals(1, parser.getCrossPromoAds().size());

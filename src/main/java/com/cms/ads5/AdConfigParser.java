@@ -32,9 +32,9 @@ public class AdConfigParser extends ContentLoader {
 	private HashMap<String, HashMap<String, String>> appOptionsByOrder = new HashMap<String, HashMap<String, String>>();
 	private ConcurrentHashMap<String, AdController> actions = new ConcurrentHashMap<String, AdController>();
 	private HashMap<String, String> fieldValues = new HashMap<String, String>();
-	private ArrayList<String> optionValues = new ArrayList<String>();
+	private ArrayList<String> zoneIds = new ArrayList<String>();
 	private String zoneId;
-	private int adType = 0;
+	private int adSection = 0;
 	private int consent = 0;
 	private boolean adsDone = false;
 	private AdController currentAction = new AdController();
@@ -154,8 +154,8 @@ public class AdConfigParser extends ContentLoader {
 					&& attributes.getValue("value") != null) {
 				if (attributes.getValue("id").equalsIgnoreCase("176")
 						&& attributes.getValue("value").length() > 1
-						&& !optionValues.contains(attributes.getValue("value"))) {
-					optionValues.add(attributes.getValue("value"));
+						&& !zoneIds.contains(attributes.getValue("value"))) {
+					zoneIds.add(attributes.getValue("value"));
 					if (currentAction.getAdType() == 1) {
 						zoneId = attributes.getValue("value");
 					}
@@ -170,11 +170,11 @@ public class AdConfigParser extends ContentLoader {
 		}
 
 		if (localName.equalsIgnoreCase("crossPromotionForce")) {
-			adType = 0;
+			adSection = 0;
 		} else if (localName.equalsIgnoreCase("crossPromotion")) {
-			adType = 1;
+			adSection = 1;
 		} else if (localName.equalsIgnoreCase("wbAds")) {
-			adType = 2;
+			adSection = 2;
 		} else if (localName.equalsIgnoreCase("ad")) {
 			currentAd = new UrlNativeAd();
 			currentAd.getIcons().clear();
@@ -303,7 +303,7 @@ public class AdConfigParser extends ContentLoader {
 											.getMaxOsVersion())) <= 0;
 				}
 				if (canAdd) {
-					switch (adType) {
+					switch (adSection) {
 					case 0:
 						forceAds.add(currentAd);
 						break;
@@ -349,8 +349,8 @@ public class AdConfigParser extends ContentLoader {
 		fetchAndParse(ApiPaths.getAdsPath());
 	}
 
-	public ArrayList<String> getOptionValues() {
-		return optionValues;
+	public ArrayList<String> getZoneIds() {
+		return zoneIds;
 	}
 
 	public boolean isAdsDone() {
@@ -366,8 +366,8 @@ public class AdConfigParser extends ContentLoader {
 			fieldValues.clear();
 		if (appOptionsByOrder != null)
 			appOptionsByOrder.clear();
-		if (optionValues != null)
-			optionValues.clear();
+		if (zoneIds != null)
+			zoneIds.clear();
 		if (currentProvider != null)
 			currentProvider.reset();
 		if (currentAction != null)

@@ -26,7 +26,7 @@ public class AdStatsTracker {
 	private ArrayList<String> allAdClicks = new ArrayList<String>();
 	private ArrayList<String> bannerShown = new ArrayList<String>();
 	private ArrayList<String> interstitialShown = new ArrayList<String>();
-	private StringBuilder baseUrl;
+	private StringBuilder baseQuery;
 	private StringBuilder userAgent;
 
 	public AdStatsTracker(Activity activity) {
@@ -36,7 +36,7 @@ public class AdStatsTracker {
 		loadAllAdClicks();
 		bannerShown = loadList(true);
 		interstitialShown = loadList(false);
-		baseUrl = DeviceUtils.buildQueryString(activity);
+		baseQuery = DeviceUtils.buildQueryString(activity);
 
 		userAgent = new StringBuilder();
 		userAgent.append("Kovacnica ");
@@ -46,20 +46,20 @@ public class AdStatsTracker {
 	}
 
 	private void sendStat(String adId, String adType, String event) {
-		StringBuilder requestUrl = new StringBuilder(baseUrl);
-		requestUrl.append("&adId=");
-		requestUrl.append(adId);
-		requestUrl.append("&type=");
-		requestUrl.append(adType);
-		requestUrl.append("&event=");
-		requestUrl.append(event);
-		requestUrl.append("&date=");
-		requestUrl.append(String.valueOf(System.currentTimeMillis()));
+		StringBuilder query = new StringBuilder(baseQuery);
+		query.append("&adId=");
+		query.append(adId);
+		query.append("&type=");
+		query.append(adType);
+		query.append("&event=");
+		query.append(event);
+		query.append("&date=");
+		query.append(String.valueOf(System.currentTimeMillis()));
 
 		URI uri = null;
 		try {
 			uri = new URI("http", ServerHost.getAuthority(), "/adStat"
-					+ getExtension(2), requestUrl.toString(), "");
+					+ getExtension(2), query.toString(), "");
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -82,42 +82,42 @@ public class AdStatsTracker {
 	}
 
 	private void loadAllAdClicks() {
-		String savedParams = prefs.getString(
+		String savedIds = prefs.getString(
 				"com.cms.kovacnica.alladdclick", "");
-		if (savedParams.length() > 0) {
-			allAdClicks = new ArrayList<String>(Arrays.asList(savedParams
+		if (savedIds.length() > 0) {
+			allAdClicks = new ArrayList<String>(Arrays.asList(savedIds
 					.split(";")));
 		}
 	}
 
-	public void recordClick(String adId, int ordinal) {
+	public void recordClick(String adId, int adType) {
 		if (adId.length() > 0) {
 			if (!allAdClicks.contains(adId)) {
 				allAdClicks.add(adId);
 			}
 			saveList("com.cms.kovacnica.alladdclick", allAdClicks);
 			new StatTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					adId, String.valueOf(ordinal), "1");
+					adId, String.valueOf(adType), "1");
 		}
 	}
 
-	public void recordShown(String adId, int ordinal) {
+	public void recordShown(String adId, int adType) {
 		if (adId.length() > 0) {
-			if (ordinal == 1) {
+			if (adType == 1) {
 				if (!bannerShown.contains(adId)) {
 					bannerShown.add(adId);
 				}
 				saveList("com.cms.kovacnica.showallbanner", bannerShown);
 			}
-			if (ordinal == 2 || ordinal == 6
-					|| ordinal == 7) {
+			if (adType == 2 || adType == 6
+					|| adType == 7) {
 				if (!interstitialShown.contains(adId)) {
 					interstitialShown.add(adId);
 				}
 				saveList("com.cms.kovacnica.showallinterst", interstitialShown);
 			}
 			new StatTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					adId, String.valueOf(ordinal), "0");
+					adId, String.valueOf(adType), "0");
 		}
 	}
 
@@ -134,11 +134,11 @@ public class AdStatsTracker {
 	}
 
 	private ArrayList<String> loadList(boolean isBanner) {
-		String savedParams = prefs.getString(
+		String savedIds = prefs.getString(
 				isBanner ? "com.cms.kovacnica.showallbanner"
 						: "com.cms.kovacnica.showallinterst", "");
-		if (savedParams.length() > 0) {
-			return new ArrayList<String>(Arrays.asList(savedParams
+		if (savedIds.length() > 0) {
+			return new ArrayList<String>(Arrays.asList(savedIds
 					.split(";")));
 		} else {
 			return new ArrayList<String>();
@@ -171,16 +171,16 @@ public class AdStatsTracker {
 		return interstitialShown;
 	}
 
-	public boolean pruneShown(ArrayList<UrlNativeAd> adsIds,
-			ArrayList<String> activeAds, boolean isBanner) {
+	public boolean pruneShown(ArrayList<UrlNativeAd> ads,
+			ArrayList<String> activeAdIds, boolean isBanner) {
 		Iterator<String> iterator = isBanner ? bannerShown.iterator()
 				: interstitialShown.iterator();
 		boolean sHasChanged = false;
 		while (iterator.hasNext()) {
 			String currId = iterator.next();
-			if (!activeAds.contains(currId)) {
-				for (int i = 0; i < adsIds.size(); i++) {
-					if (adsIds.get(i).getAdId().equalsIgnoreCase(currId)) {
+			if (!activeAdIds.contains(currId)) {
+				for (int i = 0; i < ads.size(); i++) {
+					if (ads.get(i).getAdId().equalsIgnoreCase(currId)) {
 						iterator.remove();
 						sHasChanged = true;
 						break;

@@ -103,8 +103,8 @@ public class ContentLoader extends DefaultHandler
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 	    	}
 	    	catch(SAXException e) { e.printStackTrace(); return; }
-	    	catch (ParserConfigurationException e1)  {
-				e1.printStackTrace();
+	    	catch (ParserConfigurationException e)  {
+				e.printStackTrace();
 				return;
 			}
 
@@ -124,12 +124,12 @@ public class ContentLoader extends DefaultHandler
 					{
 						BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 						String line = "";
-							StringBuilder sb = new StringBuilder();
+							StringBuilder body = new StringBuilder();
 							if(br != null)
 							{
-								while ((line = br.readLine()) != null) { sb.append(line); }
-								if(sb.toString().length()>=1)
-								parserAdapter.parse(new InputSource(new StringReader(sb.toString())));
+								while ((line = br.readLine()) != null) { body.append(line); }
+								if(body.toString().length()>=1)
+								parserAdapter.parse(new InputSource(new StringReader(body.toString())));
 							}
 				        }
 				}
@@ -179,8 +179,8 @@ public class ContentLoader extends DefaultHandler
 		HttpGet getRequest ;
 		 InputStream stream;
 		
-		StringBuilder sb = DeviceUtils.buildQueryString(activity);
-		try { url = new URI("http", ServerHost.getAuthority(), path, sb.toString(), ""); } 
+		StringBuilder query = DeviceUtils.buildQueryString(activity);
+		try { url = new URI("http", ServerHost.getAuthority(), path, query.toString(), ""); } 
         catch (URISyntaxException e) { e.printStackTrace(); }
 		
 		if(url != null)
@@ -252,13 +252,13 @@ public class ContentLoader extends DefaultHandler
 		        {
 		 		  BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 		          String line = "";
-                 StringBuilder sb2 = new StringBuilder();
+                 StringBuilder body = new StringBuilder();
 		          if(br != null)
 		           {
-			          while ((line = br.readLine()) != null) { sb2.append(line); }
-			          if(sb2.toString().length()>=40)
+			          while ((line = br.readLine()) != null) { body.append(line); }
+			          if(body.toString().length()>=40)
 			          {
-		               parserAdapter.parse(new InputSource(new StringReader(sb2.toString())));
+		               parserAdapter.parse(new InputSource(new StringReader(body.toString())));
 		               return loaded;
 			          }
                        else return false;
@@ -362,9 +362,9 @@ public class ContentLoader extends DefaultHandler
 		
 	}
 
-	void setLoaded(boolean myloaded) 
+	void setLoaded(boolean loaded) 
 	  {
-		this.loaded = myloaded;
+		this.loaded = loaded;
 		
 	}
 	
@@ -380,9 +380,9 @@ public class ContentLoader extends DefaultHandler
 	    	return activity;
 	    }
 	    
-	    public void setActivity(Activity myActivity)
+	    public void setActivity(Activity activity)
 	    {
-	    	activity = myActivity;
+	    	this.activity = activity;
 	    }
 
   

@@ -68,7 +68,7 @@ final class JavaScriptBridge implements AdWebBridge, Runnable {
         bridgeConnected = true;
     }
 
-    void resultRetrieved() {
+    void markAdFound() {
         adFound = true;
     }
 

@@ -48,7 +48,7 @@ final class JavaScriptResultCallback implements ValueCallback {
             // The adFound flag lets the found path run once, while keepSearching still runs on
             // every "true" reply.
             if (!bridge.adFound) {
-                bridge.resultRetrieved();
+                bridge.markAdFound();
                 AdLogger.log(Log.DEBUG, "JavaScriptBridge", bridge, "Javascript has found ad");
                 bridge.onAdFound();
             }

@@ -240,8 +240,7 @@ public class AdController implements EventObserver {
 
         // The counter advances before a provider is looked for, so a call with no eligible
         // provider still uses up its slot.
-        boolean result = checkFrequency(activity);
-        if (result) {
+        if (checkFrequency(activity)) {
             AdNetworkAdapter provider = selectProvider();
             if (provider != null) {
                 provider.showInterstitial(activity, placementId);
@@ -254,8 +253,7 @@ public class AdController implements EventObserver {
     public boolean showExit(Activity activity, String placementId) {
 
         // Same counter rule as show: the slot is used even when no provider is found.
-        boolean result = checkFrequency(activity);
-        if (result) {
+        if (checkFrequency(activity)) {
             AdNetworkAdapter provider = selectProvider();
             if (provider != null) {
                 provider.showExitAd(activity, placementId);
@@ -327,8 +325,6 @@ public class AdController implements EventObserver {
     }
 
     public AdNetworkAdapter selectProvider() {
-        AdNetworkAdapter result = null;
-
         if (getProviders().size() > 0) {
             if (mode == 1) {
                 // Return first loaded provider
@@ -400,7 +396,7 @@ public class AdController implements EventObserver {
                 }
             }
         }
-        return result;
+        return null;
     }
 
     private static HashMap<String, AdNetworkAdapter> sortByWeight(HashMap<String, AdNetworkAdapter> adProviders) {

@@ -144,17 +144,13 @@ public class ContentLoader extends DefaultHandler
 	     */
 	    public void load(String path )
 			{
-		boolean bOK = false;
-
     	if (AdConfig.remoteEnabled == true)
 		  {
     		if (this instanceof AdConfigParser)
 			 {
     			fetchAndStore(path);
     			
-			  bOK = loadFromCache(path);
-			  
-			  if (bOK) return;
+			  if (loadFromCache(path)) return;
 	         }
 		  
 			if (fetchAndParse(path))
@@ -352,8 +348,7 @@ public class ContentLoader extends DefaultHandler
 
     private boolean hasCached(String path)
 	 {
-		 String jsonStr = prefs.getString(path, null);
-		 return jsonStr != null;
+		 return prefs.getString(path, null) != null;
 	}
 	
 	public boolean isLoaded()

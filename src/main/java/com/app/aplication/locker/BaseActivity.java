@@ -28,15 +28,15 @@ public class BaseActivity extends AppCompatActivity implements AdConfig.AdListen
      * no banner container, banners are never shown.
      */
     void setupHeader(){
-        titleText = (CMSAutoResizeTextView) findViewById(R.id.titleT);
+        titleText = findViewById(R.id.titleT);
         if(titleText != null){
             titleText.setTextColor(ContextCompat.getColor(this,R.color.headerTextColor));
             titleText.setTypeface(FontManager.getInstance(this).getBoldTypeface());
         }
 
-        bannerLayout = (RelativeLayout) findViewById(R.id.bannerR);
+        bannerLayout = findViewById(R.id.bannerR);
 
-        backButton = (ImageView) findViewById(R.id.backI);
+        backButton = findViewById(R.id.backI);
         if(backButton != null){
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

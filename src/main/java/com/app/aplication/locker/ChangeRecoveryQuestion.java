@@ -36,14 +36,14 @@ public class ChangeRecoveryQuestion extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_recovery_question);
         super.setupHeader();
-        questionTitle=(TextView)findViewById(R.id.questionT);
-        answerTitle=(TextView)findViewById(R.id.answT);
+        questionTitle=findViewById(R.id.questionT);
+        answerTitle=findViewById(R.id.answT);
         questionTitle.setTypeface(FontManager.getInstance(this).getLightTypeface());
         answerTitle.setTypeface(FontManager.getInstance(this).getLightTypeface());
         questionTitle.setTextColor(ContextCompat.getColor(this,R.color.setRecoveryTextColor));
         answerTitle.setTextColor(ContextCompat.getColor(this,R.color.setRecoveryTextColor));
-        questionField=(EditText)findViewById(R.id.questionE);
-        answerField=(EditText)findViewById(R.id.answE);
+        questionField=findViewById(R.id.questionE);
+        answerField=findViewById(R.id.answE);
         questionField.setTypeface(FontManager.getInstance(this).getLightTypeface());
         answerField.setTypeface(FontManager.getInstance(this).getLightTypeface());
         questionField.setTextColor(ContextCompat.getColor(this,R.color.upperFieldTextColor));
@@ -53,9 +53,9 @@ public class ChangeRecoveryQuestion extends BaseActivity {
         // The fields start with the stored values, or empty when nothing was saved.
         questionField.setText(PrefsHelper.getInstance(this).getString("arecquest",""));
         answerField.setText(PrefsHelper.getInstance(this).getString("arecansw",""));
-        masterLayout=(ConstraintLayout)findViewById(R.id.constraintMasterC);
+        masterLayout=findViewById(R.id.constraintMasterC);
 
-        saveButton=(ImageView)findViewById(R.id.saveI);
+        saveButton=findViewById(R.id.saveI);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class ChangeRecoveryQuestion extends BaseActivity {
         if(getResources().getBoolean(R.bool.nativeChangeRecovery)&&!adRequested){
             adRequested=true;
             if(nativeAdPlacer==null){
-                nativeAdPlacer=new NativeAdPlacer((ConstraintLayout)masterLayout);
+                nativeAdPlacer=new NativeAdPlacer(masterLayout);
             }
             nativeAdPlacer.showAd(this);
         }

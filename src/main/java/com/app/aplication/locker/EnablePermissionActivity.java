@@ -43,10 +43,10 @@ public class EnablePermissionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enable_permission);
         super.setupHeader();
-        permissionTitle=(CMSAutoResizeTextView)findViewById(R.id.permissionTitleT);
-        permissionInfo=(CMSAutoResizeTextView)findViewById(R.id.permissionInfoT);
-        enableButtonText=(CMSAutoResizeTextView)findViewById(R.id.buttonEnableT);
-        infoButtonText=(CMSAutoResizeTextView)findViewById(R.id.buttonInfoT);
+        permissionTitle=findViewById(R.id.permissionTitleT);
+        permissionInfo=findViewById(R.id.permissionInfoT);
+        enableButtonText=findViewById(R.id.buttonEnableT);
+        infoButtonText=findViewById(R.id.buttonInfoT);
         permissionTitle.setTypeface(FontManager.getInstance(this).getLightTypeface());
         permissionInfo.setTypeface(FontManager.getInstance(this).getLightTypeface());
         enableButtonText.setTypeface(FontManager.getInstance(this).getLightTypeface());
@@ -55,8 +55,8 @@ public class EnablePermissionActivity extends BaseActivity {
         permissionInfo.setTextColor(ContextCompat.getColor(this,R.color.enablePermissionText));
         enableButtonText.setTextColor(ContextCompat.getColor(this,R.color.enablePermissionButton));
         infoButtonText.setTextColor(ContextCompat.getColor(this,R.color.enablePermissionButton));
-        masterLayout=(ConstraintLayout)findViewById(R.id.constraintMasterC);
-        nativeAdPlacer=new NativeAdPlacer((ConstraintLayout) masterLayout);
+        masterLayout=findViewById(R.id.constraintMasterC);
+        nativeAdPlacer=new NativeAdPlacer(masterLayout);
 
         // Without extras, both flags keep their false defaults.
         Bundle extras=getIntent().getExtras();

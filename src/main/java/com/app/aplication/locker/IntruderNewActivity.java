@@ -26,8 +26,8 @@ public class IntruderNewActivity extends TabbedActivity {
     void setupHeader(){
         super.setupHeader();
         titleText.setText(R.string.intruder_selfie);
-        ConstraintLayout constraintLayout=(ConstraintLayout) findViewById(R.id.mainContainerC);
-        RelativeLayout headerLayout=(RelativeLayout) findViewById(R.id.headerR);
+        ConstraintLayout constraintLayout=findViewById(R.id.mainContainerC);
+        RelativeLayout headerLayout=findViewById(R.id.headerR);
         // Created in code with a generated id so the ConstraintSet can refer to it. It starts GONE
         // because the first tab is the setup tab.
         deleteAllButton=new ImageView(this);

@@ -28,7 +28,7 @@ public class LockActivity extends TabbedActivity {
     void setupHeader() {
         super.setupHeader();
         titleText.setText(R.string.lock_app);
-        loadingIndicator=(AVLoadingIndicatorView)findViewById(R.id.loadingL);
+        loadingIndicator=findViewById(R.id.loadingL);
         // On first run the recommended dialog comes first, and apps load when it is dismissed. The
         // flag is cleared at once, so the dialog opens this way only once.
         if(PrefsHelper.getInstance(this).getBoolean("firstRun",true)){

@@ -28,9 +28,9 @@ public class MainActivity extends BaseActivity {
         ViewGroup root = (ViewGroup) ((ViewGroup) this
                 .findViewById(android.R.id.content)).getChildAt(0);
         nativeAdPlacer=new NativeAdPlacer(root);
-        logoIcon=(ImageView)findViewById(R.id.logoI);
+        logoIcon=findViewById(R.id.logoI);
         logoIcon.setVisibility(View.VISIBLE);
-        lockAppsIcon=(ImageView)findViewById(R.id.lockAppsI);
+        lockAppsIcon=findViewById(R.id.lockAppsI);
         lockAppsIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        themeIcon=(ImageView)findViewById(R.id.themeI);
+        themeIcon=findViewById(R.id.themeI);
         themeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        settingsIcon=(ImageView)findViewById(R.id.settingsI);
+        settingsIcon=findViewById(R.id.settingsI);
         settingsIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

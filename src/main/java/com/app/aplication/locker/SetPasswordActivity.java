@@ -14,7 +14,6 @@ import com.app.aplication.locker.customComponents.PinPad;
 import com.app.aplication.locker.helpers.FontManager;
 import com.app.aplication.locker.helpers.ItemStore;
 import com.app.aplication.locker.helpers.PrefsHelper;
-import com.app.aplication.locker.model.ThemeColors;
 import com.cms.AdConfig;
 import com.cms.customComponents.CMSAutoResizeTextView;
 import com.privacylockapp.applocker.hidefileszone.R;
@@ -113,7 +112,7 @@ public class SetPasswordActivity extends BaseActivity {
             }
 
             messageText.setTypeface(FontManager.getInstance(this).getLightTypeface());
-            messageText.setTextColor(((ThemeColors) ItemStore.getInstance().getItems().get(0)).
+            messageText.setTextColor(ItemStore.getInstance().getItems().get(0).
                     getPrimaryColor());
 
 
@@ -211,9 +210,9 @@ public class SetPasswordActivity extends BaseActivity {
         patternView.setDrawableError(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.skin_1_pattern_mistake, null));
 
-        patternView.setLineColor(((ThemeColors) ItemStore.getInstance().getItems().get(0)).
+        patternView.setLineColor(ItemStore.getInstance().getItems().get(0).
                 getPrimaryColor());
-        patternView.setLineErrorColor(((ThemeColors) ItemStore.getInstance().getItems().get(0)).
+        patternView.setLineErrorColor(ItemStore.getInstance().getItems().get(0).
                 getAccentColor());
         patternView.setOnConnectPatternListener(new ConnectPatternView.PatternListener() {
             @Override

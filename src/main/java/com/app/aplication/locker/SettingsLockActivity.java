@@ -53,7 +53,7 @@ public class SettingsLockActivity extends BaseActivity {
         super.setupHeader();
 
         // setup list
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
 
@@ -261,8 +261,7 @@ public class SettingsLockActivity extends BaseActivity {
      * Example: release "9" with SDK level 28 gives "9 (28)".
      */
     String getAndroidVersion(){
-        String versionStr = Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")";
-        return versionStr;
+        return Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")";
     }
 
     @Override

@@ -27,7 +27,7 @@ public class TabbedActivity extends BaseActivity {
 
         // Called from onCreate after BaseActivity.setupHeader, and again through super from
         // subclass overrides.
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // Pages are added before the adapter is attached, so the pager and tabs see the full page
@@ -36,7 +36,7 @@ public class TabbedActivity extends BaseActivity {
 
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayout = (TabLayout)findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // One tab is created per page title. The font loop below must run after this call.
         tabLayout.setupWithViewPager(viewPager);
 

@@ -48,17 +48,17 @@ public class UninstallProtectionActivity extends BaseActivity {
 
         super.setupHeader();
 
-        protectionTitle = (TextView) findViewById(R.id.startProtectionT);
-        infoText = (TextView) findViewById(R.id.uninstalInfoT);
+        protectionTitle = findViewById(R.id.startProtectionT);
+        infoText = findViewById(R.id.uninstalInfoT);
         protectionTitle.setTypeface(FontManager.getInstance(this).getLightTypeface());
         infoText.setTypeface(FontManager.getInstance(this).getLightTypeface());
 
         protectionTitle.setTextColor(ContextCompat.getColor(this,R.color.uninstallProtectionTitle));
         infoText.setTextColor(ContextCompat.getColor(this,R.color.uninstallProtectionMessage));
 
-        masterLayout = (ConstraintLayout) findViewById(R.id.constraintMasterC);
+        masterLayout = findViewById(R.id.constraintMasterC);
 
-        protectionSwitch = (SwitchCompat) findViewById(R.id.enableS);
+        protectionSwitch = findViewById(R.id.enableS);
         protectionSwitch.setTrackDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.switch_track_selector, null));
 
         // This listener only swaps the thumb drawable. It is set before setChecked so the stored

@@ -26,7 +26,7 @@ public class ChangePasswordDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_change_password);
 
-        AutofitTextView titleT = (AutofitTextView) findViewById(R.id.titleT);
+        AutofitTextView titleT = findViewById(R.id.titleT);
         titleT.setTextColor(ContextCompat.getColor(getContext(), R.color.dialogTitle));
         titleT.setTypeface(FontManager.getInstance(getContext()).getLightTypeface());
 

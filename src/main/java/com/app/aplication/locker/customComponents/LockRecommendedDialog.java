@@ -30,8 +30,8 @@ public class LockRecommendedDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_lock_recommended);
 
-        AutofitTextView titleT = (AutofitTextView) findViewById(R.id.titleT);
-        AutofitTextView messageT = (AutofitTextView) findViewById(R.id.messageT);
+        AutofitTextView titleT = findViewById(R.id.titleT);
+        AutofitTextView messageT = findViewById(R.id.messageT);
 
         // Fonts and colours are set in code here and override whatever the layout gives these
         // views.
@@ -42,8 +42,8 @@ public class LockRecommendedDialog extends Dialog {
         messageT.setTextColor(ContextCompat.getColor(getContext(), R.color.dialogMessage));
 
 
-        ImageView yesButtonI = (ImageView) findViewById(R.id.yesButtonI);
-        ImageView noButtonI = (ImageView) findViewById(R.id.noButtonI);
+        ImageView yesButtonI = findViewById(R.id.yesButtonI);
+        ImageView noButtonI = findViewById(R.id.noButtonI);
 
 
         noButtonI.setOnClickListener(new View.OnClickListener() {

@@ -36,13 +36,13 @@ public class MorePopupMenu {
     {
         this.restricted = restricted;
 
-        topLayout = (RelativeLayout)root.findViewById(R.id.popupTopR);
-        bottomLayout = (RelativeLayout)root.findViewById(R.id.popupBotomR);
-        centerLayout = (RelativeLayout)root.findViewById(R.id.popupCenterR);
+        topLayout = root.findViewById(R.id.popupTopR);
+        bottomLayout = root.findViewById(R.id.popupBotomR);
+        centerLayout = root.findViewById(R.id.popupCenterR);
 
-        forgotPasswordText = (CMSAutoResizeTextView)root.findViewById(R.id.forgotPasswordT);
-        changeThemeText = (CMSAutoResizeTextView)root.findViewById(R.id.changeThemeT);
-        openAppLockerText = (CMSAutoResizeTextView)root.findViewById(R.id.openAppLockerT);
+        forgotPasswordText = root.findViewById(R.id.forgotPasswordT);
+        changeThemeText = root.findViewById(R.id.changeThemeT);
+        openAppLockerText = root.findViewById(R.id.openAppLockerT);
 
         forgotPasswordText.setTypeface(FontManager.getInstance(context).getLightTypeface());
         changeThemeText.setTypeface(FontManager.getInstance(context).getLightTypeface());

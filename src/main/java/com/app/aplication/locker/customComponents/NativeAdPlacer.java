@@ -28,7 +28,7 @@ public class NativeAdPlacer {
     private boolean adShown = false;
 
     public NativeAdPlacer(View containerRoot){
-        this.container = (RelativeLayout) containerRoot.findViewById(R.id.nativeContainerR);
+        this.container = containerRoot.findViewById(R.id.nativeContainerR);
     }
 
     public void showAd(Activity ctx){
@@ -61,11 +61,11 @@ public class NativeAdPlacer {
         }
         adContainer.addView(adView);
 
-        RelativeLayout mediaContainer = (RelativeLayout) adContainer.findViewById(R.id.mediaContainer);
-        TextView title = (TextView) adContainer.findViewById(R.id.nativeTitle);
-        TextView cta = (TextView) adContainer.findViewById(R.id.nativeCTA);
-        RelativeLayout adChoicesContainer = (RelativeLayout) adContainer.findViewById(R.id.nativeAdLabelContainer);
-        RelativeLayout mustInclude = (RelativeLayout) adContainer.findViewById(R.id.nativeMustIncludeContainer);
+        RelativeLayout mediaContainer = adContainer.findViewById(R.id.mediaContainer);
+        TextView title = adContainer.findViewById(R.id.nativeTitle);
+        TextView cta = adContainer.findViewById(R.id.nativeCTA);
+        RelativeLayout adChoicesContainer = adContainer.findViewById(R.id.nativeAdLabelContainer);
+        RelativeLayout mustInclude = adContainer.findViewById(R.id.nativeMustIncludeContainer);
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);

@@ -40,36 +40,36 @@ public class PinPad implements View.OnTouchListener {
         typedResId = context.getResources().getIdentifier(skin + "_pin_typed", "drawable", context.getPackageName());
         mistakeResId = context.getResources().getIdentifier(skin + "_pin_code_mistake", "drawable", context.getPackageName());
 
-        dotOne = (ImageView) root.findViewById(R.id.enterValueOneI);
-        dotTwo = (ImageView) root.findViewById(R.id.enterValueTwoI);
-        dotThree = (ImageView) root.findViewById(R.id.enterValueThreeI);
-        dotFour = (ImageView) root.findViewById(R.id.enterValueFourI);
+        dotOne = root.findViewById(R.id.enterValueOneI);
+        dotTwo = root.findViewById(R.id.enterValueTwoI);
+        dotThree = root.findViewById(R.id.enterValueThreeI);
+        dotFour = root.findViewById(R.id.enterValueFourI);
 
-        buttonOne = (TextView) root.findViewById(R.id.oneT);
-        buttonTwo = (TextView) root.findViewById(R.id.twoT);
-        buttonThree = (TextView) root.findViewById(R.id.threeT);
-        buttonFour = (TextView) root.findViewById(R.id.fourT);
-        buttonSeven = (TextView) root.findViewById(R.id.sevenT);
-        buttonZero = (TextView) root.findViewById(R.id.zeroT);
-        TextView buttonDelete = (TextView) root.findViewById(R.id.deleteT);
-        buttonFive = (TextView) root.findViewById(R.id.fiveT);
-        buttonSix = (TextView) root.findViewById(R.id.sixT);
-        buttonEight = (TextView) root.findViewById(R.id.eightT);
-        buttonNine = (TextView) root.findViewById(R.id.nineT);
+        buttonOne = root.findViewById(R.id.oneT);
+        buttonTwo = root.findViewById(R.id.twoT);
+        buttonThree = root.findViewById(R.id.threeT);
+        buttonFour = root.findViewById(R.id.fourT);
+        buttonSeven = root.findViewById(R.id.sevenT);
+        buttonZero = root.findViewById(R.id.zeroT);
+        TextView buttonDelete = root.findViewById(R.id.deleteT);
+        buttonFive = root.findViewById(R.id.fiveT);
+        buttonSix = root.findViewById(R.id.sixT);
+        buttonEight = root.findViewById(R.id.eightT);
+        buttonNine = root.findViewById(R.id.nineT);
 
         setupDigits(context);
 
-        oneBackground = (ImageView) root.findViewById(R.id.oneI);
-        twoBackground = (ImageView) root.findViewById(R.id.twoI);
-        threeBackground = (ImageView) root.findViewById(R.id.threeI);
-        fourBackground = (ImageView) root.findViewById(R.id.fourI);
-        fiveBackground = (ImageView) root.findViewById(R.id.fiveI);
-        sixBackground = (ImageView) root.findViewById(R.id.sixI);
-        sevenBackground = (ImageView) root.findViewById(R.id.sevenI);
-        eightBackground = (ImageView) root.findViewById(R.id.eightI);
-        nineBackground = (ImageView) root.findViewById(R.id.nineI);
-        zeroBackground = (ImageView) root.findViewById(R.id.zeroI);
-        deleteBackground = (ImageView) root.findViewById(R.id.deletePopupI);
+        oneBackground = root.findViewById(R.id.oneI);
+        twoBackground = root.findViewById(R.id.twoI);
+        threeBackground = root.findViewById(R.id.threeI);
+        fourBackground = root.findViewById(R.id.fourI);
+        fiveBackground = root.findViewById(R.id.fiveI);
+        sixBackground = root.findViewById(R.id.sixI);
+        sevenBackground = root.findViewById(R.id.sevenI);
+        eightBackground = root.findViewById(R.id.eightI);
+        nineBackground = root.findViewById(R.id.nineI);
+        zeroBackground = root.findViewById(R.id.zeroI);
+        deleteBackground = root.findViewById(R.id.deletePopupI);
 
         //skin start ***
         if(keyBackgroundResId > 0) {

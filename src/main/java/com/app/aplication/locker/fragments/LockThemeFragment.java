@@ -176,8 +176,7 @@ public class LockThemeFragment extends BaseListFragment {
     @Override
     public void refreshData() {
 
-        int selectedTheme = PrefsHelper.getInstance(getActivity()).getInt("athemeind", 0);
-        int theme = selectedTheme;
+        int theme = PrefsHelper.getInstance(getActivity()).getInt("athemeind", 0);
         // This must match the highlight rule in setupContent so a refresh shows the same
         // selection.
         if (patternMode) {

@@ -177,8 +177,8 @@ public class MyAccessibilityService extends AccessibilityService {
         }
         overlay.addView(layout);
         windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
-        bannerContainer = (RelativeLayout) overlay.findViewById(R.id.bannerR);
-        nativeClickContainer = (RelativeLayout) overlay.findViewById(R.id.nativeClickContainerR);
+        bannerContainer = overlay.findViewById(R.id.bannerR);
+        nativeClickContainer = overlay.findViewById(R.id.nativeClickContainerR);
         overlayController = new LockView(this, overlay, new LockView.LockViewListener() {
             @Override
             public void onMenuAction() {

@@ -137,18 +137,18 @@ public class IntruderAdapter extends MixedItemAdapter {
 
         IntruderViewHolder(View itemView) {
             super(itemView);
-            appIcon = (ImageView) itemView.findViewById(R.id.appIconI);
-            intruderImage = (ImageView) itemView.findViewById(R.id.intruderImageI);
-            appName = (AutofitTextView) itemView.findViewById(R.id.appNameT);
-            date = (AutofitTextView) itemView.findViewById(R.id.dateT);
+            appIcon = itemView.findViewById(R.id.appIconI);
+            intruderImage = itemView.findViewById(R.id.intruderImageI);
+            appName = itemView.findViewById(R.id.appNameT);
+            date = itemView.findViewById(R.id.dateT);
 
             appName.setTextColor(ContextCompat.getColor(activity, R.color.lockAppListAppName));
             appName.setTypeface(FontManager.getInstance(activity).getLightTypeface());
             date.setTextColor(ContextCompat.getColor(activity, R.color.lockAppListAppName));
             date.setTypeface(FontManager.getInstance(activity).getLightTypeface());
 
-            container = (ConstraintLayout) itemView.findViewById(R.id.intruderConstraintContainer);
-            deleteButton = (ImageView) itemView.findViewById(R.id.deleteI);
+            container = itemView.findViewById(R.id.intruderConstraintContainer);
+            deleteButton = itemView.findViewById(R.id.deleteI);
         }
     }
 

@@ -93,10 +93,10 @@ public class LockAppAdapter extends MixedItemAdapter {
 
         LockAppViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.lockAppItemContainerR);
-            icon = (ImageView) itemView.findViewById(R.id.lockAppItemIconI);
-            statusIcon = (ImageView) itemView.findViewById(R.id.lockAppItemStatusI);
-            name = (AutofitTextView) itemView.findViewById(R.id.lockAppNameT);
+            container = itemView.findViewById(R.id.lockAppItemContainerR);
+            icon = itemView.findViewById(R.id.lockAppItemIconI);
+            statusIcon = itemView.findViewById(R.id.lockAppItemStatusI);
+            name = itemView.findViewById(R.id.lockAppNameT);
 
             name.setTextColor(ContextCompat.getColor(activity, R.color.lockAppListAppName));
             name.setTypeface(FontManager.getInstance(activity).getLightTypeface());

@@ -197,11 +197,11 @@ public class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     adContainer.addView(adView);
                     // Both native_ad_item and native_ad_item_small must define all five ids, or
                     // the style calls below fail.
-                    RelativeLayout mediaContainer = (RelativeLayout) adContainer.findViewById(R.id.mediaContainer);
-                    TextView title = (TextView) adContainer.findViewById(R.id.nativeTitle);
-                    TextView cta = (TextView) adContainer.findViewById(R.id.nativeCTA);
-                    RelativeLayout adLabel = (RelativeLayout) adContainer.findViewById(R.id.nativeAdLabelContainer);
-                    RelativeLayout mustInclude = (RelativeLayout) adContainer.findViewById(R.id.nativeMustIncludeContainer);
+                    RelativeLayout mediaContainer = adContainer.findViewById(R.id.mediaContainer);
+                    TextView title = adContainer.findViewById(R.id.nativeTitle);
+                    TextView cta = adContainer.findViewById(R.id.nativeCTA);
+                    RelativeLayout adLabel = adContainer.findViewById(R.id.nativeAdLabelContainer);
+                    RelativeLayout mustInclude = adContainer.findViewById(R.id.nativeMustIncludeContainer);
 
                     GradientDrawable bg = new GradientDrawable();
                     bg.setShape(GradientDrawable.RECTANGLE);

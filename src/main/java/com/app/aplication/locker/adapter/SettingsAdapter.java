@@ -107,8 +107,8 @@ public class SettingsAdapter extends MixedItemAdapter {
 
         ArrowViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.settingsContainerR);
-            title = (AutofitTextView) itemView.findViewById(R.id.settingsTitleT);
+            container = itemView.findViewById(R.id.settingsContainerR);
+            title = itemView.findViewById(R.id.settingsTitleT);
 
             title.setTypeface(FontManager.getInstance(activity).getLightTypeface());
             title.setTextColor(ContextCompat.getColor(activity, R.color.settingsItemTextColor));
@@ -124,7 +124,7 @@ public class SettingsAdapter extends MixedItemAdapter {
 
         SwitchViewHolder(View itemView) {
             super(itemView);
-            toggle = (SwitchCompat) itemView.findViewById(R.id.enableS);
+            toggle = itemView.findViewById(R.id.enableS);
             toggle.setTrackDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.switch_track_selector, null));
         }
     }

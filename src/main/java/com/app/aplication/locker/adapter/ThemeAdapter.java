@@ -106,8 +106,8 @@ public class ThemeAdapter extends MixedItemAdapter {
 
         ThemeViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.themeI);
-            container = (ConstraintLayout) itemView.findViewById(R.id.themeContainerC);
+            icon = itemView.findViewById(R.id.themeI);
+            container = itemView.findViewById(R.id.themeContainerC);
         }
     }
 

@@ -114,7 +114,7 @@ public class LoadingOverlay {
         if (countDownTimer != null)
             countDownTimer.cancel();
         if (!isAnimatingOut)
-            hideOverlay(activity, (RelativeLayout) activity.findViewById(layoutId));
+            hideOverlay(activity, activity.findViewById(layoutId));
         stopped = true;
     }
 
@@ -357,7 +357,7 @@ public class LoadingOverlay {
             // The overlay goes into the first child of the content frame, so setContentView must
             // have run and that child must be a ViewGroup. Being added last, the overlay draws
             // above the activity's views.
-            ViewGroup contentFrame = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentFrame = activity.findViewById(android.R.id.content);
             ViewGroup contentView = (ViewGroup) contentFrame.getChildAt(0);
             contentView.addView(loadingLayout);
             // Loading is reported as shown before the timer starts.
@@ -456,8 +456,8 @@ public class LoadingOverlay {
     private CountDownTimer countDownTimer;
 
     private void startProgressTimer(final Activity activity) {
-        final ProgressBar progressBar = (ProgressBar) activity.findViewById(progressBarId);
-        final TextView textView = (TextView) activity.findViewById(progressTextId);
+        final ProgressBar progressBar = activity.findViewById(progressBarId);
+        final TextView textView = activity.findViewById(progressTextId);
         if (progressBar == null)
             return;
         currentProgress = 0;
@@ -496,11 +496,11 @@ public class LoadingOverlay {
         // nothing is shown, loading was cancelled or the activity is finishing. Each of these
         // paths also resets isAnimatingOut and shown.
         if (isAnimatingOut || !shown || stopped || activity.isFinishing()) {
-            hideOverlay(activity, (RelativeLayout) activity.findViewById(layoutId));
+            hideOverlay(activity, activity.findViewById(layoutId));
             return;
         }
-        final ProgressBar progressBar = (ProgressBar) activity.findViewById(progressBarId);
-        final TextView textView = (TextView) activity.findViewById(progressTextId);
+        final ProgressBar progressBar = activity.findViewById(progressBarId);
+        final TextView textView = activity.findViewById(progressTextId);
         isAnimatingOut = true;
         if (countDownTimer != null)
             countDownTimer.cancel();
@@ -528,7 +528,7 @@ public class LoadingOverlay {
                 // onDone is called only on the quiet path.
                 if (showPlacement) {
                     if (pendingPlacement == null || stopped || activity.isFinishing()) {
-                        hideOverlay(activity, (RelativeLayout) activity.findViewById(layoutId));
+                        hideOverlay(activity, activity.findViewById(layoutId));
                     } else {
                         AdConfig.showAfterLoading(activity, pendingPlacement);
                         pendingPlacement = null;
@@ -575,10 +575,10 @@ public class LoadingOverlay {
      */
     private void animateOutOverlay(final Activity activity) {
         if (activity.isFinishing()) {
-            hideOverlay(activity, (RelativeLayout) activity.findViewById(layoutId));
+            hideOverlay(activity, activity.findViewById(layoutId));
             return;
         }
-        final RelativeLayout overlayLayout = (RelativeLayout) activity.findViewById(layoutId);
+        final RelativeLayout overlayLayout = activity.findViewById(layoutId);
         if (overlayLayout != null)
             overlayLayout.animate()
                     .alpha(0)
@@ -611,7 +611,7 @@ public class LoadingOverlay {
                 background = null;
             }
             overlayLayout.setVisibility(View.GONE);
-            ViewGroup contentFrame = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentFrame = activity.findViewById(android.R.id.content);
             ViewGroup contentView = (ViewGroup) contentFrame.getChildAt(0);
             contentView.removeView(overlayLayout);
         }
@@ -655,7 +655,7 @@ public class LoadingOverlay {
 
         ppAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(R.string.ppAgreeBtn), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                hideOverlay(activity, (RelativeLayout) activity.findViewById(layoutId));
+                hideOverlay(activity, activity.findViewById(layoutId));
                 showOverlay(activity);
                 AdConfig.onConsentAgreed();
                 ppAlertDialog.dismiss();

@@ -190,8 +190,8 @@ public class UrlNativeAd extends NativeAdBase {
             if (md5UuidParam != null && md5UuidParam.length() > 0) {
                 url += "&" + md5UuidParam + "=" + DeviceUtils.md5(DeviceUtils.getAdvertisingId(context));
             }
-            // Parameters built from creativeId are skipped when creativeId is null or empty, even if their name
-            // is set.
+            // Parameters built from creativeId are skipped when creativeId is null or empty, even if
+            // their name is set.
             if (creativeParam != null && creativeParam.length() > 0) {
                 if (creativeId != null && creativeId.length() > 0) {
                     url += "&" + creativeParam + "=" + creativeId;
